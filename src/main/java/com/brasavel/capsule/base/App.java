@@ -1,0 +1,122 @@
+package com.brasavel.capsule.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.Extras;
+import com.brasavel.capsule.ui.launch.RegisterActivity;
+import com.brasavel.capsule.ui.launch.WelcomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: signed-in user, HTTP header data, the open activities and the check-code
+ * countdowns that outlive their screens.
+ */
+public class App extends Application {
+    private static final String PREF_USER = "current_user";
+
+    public static Context appContext;
+
+    public static String client_id = "capsule-android";
+    public static String client_secret = "capsule-android-secret";
+    public static String Authorization = "";
+    public static String REAL_FILE_HOST = "";
+    public static String version = "";
+    public static String lang = "";
+    public static String timezone = "";
+
+    private static final List<Activity> activities = new ArrayList<Activity>();
+
+    private RegisterActivity.IdentifyingCodeCountDown mRegisterTimer;
+    private RegisterActivity.IdentifyingCodeCountDown mForogtTimer;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+    }
+
+    public static SharedPreferences getSharedPrefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public static User getUser(Context context) {
+        String json = getSharedPrefs(context).getString(PREF_USER, null);
+        return json == null ? null : new Gson().fromJson(json, User.class);
+    }
+
+    public static void setUser(Context context, User user) {
+        SharedPreferences.Editor editor = getSharedPrefs(context).edit();
+        if (user == null) {
+            editor.remove(PREF_USER);
+        } else {
+            editor.putString(PREF_USER, new Gson().toJson(user));
+        }
+        editor.apply();
+    }
+
+    public static void setHttpData(String version, String authorization, String lang, String timezone, String clientId) {
+        App.version = version;
+        App.Authorization = authorization;
+        App.lang = lang;
+        App.timezone = timezone;
+        App.client_id = clientId;
+    }
+
+    public static String getClient_id() {
+        return client_id;
+    }
+
+    public static void onActivityCreate(Activity activity) {
+        activities.add(activity);
+    }
+
+    public static void onActivityDestory(Activity activity) {
+        activities.remove(activity);
+    }
+
+    /** Opens the main screen; finish closes the calling screen. */
+    public static void startMain(Activity activity, boolean finish) {
+        if (finish) {
+            activity.finish();
+        }
+    }
+
+    /** Forgets the signed-in user, closes every screen and shows the log-in form. */
+    public static void exitToLogin(Activity activity) {
+        setUser(activity, null);
+        Authorization = "";
+        getSharedPrefs(activity).edit().remove(WelcomeActivity.ACCESS_TOKEN).apply();
+        Intent intent = new Intent(activity, WelcomeActivity.class);
+        intent.putExtra(Extras.EXTRA_LOGOUT, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        for (Activity a : new ArrayList<Activity>(activities)) {
+            a.finish();
+        }
+    }
+
+    public RegisterActivity.IdentifyingCodeCountDown getmRegisterTimer() {
+        return mRegisterTimer;
+    }
+
+    public void setRegisterTimer(Activity activity, int millisInFuture, int countDownInterval) {
+        mRegisterTimer = new RegisterActivity.IdentifyingCodeCountDown(millisInFuture, countDownInterval, activity);
+    }
+
+    public RegisterActivity.IdentifyingCodeCountDown getmForogtTimer() {
+        return mForogtTimer;
+    }
+
+    public void setForogtTimer(Activity activity, int millisInFuture, int countDownInterval) {
+        mForogtTimer = new RegisterActivity.IdentifyingCodeCountDown(millisInFuture, countDownInterval, activity);
+    }
+}

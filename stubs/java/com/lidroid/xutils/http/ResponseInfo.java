@@ -1,0 +1,12 @@
+// Replacement for xUtils (com.lidroid.xutils), written for this project: a finished response.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+    public final T result;
+    public final int statusCode;
+
+    public ResponseInfo(T result, int statusCode) {
+        this.result = result;
+        this.statusCode = statusCode;
+    }
+}

@@ -1,0 +1,147 @@
+// Part of the replacement server for the app's backend (a stand-in written for this project).
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The server's in-memory state, loaded from the starting data file. Each area adds its part here. */
+public class Store {
+    public static class ThirdId {
+        public int type;        // 0 WeChat, 1 QQ, 2 Weibo
+        public String openId;
+    }
+
+    public static class Member {
+        public long id;
+        public String mobile = "";
+        public String password = "";   // lowercase hex MD5 of the plain password
+        public String nickName = "";
+        public String avatar = "";
+        public List<ThirdId> thirdParty = new ArrayList<>();
+    }
+
+    static final Gson GSON = new Gson();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** The starting data file as read, for areas that take their part from it. */
+    public final JsonObject data;
+    /** client_id -> client_secret */
+    public final Map<String, String> clients = new HashMap<>();
+    public final List<Member> members = new ArrayList<>();
+    /** access token -> member id */
+    public final Map<String, Long> tokens = new HashMap<>();
+    /** file id -> uploaded file, served at /file/<id> */
+    public final Map<String, Request.Upload> files = new HashMap<>();
+    private long lastId;
+
+    public Store(String dataFile) throws IOException {
+        if (dataFile == null) {
+            data = new JsonObject();
+        } else {
+            try (Reader r = Files.newBufferedReader(Path.of(dataFile), StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(r).getAsJsonObject();
+            }
+        }
+        for (JsonElement e : list("clients")) {
+            JsonObject c = e.getAsJsonObject();
+            clients.put(c.get("client_id").getAsString(), c.get("client_secret").getAsString());
+        }
+        for (JsonElement e : list("members")) {
+            Member m = GSON.fromJson(e, Member.class);
+            if (m.thirdParty == null) m.thirdParty = new ArrayList<>();
+            if (m.id > 0) noteId(m.id);
+            members.add(m);
+        }
+        for (Member m : members) if (m.id <= 0) m.id = nextId();
+    }
+
+    /** The array named {@code name} in the data file, empty when absent. */
+    public List<JsonElement> list(String name) {
+        List<JsonElement> out = new ArrayList<>();
+        if (data.has(name) && data.get(name).isJsonArray()) data.getAsJsonArray(name).forEach(out::add);
+        return out;
+    }
+
+    /** A new id, above every id seen so far (shared by all kinds of records). */
+    public long nextId() {
+        return ++lastId;
+    }
+
+    /** Keeps {@link #nextId()} above an id taken from the data file. */
+    public void noteId(long id) {
+        if (id > lastId) lastId = id;
+    }
+
+    public static String randomToken() {
+        byte[] b = new byte[16];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    public boolean clientOk(String clientId, String clientSecret) {
+        return clientId != null && clientSecret != null && clientSecret.equals(clients.get(clientId));
+    }
+
+    public Member memberById(long id) {
+        for (Member m : members) if (m.id == id) return m;
+        return null;
+    }
+
+    public Member memberByMobile(String mobile) {
+        if (mobile == null || mobile.isEmpty()) return null;
+        for (Member m : members) if (mobile.equals(m.mobile)) return m;
+        return null;
+    }
+
+    public Member memberByThird(int type, String openId) {
+        for (Member m : members) {
+            for (ThirdId t : m.thirdParty) if (t.type == type && t.openId.equals(openId)) return m;
+        }
+        return null;
+    }
+
+    public Member newMember(String mobile, String password, String nickName) {
+        Member m = new Member();
+        m.id = nextId();
+        m.mobile = mobile;
+        m.password = password;
+        m.nickName = nickName;
+        members.add(m);
+        return m;
+    }
+
+    /** A new access token for the member (earlier tokens stay valid). */
+    public String newToken(Member m) {
+        String t = randomToken();
+        tokens.put(t, m.id);
+        return t;
+    }
+
+    public Member memberByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        Long id = tokens.get(token);
+        return id == null ? null : memberById(id);
+    }
+
+    /** Keeps an uploaded file and returns its id; it is then served at root + "file/" + id. */
+    public String saveFile(Request.Upload u) {
+        String id = nextId() + "-" + u.filename.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(id, u);
+        return id;
+    }
+}
