@@ -33,6 +33,33 @@ public class Store {
         public List<ThirdId> thirdParty = new ArrayList<>();
     }
 
+    /** A watch as made: what only the device knows. */
+    public static class Watch {
+        public String imei;
+        public String bindCode = "";
+        public String deviceType = "";
+        public String sim = "";
+        public String channelSms = "";
+        public String saleChannel = "";
+    }
+
+    /** A watch's wearer, bound to a watch; adminId made the binding, followers follow it. */
+    public static class Holder {
+        public long holderId;
+        public String imei;
+        public String holderName = "";
+        public String avatar = "";
+        public String sex = "";
+        public long adminId;
+        public List<Long> followers = new ArrayList<>();
+        public int frequency;
+        public String aduiotype = "";
+
+        public boolean followedBy(long memberId) {
+            return adminId == memberId || followers.contains(memberId);
+        }
+    }
+
     static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -45,6 +72,8 @@ public class Store {
     public final Map<String, Long> tokens = new HashMap<>();
     /** file id -> uploaded file, served at /file/<id> */
     public final Map<String, Request.Upload> files = new HashMap<>();
+    public final List<Watch> watches = new ArrayList<>();
+    public final List<Holder> holders = new ArrayList<>();
     private long lastId;
 
     public Store(String dataFile) throws IOException {
@@ -66,6 +95,13 @@ public class Store {
             members.add(m);
         }
         for (Member m : members) if (m.id <= 0) m.id = nextId();
+        for (JsonElement e : list("watches")) watches.add(GSON.fromJson(e, Watch.class));
+        for (JsonElement e : list("holders")) {
+            Holder h = GSON.fromJson(e, Holder.class);
+            if (h.followers == null) h.followers = new ArrayList<>();
+            noteId(h.holderId);
+            holders.add(h);
+        }
     }
 
     /** The array named {@code name} in the data file, empty when absent. */
@@ -136,6 +172,23 @@ public class Store {
         if (token == null || token.isEmpty()) return null;
         Long id = tokens.get(token);
         return id == null ? null : memberById(id);
+    }
+
+    public Watch watchByImei(String imei) {
+        for (Watch w : watches) if (w.imei.equals(imei)) return w;
+        return null;
+    }
+
+    public Holder holderById(long holderId) {
+        for (Holder h : holders) if (h.holderId == holderId) return h;
+        return null;
+    }
+
+    /** The holder, which the member must follow. */
+    public Holder followedHolder(Member m, long holderId) {
+        Holder h = holderById(holderId);
+        if (h == null || !h.followedBy(m.id)) throw new Reply.Failure(Reply.BAD_REQUEST, "no such holder " + holderId);
+        return h;
     }
 
     /** Keeps an uploaded file and returns its id; it is then served at root + "file/" + id. */

@@ -34,6 +34,7 @@ public class Reservoir {
         if (dir == null) {
             throw new IllegalStateException("Reservoir.init was not called");
         }
+        dir.mkdirs();
         try {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
             return new File(dir, String.format("%032x", new BigInteger(1, md5)));

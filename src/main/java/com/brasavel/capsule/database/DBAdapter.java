@@ -2,11 +2,16 @@ package com.brasavel.capsule.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.utils.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's local store. Each row keeps its bean as JSON beside the columns it is looked up by.
@@ -15,9 +20,11 @@ public class DBAdapter {
     private static final String DATABASE_NAME = "capsule.db";
     private static final int DATABASE_VERSION = 1;
 
+    static final String TABLE_HOLDER = "holder";
     static final String TABLE_PUSH_MESSAGE = "push_message";
 
     private static DatabaseHelper helper;
+    private static Context helperContext;
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
@@ -26,6 +33,7 @@ public class DBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE_HOLDER + " (holderId INTEGER PRIMARY KEY, imei TEXT, json TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_PUSH_MESSAGE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "messageId INTEGER, holderId INTEGER, type INTEGER, isRead INTEGER, json TEXT)");
         }
@@ -36,15 +44,96 @@ public class DBAdapter {
     }
 
     static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new DatabaseHelper(context.getApplicationContext());
+        if (helper == null || helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            helper = new DatabaseHelper(helperContext);
         }
         return helper.getWritableDatabase();
     }
 
     /** Forgets everything stored for the signed-in member. */
     public static void delAllData(Context context) {
+        db(context).delete(TABLE_HOLDER, null, null);
         db(context).delete(TABLE_PUSH_MESSAGE, null, null);
+    }
+
+    /** The followed holders in the server's order. */
+    public static List<HolderBean> getHolders(Context context) {
+        List<HolderBean> list = new ArrayList<HolderBean>();
+        try (Cursor c = db(context).query(TABLE_HOLDER, new String[]{"json"}, null, null, null, null, "rowid")) {
+            while (c.moveToNext()) {
+                list.add(JsonUtil.toBean(c.getString(0), HolderBean.class));
+            }
+        }
+        return list;
+    }
+
+    /** Replaces the stored holders with the list; its selected one becomes current. */
+    public static void saveHolders(Context context, List<HolderBean> holders) {
+        SQLiteDatabase db = db(context);
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_HOLDER, null, null);
+            for (HolderBean h : holders) {
+                db.insert(TABLE_HOLDER, null, values(h));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The selected holder, or the first when none is selected; null when there is none. */
+    public static HolderBean getCurrentHolder(Context context) {
+        List<HolderBean> holders = getHolders(context);
+        for (HolderBean h : holders) {
+            if (h.getSelect() == 1) {
+                return h;
+            }
+        }
+        return holders.isEmpty() ? null : holders.get(0);
+    }
+
+    public static void setCurrentHolder(Context context, HolderBean current) {
+        for (HolderBean h : getHolders(context)) {
+            h.setSelect(h.getHolderId() == current.getHolderId() ? 1 : 0);
+            updateHolder(context, h);
+        }
+    }
+
+    public static HolderBean getHolderById(Context context, long holderId) {
+        return holder(context, "holderId = ?", String.valueOf(holderId));
+    }
+
+    public static HolderBean getHolderByIMEI(Context context, String imei) {
+        return holder(context, "imei = ?", imei);
+    }
+
+    private static HolderBean holder(Context context, String where, String arg) {
+        try (Cursor c = db(context).query(TABLE_HOLDER, new String[]{"json"}, where, new String[]{arg}, null, null, null)) {
+            return c.moveToFirst() ? JsonUtil.toBean(c.getString(0), HolderBean.class) : null;
+        }
+    }
+
+    /** Stores the holder's new fields, keeping its place in the list. */
+    public static void updateHolder(Context context, HolderBean holder) {
+        db(context).update(TABLE_HOLDER, values(holder), "holderId = ?", new String[]{String.valueOf(holder.getHolderId())});
+    }
+
+    public static void delHolder(Context context, HolderBean holder) {
+        db(context).delete(TABLE_HOLDER, "holderId = ?", new String[]{String.valueOf(holder.getHolderId())});
+    }
+
+    public static void deleteAllHolder(Context context) {
+        db(context).delete(TABLE_HOLDER, null, null);
+    }
+
+    private static ContentValues values(HolderBean h) {
+        ContentValues values = new ContentValues();
+        values.put("holderId", h.getHolderId());
+        values.put("imei", h.getImei());
+        values.put("json", h.toJson());
+        return values;
     }
 
     /** Stores the message's address; returns the number of rows changed. */

@@ -2,8 +2,16 @@ package com.brasavel.capsule.http;
 
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.brasavel.capsule.bean.AlarmInfoBean;
+import com.brasavel.capsule.bean.Curriculum;
+import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.bean.HolderDetailBean;
+import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
+import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.capsule.bean.ThirdPartyLoginBean;
+import com.brasavel.capsule.bean.WatchFriendBean;
+import com.brasavel.capsule.bean.WiFiInfo;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -45,7 +53,7 @@ public enum ApiEnum {
     FAVOR_DAY_PICTURE("api/favor_day_picture", HttpMethod.POST, Object.class),
     FAVOR_SHOW_PICTURE("api/favor_show_picture", HttpMethod.POST, Object.class),
     FEEDBACK("api/feedback", HttpMethod.POST, Object.class),
-    GET_ALERT_MSG("api/get_alert_msg", HttpMethod.POST, Object.class),
+    GET_ALERT_MSG("api/get_alert_msg", HttpMethod.POST, listOf(PushMessageData.class)),
     GET_BABY_DAY_MORE_PICTURE("api/get_baby_day_more_picture", HttpMethod.POST, Object.class),
     GET_BABY_PICTURE_LIST("api/get_baby_picture_list", HttpMethod.POST, Object.class),
     GET_BABY_ZONE_LIST("api/get_baby_zone_list", HttpMethod.POST, Object.class),
@@ -54,22 +62,22 @@ public enum ApiEnum {
     GET_CHAT_LIST("api/get_chat_list", HttpMethod.POST, Object.class),
     GET_CHAT_LIST2("api/get_chat_list2", HttpMethod.POST, Object.class),
     GET_CHECK_CODE("api/get_check_code", HttpMethod.POST, Object.class),
-    GET_CURRICULUM("api/get_curriculum", HttpMethod.POST, Object.class),
+    GET_CURRICULUM("api/get_curriculum", HttpMethod.POST, Curriculum.class),
     GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, Object.class),
     GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, Object.class),
     GET_DISCOVER_LIST("api/get_discover_list", HttpMethod.POST, Object.class),
     GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, Object.class),
-    GET_FOLLOW_MEMBER_FOR_BABY2("api/get_follow_member_for_baby2", HttpMethod.POST, Object.class),
+    GET_FOLLOW_MEMBER_FOR_BABY2("api/get_follow_member_for_baby2", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_GOOGLECHECK_CODE("api/get_googlecheck_code", HttpMethod.POST, Object.class),
-    GET_HOLDER_DETAIL("api/get_holder_detail", HttpMethod.POST, Object.class),
-    GET_HOLDER_LIST("api/get_holder_list", HttpMethod.POST, Object.class),
+    GET_HOLDER_DETAIL("api/get_holder_detail", HttpMethod.POST, HolderDetailBean.class),
+    GET_HOLDER_LIST("api/get_holder_list", HttpMethod.POST, listOf(HolderBean.class)),
     GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, Object.class),
-    GET_HOLDER_WIFI_LIST("api/get_holder_wifi_list", HttpMethod.POST, Object.class),
+    GET_HOLDER_WIFI_LIST("api/get_holder_wifi_list", HttpMethod.POST, listOf(WiFiInfo.class)),
     GET_LOCATION_CODE("api/get_location_code", HttpMethod.POST, Object.class),
     GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, Object.class),
     GET_PAIPAI_SHOW_TOP_LIST("api/get_paipai_show_top_list", HttpMethod.POST, Object.class),
     GET_PUSH_MESSAGE("api/get_push_message", HttpMethod.POST, Object.class),
-    GET_PUSH_MESSAGE_NEW("api/get_push_message_new", HttpMethod.POST, Object.class),
+    GET_PUSH_MESSAGE_NEW("api/get_push_message_new", HttpMethod.POST, listOf(PushMessageData.class)),
     GET_QINIU_TOKEN("api/get_qiniu_token", HttpMethod.POST, Object.class),
     GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, Object.class),
     GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
@@ -79,11 +87,11 @@ public enum ApiEnum {
     GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, Object.class),
     GET_URL("api/get_url", HttpMethod.POST, Object.class),
     GET_USERINFO("api/get_userinfo", HttpMethod.POST, Oauth2LoginBean.class),
-    GET_WATCH_FRIEND_LIST("api/get_watch_friend_list", HttpMethod.POST, Object.class),
+    GET_WATCH_FRIEND_LIST("api/get_watch_friend_list", HttpMethod.POST, listOf(WatchFriendBean.class)),
     HAS_ADMIN("api/has_admin", HttpMethod.POST, Object.class),
     HOLDERALARM_CREATE("api/holderalarm_create", HttpMethod.POST, Object.class),
     HOLDERALARM_DELETE("api/holderalarm_delete", HttpMethod.POST, Object.class),
-    HOLDERALARM_GET("api/holderalarm_get", HttpMethod.POST, Object.class),
+    HOLDERALARM_GET("api/holderalarm_get", HttpMethod.POST, listOf(AlarmInfoBean.class)),
     HOLDERALARM_UPDATE("api/holderalarm_update", HttpMethod.POST, Object.class),
     HOLDERALARM_UPDATESTATUS("api/holderalarm_updatestatus", HttpMethod.POST, Object.class),
     INIT_PUSH("api/init_push", HttpMethod.POST, Object.class),

@@ -11,8 +11,8 @@ import com.lidroid.xutils.util.LogUtils;
 import com.brasavel.capsule.bean.ReturnBean;
 
 /**
- * Turns a text answer into a ReturnBean whose object has the endpoint's type. An answer that is
- * not in the {code, message, object} form (a plain URL's JSON) is handed on as the text.
+ * Turns a text answer into a ReturnBean whose object has the endpoint's type. The answer of an
+ * endpoint outside the server (a full URL) is handed on as the text.
  */
 public class StringCallback extends RequestCallBack<String> {
     private static final Gson GSON = new Gson();
@@ -59,14 +59,13 @@ public class StringCallback extends RequestCallBack<String> {
         }
     }
 
-    /** The ReturnBean of a {code, message, object} answer; the text itself otherwise; null if unreadable. */
+    /** The ReturnBean of a {code, message, object} answer, null if unreadable; a full URL's text as it is. */
     public static Object parse(ApiEnum api, String text) {
+        if (api.getUrl().startsWith("http")) {
+            return text;
+        }
         try {
-            JsonElement root = JsonParser.parseString(text);
-            if (!root.isJsonObject() || !root.getAsJsonObject().has("code")) {
-                return text;
-            }
-            JsonObject json = root.getAsJsonObject();
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
             ReturnBean<Object> bean = new ReturnBean<Object>();
             bean.setCode(json.get("code").getAsString());
             if (json.has("message") && !json.get("message").isJsonNull()) {
