@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.constants.Extras;
@@ -14,6 +15,7 @@ import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,6 +44,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        // the map SDK needs the application before any map view is made (older screens inflate it)
+        SDKInitializer.initialize(this);
     }
 
     public static SharedPreferences getSharedPrefs(Context context) {
@@ -73,6 +77,21 @@ public class App extends Application {
 
     public static String getClient_id() {
         return client_id;
+    }
+
+    /** Second-generation watches: every type but the first ones (Candy 1/2/2C "1" "3" "9", K1 "2", K2 "4", K2C "6"). */
+    public static boolean isGen2(String deviceType) {
+        return !Arrays.asList("1", "2", "3", "4", "6", "9").contains(deviceType);
+    }
+
+    /** K7, K7C and K7S ("18", "24", "25"). */
+    public static boolean isBabyK7(String deviceType) {
+        return Arrays.asList("18", "24", "25").contains(deviceType);
+    }
+
+    /** Watches that run Android (K10, "23"); they report GCJ-02 coordinates. */
+    public static boolean isAndroidDevice(String deviceType) {
+        return "23".equals(deviceType);
     }
 
     public static void onActivityCreate(Activity activity) {

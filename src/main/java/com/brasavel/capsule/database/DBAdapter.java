@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.utils.JsonUtil;
 
@@ -22,6 +23,7 @@ public class DBAdapter {
 
     static final String TABLE_HOLDER = "holder";
     static final String TABLE_PUSH_MESSAGE = "push_message";
+    static final String TABLE_POSITION = "position";
 
     private static DatabaseHelper helper;
     private static Context helperContext;
@@ -36,6 +38,8 @@ public class DBAdapter {
             db.execSQL("CREATE TABLE " + TABLE_HOLDER + " (holderId INTEGER PRIMARY KEY, imei TEXT, json TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_PUSH_MESSAGE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "messageId INTEGER, holderId INTEGER, type INTEGER, isRead INTEGER, json TEXT)");
+            db.execSQL("CREATE TABLE " + TABLE_POSITION + " (holderId INTEGER, date TEXT, json TEXT,"
+                    + " UNIQUE (holderId, date) ON CONFLICT REPLACE)");
         }
 
         @Override
@@ -55,6 +59,7 @@ public class DBAdapter {
     public static void delAllData(Context context) {
         db(context).delete(TABLE_HOLDER, null, null);
         db(context).delete(TABLE_PUSH_MESSAGE, null, null);
+        db(context).delete(TABLE_POSITION, null, null);
     }
 
     /** The followed holders in the server's order. */
@@ -154,5 +159,50 @@ public class DBAdapter {
         values.put("json", JsonUtil.toJson(data));
         return db(context).update(TABLE_PUSH_MESSAGE, values, "messageId = ? AND holderId = ?",
                 new String[]{String.valueOf(data.getMessageId()), String.valueOf(data.getHolderId())});
+    }
+
+    /** The holder's positions with start <= date < end ("yyyy-MM-dd HH:mm:ss"), oldest first. */
+    public static List<HolderPositionDto> getPositionsByDate(Context context, long holderId, String start, String end) {
+        return positions(context, "holderId = ? AND date >= ? AND date < ?",
+                new String[]{String.valueOf(holderId), start, end}, null);
+    }
+
+    /** The holder's newest position, or null. */
+    public static HolderPositionDto getLastPosition(Context context, long holderId) {
+        List<HolderPositionDto> list = positions(context, "holderId = ?", new String[]{String.valueOf(holderId)}, "1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static List<HolderPositionDto> positions(Context context, String where, String[] args, String limit) {
+        List<HolderPositionDto> list = new ArrayList<HolderPositionDto>();
+        try (Cursor c = db(context).query(TABLE_POSITION, new String[]{"json"}, where, args, null, null,
+                limit == null ? "date" : "date DESC", limit)) {
+            while (c.moveToNext()) {
+                list.add(JsonUtil.toBean(c.getString(0), HolderPositionDto.class));
+            }
+        }
+        return list;
+    }
+
+    /** Stores the positions under their holderID; a position at a time already stored replaces it. */
+    public static void addPositions(Context context, List<HolderPositionDto> positions) {
+        SQLiteDatabase db = db(context);
+        db.beginTransaction();
+        try {
+            for (HolderPositionDto p : positions) {
+                addHolderPosition(context, p);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public static void addHolderPosition(Context context, HolderPositionDto position) {
+        ContentValues values = new ContentValues();
+        values.put("holderId", position.getHolderID());
+        values.put("date", position.getDate());
+        values.put("json", JsonUtil.toJson(position));
+        db(context).insert(TABLE_POSITION, null, values);
     }
 }

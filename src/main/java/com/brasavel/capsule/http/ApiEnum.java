@@ -7,6 +7,7 @@ import com.brasavel.capsule.bean.Curriculum;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
+import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.capsule.bean.ThirdPartyLoginBean;
@@ -71,7 +72,7 @@ public enum ApiEnum {
     GET_GOOGLECHECK_CODE("api/get_googlecheck_code", HttpMethod.POST, Object.class),
     GET_HOLDER_DETAIL("api/get_holder_detail", HttpMethod.POST, HolderDetailBean.class),
     GET_HOLDER_LIST("api/get_holder_list", HttpMethod.POST, listOf(HolderBean.class)),
-    GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, Object.class),
+    GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, listOf(HolderPositionDto.class)),
     GET_HOLDER_WIFI_LIST("api/get_holder_wifi_list", HttpMethod.POST, listOf(WiFiInfo.class)),
     GET_LOCATION_CODE("api/get_location_code", HttpMethod.POST, Object.class),
     GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, Object.class),

@@ -1,0 +1,12 @@
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): the outline of a circle.
+package com.baidu.mapapi.map;
+
+public class Stroke {
+    public final int strokeWidth;
+    public final int color;
+
+    public Stroke(int strokeWidth, int color) {
+        this.strokeWidth = strokeWidth;
+        this.color = color;
+    }
+}
