@@ -1,7 +1,18 @@
 package com.brasavel.capsule.bean;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
 import com.brasavel.capsule.base.App;
+import com.brasavel.utils.ImageUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.Serializable;
 
@@ -74,6 +85,31 @@ public class HolderBean implements Serializable {
             return avatar;
         }
         return App.REAL_FILE_HOST + avatar;
+    }
+
+    /**
+     * Loads the avatar into the view and tells the callback how it went; the view keeps the picture
+     * it has when there is no avatar or it cannot be loaded.
+     */
+    public void showHeadOnImageView(Context context, final ImageView view, final ImageUtils.ImageLoadCallback<ImageView> callback) {
+        final String url = getFullAvatar();
+        callback.onLoadingStarted(url, view);
+        if (url == null || url.length() == 0) {
+            callback.onLoadFailed(view, url, null);
+            return;
+        }
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                view.setImageBitmap(bitmap);
+                callback.onLoadCompleted(view, url, bitmap, new BitmapDisplayConfig(), BitmapLoadFrom.URI);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                callback.onLoadFailed(view, url, errorDrawable);
+            }
+        });
     }
 
     public String getDevicetype() {

@@ -75,8 +75,8 @@ public class PushMsgDetailMapActivity extends BaseActivity implements
             } else {
                 positionDto.setLocationMode("0");
             }
-            // An empty address starts a reverse lookup from the coordinates. Its result only goes
-            // into positionDto; the text views below are filled from messageData.
+            // An empty address starts a reverse lookup from the coordinates. Its result goes into
+            // positionDto and is added to the text below, which is filled from messageData.
             if (StringUtil.isEmpty(positionDto.getAddress())) {
                 mMapView.getAddressAsync(positionDto.getLatitude(),
                         positionDto.getLongitude(), PushMsgDetailMapActivity.this);
@@ -183,6 +183,9 @@ public class PushMsgDetailMapActivity extends BaseActivity implements
         // The lookup can finish after the activity has closed; the result is then dropped.
         if (!isFinishing() && positionDto != null) {
             positionDto.setAddress(address);
+            if (success) {
+                tvRemid.append(address);
+            }
         }
     }
 
