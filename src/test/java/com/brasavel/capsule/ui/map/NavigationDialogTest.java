@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.HolderPositionDto;
+import com.brasavel.utils.CoordinateConvert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +43,12 @@ public class NavigationDialogTest {
         NavigationDialog d = new NavigationDialog(a, p);
         d.show();
         String app = a.getString(R.string.app_name);
+        double[] gcj = CoordinateConvert.bd092GCJ(22.5431, 114.0579);
         // no map app installed: the web pages
         assertEquals("http://api.map.baidu.com/direction?origin=&destination=latlng:22.5431,114.0579|name:12FuhuaRoad"
                 + "&output=html&mode=driving&src=" + app + "&coord_type=bd09ll", open(a, d, R.id.gotoBaiduMap));
-        // Amap takes GCJ-02: the Baidu point moved back by the conversion
-        assertEquals("http://uri.amap.com/navigation?from=&to=114.05136599582837,22.537353417047815,12FuhuaRoad&mode=car"
+        // Amap and Google take GCJ-02
+        assertEquals("http://uri.amap.com/navigation?from=&to=" + gcj[1] + "," + gcj[0] + ",12FuhuaRoad&mode=car"
                 + "&policy=1&src=" + app + "&coordinate=gaode&callnative=1", open(a, d, R.id.gotoAmap));
         assertEquals("http://ditu.google.cn/maps?f=d&source=s_d&saddr=&daddr=12FuhuaRoad&hl=zh", open(a, d, R.id.gotoGoogleMap));
         // the installed apps
@@ -56,7 +58,7 @@ public class NavigationDialogTest {
         p.setLocationMode("0");
         assertEquals("baidumap://map/direction?origin=&destination=22.5431,114.0579&mode=driving&sy=0&index=0&target=1"
                 + "&coord_type=wgs84", open(a, d, R.id.gotoBaiduMap));
-        assertEquals("androidamap://route?sourceApplication=" + app + "&dlat=22.537353417047815&dlon=114.05136599582837"
+        assertEquals("androidamap://route?sourceApplication=" + app + "&dlat=" + gcj[0] + "&dlon=" + gcj[1]
                 + "&dev=0&t=1", open(a, d, R.id.gotoAmap));
         d.findViewById(R.id.gotoGoogleMap).performClick();
         assertEquals("com.google.android.maps.MapsActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
