@@ -11,6 +11,7 @@ public class Reply {
     public static final String MEMBER_EXISTS = "20001";
     public static final String NO_MEMBER = "20002";
     public static final String WRONG_PASSWORD = "20003";
+    public static final String WRONG_CODE = "20004";
     public static final String BAD_REQUEST = "40000";
     public static final String BAD_TOKEN = "40102";
     public static final String UNKNOWN = "40400";

@@ -72,6 +72,8 @@ public class Store {
     public final Map<String, Long> tokens = new HashMap<>();
     /** file id -> uploaded file, served at /file/<id> */
     public final Map<String, Request.Upload> files = new HashMap<>();
+    /** mobile or e-mail -> the last check code sent to it */
+    public final Map<String, String> checkCodes = new HashMap<>();
     public final List<Watch> watches = new ArrayList<>();
     public final List<Holder> holders = new ArrayList<>();
     private long lastId;
@@ -172,6 +174,21 @@ public class Store {
         if (token == null || token.isEmpty()) return null;
         Long id = tokens.get(token);
         return id == null ? null : memberById(id);
+    }
+
+    /** Makes a six-digit check code for the address and prints it, as no SMS or mail is sent. */
+    public String newCheckCode(String address) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        checkCodes.put(address, code);
+        System.out.println("check code for " + address + ": " + code);
+        return code;
+    }
+
+    /** Whether the code is the one sent to the address; a matching code is used up. */
+    public boolean useCheckCode(String address, String code) {
+        if (code == null || !code.equals(checkCodes.get(address))) return false;
+        checkCodes.remove(address);
+        return true;
     }
 
     public Watch watchByImei(String imei) {
