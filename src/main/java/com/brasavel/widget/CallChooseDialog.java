@@ -108,7 +108,7 @@ public class CallChooseDialog extends Dialog implements View.OnClickListener {
 				return;
 			}
 			// The dialog closes right away. The outcome arrives later in CmdRmonCallback.
-			SWHttpApi.sendCmdRmon(new CmdRmonCallback(user, currentHolder), currentHolder.getHolderId(), user.getId(), user.getMobile(), user);
+			SWHttpApi.sendCmdRmon(new CmdRmonCallback(user, currentHolder), currentHolder.getHolderId(), (long) user.getId(), user.getMobile(), user);
 			dismiss();
 			break;
 		case R.id.btCancel:

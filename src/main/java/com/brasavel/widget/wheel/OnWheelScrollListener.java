@@ -1,0 +1,8 @@
+package com.brasavel.widget.wheel;
+
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+
+    /** The wheel has stopped with its new current item centred. */
+    void onScrollingFinished(WheelView wheel);
+}
