@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import com.brasavel.capsule.R;
+import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.BaseApi;
 import com.brasavel.capsule.http.FileApi;
@@ -42,12 +43,14 @@ public class DownloadService extends Service {
                 install.setDataAndType(Uri.fromFile((File) result), "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(install);
+                App.isDownload = false;
                 stopSelf();
             }
 
             @Override
             public void onFailure(HttpException he, ApiEnum apiInt, Object tag) {
                 ToastUtil.show(DownloadService.this, R.string.update_failed);
+                App.isDownload = false;
                 stopSelf();
             }
         }, url, apk.getPath());

@@ -13,8 +13,10 @@ import com.brasavel.capsule.constants.Extras;
 import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The application: signed-in user, HTTP header data, the open activities and the check-code
@@ -32,6 +34,8 @@ public class App extends Application {
     public static String version = "";
     public static String lang = "";
     public static String timezone = "";
+    /** An app update is being downloaded. */
+    public static boolean isDownload;
 
     private static final List<Activity> activities = new ArrayList<Activity>();
 
@@ -69,6 +73,30 @@ public class App extends Application {
         App.lang = lang;
         App.timezone = timezone;
         App.client_id = clientId;
+    }
+
+    public static boolean isChineseLocale(Context context) {
+        return Locale.CHINESE.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    /** The app's folder for pictures it saves. */
+    public static String getAppSDDir() {
+        File dir = appContext.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = appContext.getFilesDir();
+        }
+        dir.mkdirs();
+        return dir.getPath();
+    }
+
+    /** The app's folder for temporary pictures. */
+    public static String getSdCardPath(Context context) {
+        File dir = context.getExternalCacheDir();
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        dir.mkdirs();
+        return dir.getPath();
     }
 
     public static String getClient_id() {

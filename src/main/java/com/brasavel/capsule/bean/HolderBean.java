@@ -1,6 +1,15 @@
 package com.brasavel.capsule.bean;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
 import com.brasavel.capsule.base.App;
+import com.brasavel.utils.ImageUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -174,5 +183,40 @@ public class HolderBean implements Serializable {
 
     public String toJson() {
         return new Gson().toJson(this);
+    }
+
+    /** Shows the head picture in the view; without one the view keeps what it shows. */
+    public void showHeadOnImageView(Context context, ImageView view) {
+        showHeadOnImageView(context, view, null);
+    }
+
+    /** Shows the head picture in the view and tells the callback how the load went. */
+    public void showHeadOnImageView(Context context, final ImageView view, final ImageUtils.ImageLoadCallback<ImageView> callback) {
+        final String url = getFullAvatar();
+        if (callback != null) {
+            callback.onLoadingStarted(url, view);
+        }
+        if (url == null || url.length() == 0) {
+            if (callback != null) {
+                callback.onLoadFailed(view, url, view.getDrawable());
+            }
+            return;
+        }
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                view.setImageBitmap(bitmap);
+                if (callback != null) {
+                    callback.onLoadCompleted(view, url, bitmap, null, null);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                if (callback != null) {
+                    callback.onLoadFailed(view, url, view.getDrawable());
+                }
+            }
+        });
     }
 }
