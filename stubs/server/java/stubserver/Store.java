@@ -50,6 +50,11 @@ public class Store {
         public String holderName = "";
         public String avatar = "";
         public String sex = "";
+        public String birthday = "";
+        public String height = "";
+        public String weight = "";
+        public String grade = "";
+        public String relation = "";
         public long adminId;
         public List<Long> followers = new ArrayList<>();
         public int frequency;
@@ -58,6 +63,23 @@ public class Store {
         public boolean followedBy(long memberId) {
             return adminId == memberId || followers.contains(memberId);
         }
+    }
+
+    /** A message for one member about a holder, as the app's PushMessageData reads it; type is the push cmd. */
+    public static class Message {
+        public long messageId;
+        public long holderId;
+        public long memberId;
+        public int type;
+        public String name = "";
+        public String msg = "";
+        public String date = "";
+        public String address = "";
+        public String latitude = "";
+        public String longitude = "";
+        public String adminMobile = "";
+        public String memberMobile = "";
+        public String tapeurl = "";
     }
 
     static final Gson GSON = new Gson();
@@ -76,6 +98,7 @@ public class Store {
     public final Map<String, String> checkCodes = new HashMap<>();
     public final List<Watch> watches = new ArrayList<>();
     public final List<Holder> holders = new ArrayList<>();
+    public final List<Message> messages = new ArrayList<>();
     private long lastId;
 
     public Store(String dataFile) throws IOException {
