@@ -50,6 +50,11 @@ public class Store {
         public String holderName = "";
         public String avatar = "";
         public String sex = "";
+        public String birthday = "";
+        public String height = "";
+        public String weight = "";
+        public String grade = "";
+        public String relation = "";
         public long adminId;
         public List<Long> followers = new ArrayList<>();
         public int frequency;
@@ -58,6 +63,23 @@ public class Store {
         public boolean followedBy(long memberId) {
             return adminId == memberId || followers.contains(memberId);
         }
+    }
+
+    /** A message for one member about a holder, as the app's PushMessageData reads it; type is the push cmd. */
+    public static class Message {
+        public long messageId;
+        public long holderId;
+        public long memberId;
+        public int type;
+        public String name = "";
+        public String msg = "";
+        public String date = "";
+        public String address = "";
+        public String latitude = "";
+        public String longitude = "";
+        public String adminMobile = "";
+        public String memberMobile = "";
+        public String tapeurl = "";
     }
 
     static final Gson GSON = new Gson();
@@ -72,8 +94,11 @@ public class Store {
     public final Map<String, Long> tokens = new HashMap<>();
     /** file id -> uploaded file, served at /file/<id> */
     public final Map<String, Request.Upload> files = new HashMap<>();
+    /** mobile or e-mail -> the last check code sent to it */
+    public final Map<String, String> checkCodes = new HashMap<>();
     public final List<Watch> watches = new ArrayList<>();
     public final List<Holder> holders = new ArrayList<>();
+    public final List<Message> messages = new ArrayList<>();
     private long lastId;
 
     public Store(String dataFile) throws IOException {
@@ -172,6 +197,21 @@ public class Store {
         if (token == null || token.isEmpty()) return null;
         Long id = tokens.get(token);
         return id == null ? null : memberById(id);
+    }
+
+    /** Makes a six-digit check code for the address and prints it, as no SMS or mail is sent. */
+    public String newCheckCode(String address) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        checkCodes.put(address, code);
+        System.out.println("check code for " + address + ": " + code);
+        return code;
+    }
+
+    /** Whether the code is the one sent to the address; a matching code is used up. */
+    public boolean useCheckCode(String address, String code) {
+        if (code == null || !code.equals(checkCodes.get(address))) return false;
+        checkCodes.remove(address);
+        return true;
     }
 
     public Watch watchByImei(String imei) {

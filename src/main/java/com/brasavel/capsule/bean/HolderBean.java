@@ -11,8 +11,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
-import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
-import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.Serializable;
 
@@ -85,31 +83,6 @@ public class HolderBean implements Serializable {
             return avatar;
         }
         return App.REAL_FILE_HOST + avatar;
-    }
-
-    /**
-     * Loads the avatar into the view and tells the callback how it went; the view keeps the picture
-     * it has when there is no avatar or it cannot be loaded.
-     */
-    public void showHeadOnImageView(Context context, final ImageView view, final ImageUtils.ImageLoadCallback<ImageView> callback) {
-        final String url = getFullAvatar();
-        callback.onLoadingStarted(url, view);
-        if (url == null || url.length() == 0) {
-            callback.onLoadFailed(view, url, null);
-            return;
-        }
-        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                view.setImageBitmap(bitmap);
-                callback.onLoadCompleted(view, url, bitmap, new BitmapDisplayConfig(), BitmapLoadFrom.URI);
-            }
-
-            @Override
-            public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                callback.onLoadFailed(view, url, errorDrawable);
-            }
-        });
     }
 
     public String getDevicetype() {
@@ -210,5 +183,40 @@ public class HolderBean implements Serializable {
 
     public String toJson() {
         return new Gson().toJson(this);
+    }
+
+    /** Shows the head picture in the view; without one the view keeps what it shows. */
+    public void showHeadOnImageView(Context context, ImageView view) {
+        showHeadOnImageView(context, view, null);
+    }
+
+    /** Shows the head picture in the view and tells the callback how the load went. */
+    public void showHeadOnImageView(Context context, final ImageView view, final ImageUtils.ImageLoadCallback<ImageView> callback) {
+        final String url = getFullAvatar();
+        if (callback != null) {
+            callback.onLoadingStarted(url, view);
+        }
+        if (url == null || url.length() == 0) {
+            if (callback != null) {
+                callback.onLoadFailed(view, url, view.getDrawable());
+            }
+            return;
+        }
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                view.setImageBitmap(bitmap);
+                if (callback != null) {
+                    callback.onLoadCompleted(view, url, bitmap, null, null);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                if (callback != null) {
+                    callback.onLoadFailed(view, url, view.getDrawable());
+                }
+            }
+        });
     }
 }

@@ -22,6 +22,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Answers no more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng p = option.location;
         if (p == null) {

@@ -1,7 +1,10 @@
 package com.brasavel.capsule.ui.setting.watch;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,7 +19,6 @@ import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.database.AppSetDB;
 import com.brasavel.capsule.database.DBAdapter;
-import com.brasavel.widget.CalendarView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryLocActivityTest extends ServerTest {
 
@@ -48,13 +51,25 @@ public class HistoryLocActivityTest extends ServerTest {
         return Robolectric.buildActivity(HistoryLocActivity.class, intent).setup().get();
     }
 
-    /** Opens the calendar from the title and picks the day ("yyyy-MM-dd"). */
-    private static void pickDay(HistoryLocActivity a, String day) throws Exception {
+    /** Opens the calendar from the title, goes back to the day's month and taps the day ("yyyy-MM-dd"). */
+    private static void pickDay(HistoryLocActivity a, String day) {
         a.findViewById(R.id.act_abs_tv_title).performClick();
-        PopupWindow pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        ((CalendarView) pop.getContentView().findViewById(R.id.calendar))
-                .click(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(day));
+        View v = pop.getContentView();
+        while (!((TextView) v.findViewById(R.id.calendarCenter)).getText().toString().equals(day.substring(0, 7))) {
+            v.findViewById(R.id.calendarLeft).performClick();
+        }
+        // the calendar on 700 x 700 pixels: a row of weekday names and six weeks of 100-pixel cells
+        View calendar = v.findViewById(R.id.calendar);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 700, 700);
+        Calendar first = Calendar.getInstance();
+        first.set(Integer.parseInt(day.substring(0, 4)), Integer.parseInt(day.substring(5, 7)) - 1, 1);
+        int cell = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7
+                + Integer.parseInt(day.substring(8)) - 1;
+        calendar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell % 7 * 100 + 50, (cell / 7 + 1) * 100 + 50, 0));
         assertFalse(pop.isShowing());
     }
 
@@ -78,7 +93,7 @@ public class HistoryLocActivityTest extends ServerTest {
     }
 
     @Test
-    public void showsTheTrackOfTheChosenDay() throws Exception {
+    public void showsTheTrackOfTheChosenDay() {
         HistoryLocActivity a = open(101);
         // today has no positions
         waitFor(() -> a.getString(R.string.home_return_position_empty).equals(ShadowToast.getTextOfLatestToast()));
@@ -94,7 +109,7 @@ public class HistoryLocActivityTest extends ServerTest {
     }
 
     @Test
-    public void playsTheTrackPointByPoint() throws Exception {
+    public void playsTheTrackPointByPoint() {
         HistoryLocActivity a = open(101);
         pickDay(a, "2026-12-15");
         waitFor(() -> markers(a).size() == 2);
@@ -107,29 +122,37 @@ public class HistoryLocActivityTest extends ServerTest {
         assertEquals(a.getString(R.string.home_player_finish), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void lineSwitchDrawsTheLineAndIsRemembered() throws Exception {
-        HistoryLocActivity a = open(101);
-        pickDay(a, "2026-12-14");
-        waitFor(() -> markers(a).size() == 2);
-        a.findViewById(R.id.cb_line).performClick();
-        assertTrue(AppSetDB.isHisLine(a));
-        Polyline line = null;
+    private static Polyline line(HistoryLocActivity a) {
         for (Overlay o : map(a).getOverlays()) {
             if (o instanceof Polyline) {
-                line = (Polyline) o;
+                return (Polyline) o;
             }
         }
-        assertEquals(2, line.getPoints().size());
-        a.findViewById(R.id.cb_line).performClick();
-        assertFalse(map(a).getOverlays().contains(line));
-        a.findViewById(R.id.cb_line).performClick();
-        HistoryLocActivity b = open(101);
-        assertTrue(((android.widget.CheckBox) b.findViewById(R.id.cb_line)).isChecked());
+        return null;
     }
 
     @Test
-    public void firstGenerationPositionsAreKeptOnThePhone() throws Exception {
+    public void lineSwitchDrawsTheLineAndIsRemembered() {
+        HistoryLocActivity a = open(101);
+        pickDay(a, "2026-12-14");
+        waitFor(() -> markers(a).size() == 2);
+        // the line is on at first
+        assertEquals(2, line(a).getPoints().size());
+        a.findViewById(R.id.cb_line).performClick();
+        assertNull(line(a));
+        assertFalse(AppSetDB.isHisLine(a));
+        HistoryLocActivity b = open(101);
+        assertFalse(((CheckBox) b.findViewById(R.id.cb_line)).isChecked());
+        pickDay(b, "2026-12-14");
+        waitFor(() -> markers(b).size() == 2);
+        assertNull(line(b));
+        b.findViewById(R.id.cb_line).performClick();
+        assertEquals(2, line(b).getPoints().size());
+        assertTrue(AppSetDB.isHisLine(b));
+    }
+
+    @Test
+    public void firstGenerationPositionsAreKeptOnThePhone() {
         HistoryLocActivity a = open(102);
         pickDay(a, "2026-12-14");
         waitFor(() -> markers(a).size() == 2);
