@@ -1,6 +1,6 @@
-// Plain stand-in for the Baidu location SDK (a positioning device service, not rebuilt): a started client reports the
-// device's fix to its listeners on the main thread: when it starts, when asked, and whenever the
-// host sets a new fix through setDeviceLocation (the host's part: the device's position).
+// Plain stand-in for the Baidu location SDK (a positioning device service, not rebuilt): a started client reports
+// the device's fix to its listeners on the main thread: when it starts, when asked, and whenever the host sets a
+// new fix through setDeviceLocation (the host's part: the device's position).
 package com.baidu.location;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Plain stand-in for the Baidu location SDK (a positioning device service, not rebuilt): how a client should locate; the stand-in reports
-// the host's fix whatever the options say.
+// Plain stand-in for the Baidu location SDK (a positioning device service, not rebuilt): how a client should
+// locate; the stand-in reports the host's fix whatever the options say.
 package com.baidu.location;
 
 public class LocationClientOption {

@@ -1,7 +1,6 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): the map of a MapView: its status, overlays, info
-// window and type, and the listeners it calls. What a user's finger does on a real map (a tap on
-// the map or on a marker) the host does through clickMap and clickMarker; getOverlays lets the
-// host see what is drawn.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): the map of a MapView: its status, overlays,
+// info window and type, and the listeners it calls. What a user's finger does on a real map (a tap on the map or on
+// a marker) the host does through clickMap and clickMarker; getOverlays lets the host see what is drawn.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,5 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): makes icons from a drawable, a bitmap or a view.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): makes icons from a drawable, a bitmap or a
+// view.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;

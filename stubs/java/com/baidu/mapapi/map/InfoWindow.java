@@ -1,5 +1,5 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): a pop-up (an icon or a view) shown above a point,
-// yOffset pixels down (negative: up).
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): a pop-up (an icon or a view) shown above a
+// point, yOffset pixels down (negative: up).
 package com.baidu.mapapi.map;
 
 import android.view.View;

@@ -1,5 +1,5 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): where the map looks (target) and how close (zoom,
-// 3 to 21). A field the builder was not given is kept from the map's current status.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): where the map looks (target) and how close
+// (zoom, 3 to 21). A field the builder was not given is kept from the map's current status.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,5 +1,5 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): the map as a view; it draws its overlays over a
-// plain ground (one colour per map type) and has no zoom buttons or scale bar to show.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): the map as a view; it draws its overlays over
+// a plain ground (one colour per map type) and has no zoom buttons or scale bar to show.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

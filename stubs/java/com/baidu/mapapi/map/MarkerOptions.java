@@ -1,5 +1,5 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): a marker to add: an icon at a point, the anchor
-// being the icon's point (0..1 of its width and height) that sits on the map point.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): a marker to add: an icon at a point, the
+// anchor being the icon's point (0..1 of its width and height) that sits on the map point.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;

@@ -1,5 +1,5 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): something drawn on the map; it stays there until
-// removed or the map is cleared.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): something drawn on the map; it stays there
+// until removed or the map is cleared.
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;

@@ -1,5 +1,5 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): the SDK's helper that adds a list of overlays to a
-// map, removes them again and zooms the map to their markers.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): the SDK's helper that adds a list of overlays
+// to a map, removes them again and zooms the map to their markers.
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;

@@ -107,7 +107,7 @@ public class App extends Application {
         return client_id;
     }
 
-    /** Second-generation watches: every type but the first ones (Candy 1/2/2C "1" "3" "9", K1 "2", K2 "4", K2C "6"). */
+    /** Second-generation watches: all but the first ones (Candy 1/2/2C "1" "3" "9", K1 "2", K2 "4", K2C "6"). */
     public static boolean isGen2(String deviceType) {
         return !Arrays.asList("1", "2", "3", "4", "6", "9").contains(deviceType);
     }

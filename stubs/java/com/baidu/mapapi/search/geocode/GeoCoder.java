@@ -1,6 +1,6 @@
-// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): it has no map data, so it names a point by its
-// coordinates ("39.91500, 116.40400"); a point off the globe is not found. It answers on the main
-// thread, as the SDK does.
+// Plain stand-in for the Baidu map SDK (a map renderer, not rebuilt): it has no map data, so it names a point by
+// its coordinates ("39.91500, 116.40400"); a point off the globe is not found. It answers on the main thread, as
+// the SDK does.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
