@@ -35,6 +35,13 @@ public class App extends Application {
 
     private static final List<Activity> activities = new ArrayList<Activity>();
 
+    // Call state: dialling or ringing, and in a call (ui.video); read before an incoming call is shown.
+    private static boolean isVideoing;
+    private static boolean isVoiceing;
+    private static boolean isInVideoCalls;
+    private static boolean isInVoiceCalls;
+    private static boolean isInVoice;
+
     private RegisterActivity.IdentifyingCodeCountDown mRegisterTimer;
     private RegisterActivity.IdentifyingCodeCountDown mForogtTimer;
 
@@ -118,5 +125,37 @@ public class App extends Application {
 
     public void setForogtTimer(Activity activity, int millisInFuture, int countDownInterval) {
         mForogtTimer = new RegisterActivity.IdentifyingCodeCountDown(millisInFuture, countDownInterval, activity);
+    }
+
+    public static void setIsVideoing(boolean videoing) {
+        isVideoing = videoing;
+    }
+
+    public static boolean isVideoing() {
+        return isVideoing;
+    }
+
+    public static boolean isVoiceing() {
+        return isVoiceing;
+    }
+
+    public static void inVideoCalls(boolean inCall) {
+        isInVideoCalls = inCall;
+    }
+
+    public static boolean isInVideoCalls() {
+        return isInVideoCalls;
+    }
+
+    public static void inVoiceCalls(boolean inCall) {
+        isInVoiceCalls = inCall;
+    }
+
+    public static boolean isInVoiceCalls() {
+        return isInVoiceCalls;
+    }
+
+    public static boolean isInVoice() {
+        return isInVoice;
     }
 }

@@ -696,7 +696,10 @@ public class AgoraVideoActivity extends BaseActivity implements
                         if (flag) {
                             setLogText("登录声网成功，向手表发送视频通知");
 
-                            SWHttpApi.sendVideoRequest(AgoraVideoActivity.this ,  holder.getHolderId(), user.getId());
+                            if(mConversationType == 0)
+                                SWHttpApi.sendVideoRequest(AgoraVideoActivity.this ,  holder.getHolderId(), user.getId());
+                            else
+                                SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this , holder.getHolderId() , user.getId());
                         } else {
                             log("登陆失败");
                             // loginCount works the same way as joinMediaCount: five login attempts
