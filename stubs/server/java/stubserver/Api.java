@@ -18,5 +18,6 @@ public class Api {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
         PositionApi.register(router, store);
+        VideoApi.register(router, store);
     }
 }
