@@ -11,7 +11,7 @@ import java.util.Map;
 
 /** The positions the watches reported (the data file's "positions"), asked for by holder and time. */
 public class PositionApi {
-    /** One reported position; time is "yyyy-MM-dd HH:mm:ss". */
+    /** One reported position; time is "yyyy-MM-dd HH:mm:ss" (in the data file also "-N HH:mm:ss", N days ago). */
     static class Position {
         String imei;
         String time;
@@ -25,7 +25,11 @@ public class PositionApi {
 
     public static void register(Router router, Store store) {
         List<Position> positions = new ArrayList<>();
-        for (JsonElement e : store.list("positions")) positions.add(Store.GSON.fromJson(e, Position.class));
+        for (JsonElement e : store.list("positions")) {
+            Position p = Store.GSON.fromJson(e, Position.class);
+            p.time = Store.date(p.time);
+            positions.add(p);
+        }
         positions.sort(Comparator.comparing(p -> p.time));
 
         // the holder's positions with dept <= time < dest, oldest first

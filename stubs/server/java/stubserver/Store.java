@@ -146,6 +146,15 @@ public class Store {
         if (id > lastId) lastId = id;
     }
 
+    /** A date of the data file: "-N HH:mm:ss" is N days before today at that time; other text stays. */
+    public static String date(String spec) {
+        if (spec == null || !spec.startsWith("-")) return spec;
+        int space = spec.indexOf(' ');
+        int days = Integer.parseInt(space < 0 ? spec.substring(1) : spec.substring(1, space));
+        String day = java.time.LocalDate.now().minusDays(days).toString();
+        return space < 0 ? day : day + spec.substring(space);
+    }
+
     public static String randomToken() {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);

@@ -37,6 +37,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryLocActivityTest extends ServerTest {
+    /** The days of the data file's positions: three and two days ago. */
+    private static final String DAY1 = java.time.LocalDate.now().minusDays(3).toString();
+    private static final String DAY2 = java.time.LocalDate.now().minusDays(2).toString();
+
 
     @Before
     public void holders() {
@@ -98,8 +102,8 @@ public class HistoryLocActivityTest extends ServerTest {
         // today has no positions
         waitFor(() -> a.getString(R.string.home_return_position_empty).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(a.getString(R.string.map_no_adress), text(a, R.id.tv_adress));
-        pickDay(a, "2026-12-14");
-        assertEquals("2026-12-14", text(a, R.id.act_abs_tv_title));
+        pickDay(a, DAY1);
+        assertEquals(DAY1, text(a, R.id.act_abs_tv_title));
         // the noon cell-tower fix lies within 250 m of the morning one and is dropped
         waitFor(() -> markers(a).size() == 2);
         assertEquals(22.5431, markers(a).get(0).getPosition().latitude, 1e-9);
@@ -111,7 +115,7 @@ public class HistoryLocActivityTest extends ServerTest {
     @Test
     public void playsTheTrackPointByPoint() {
         HistoryLocActivity a = open(101);
-        pickDay(a, "2026-12-15");
+        pickDay(a, DAY2);
         waitFor(() -> markers(a).size() == 2);
         a.findViewById(R.id.act_his_iv_play).performClick();
         assertEquals(22.5300, map(a).getMapStatus().target.latitude, 1e-9);
@@ -134,7 +138,7 @@ public class HistoryLocActivityTest extends ServerTest {
     @Test
     public void lineSwitchDrawsTheLineAndIsRemembered() {
         HistoryLocActivity a = open(101);
-        pickDay(a, "2026-12-14");
+        pickDay(a, DAY1);
         waitFor(() -> markers(a).size() == 2);
         // the line is on at first
         assertEquals(2, line(a).getPoints().size());
@@ -143,7 +147,7 @@ public class HistoryLocActivityTest extends ServerTest {
         assertFalse(AppSetDB.isHisLine(a));
         HistoryLocActivity b = open(101);
         assertFalse(((CheckBox) b.findViewById(R.id.cb_line)).isChecked());
-        pickDay(b, "2026-12-14");
+        pickDay(b, DAY1);
         waitFor(() -> markers(b).size() == 2);
         assertNull(line(b));
         b.findViewById(R.id.cb_line).performClick();
@@ -154,15 +158,15 @@ public class HistoryLocActivityTest extends ServerTest {
     @Test
     public void firstGenerationPositionsAreKeptOnThePhone() {
         HistoryLocActivity a = open(102);
-        pickDay(a, "2026-12-14");
+        pickDay(a, DAY1);
         waitFor(() -> markers(a).size() == 2);
-        List<HolderPositionDto> kept = DBAdapter.getPositionsByDate(a, 102, "2026-12-14 00:00:00", "2026-12-15 00:00:00");
+        List<HolderPositionDto> kept = DBAdapter.getPositionsByDate(a, 102, DAY1 + " 00:00:00", DAY2 + " 00:00:00");
         assertEquals(2, kept.size());
         assertEquals(102, kept.get(0).getHolderID());
         // without the server the day comes from the phone
         server.stop();
         HistoryLocActivity b = open(102);
-        pickDay(b, "2026-12-14");
+        pickDay(b, DAY1);
         waitFor(() -> markers(b).size() == 2);
         assertEquals("Chaoyangmen, Beijing", text(b, R.id.tv_adress));
     }
