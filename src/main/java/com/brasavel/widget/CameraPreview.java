@@ -21,8 +21,8 @@ public class CameraPreview extends SurfaceView implements
         Camera.AutoFocusCallback, Runnable {
 
     static {
-        // Loads native iconv once per process, before any ZBar class is used.
-        System.loadLibrary("iconv");
+        // Loads native iconv once per process for a native ZBar; the zxing-based ZBar needs none.
+        try { System.loadLibrary("iconv"); } catch (UnsatisfiedLinkError e) { }
     }
 
     private SurfaceHolder mHolder;

@@ -8,8 +8,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.constants.Extras;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
 
@@ -116,6 +118,18 @@ public class App extends Application {
         if (finish) {
             activity.finish();
         }
+    }
+
+    /** Stores the member's holders from the server, the current one staying current; returns the list. */
+    public static List<HolderBean> processHolderList(Context context, List<HolderBean> list) {
+        if (list != null) {
+            HolderBean current = DBAdapter.getCurrentHolder(context);
+            for (HolderBean h : list) {
+                h.setSelect(current != null && current.getHolderId() == h.getHolderId() ? 1 : 0);
+            }
+            DBAdapter.saveHolders(context, list);
+        }
+        return list;
     }
 
     /** Forgets the signed-in user, closes every screen and shows the log-in form. */

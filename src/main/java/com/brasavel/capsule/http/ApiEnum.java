@@ -81,7 +81,7 @@ public enum ApiEnum {
     GET_QINIU_TOKEN("api/get_qiniu_token", HttpMethod.POST, Object.class),
     GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, Object.class),
     GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
-    GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, Object.class),
+    GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, HolderBean.class),
     GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, Object.class),
     GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, Object.class),
     GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, Object.class),

@@ -1,0 +1,7 @@
+package com.google.zxing.client.android;
+
+/**
+ * The animated viewfinder of a decode host (HandleDecodeIF.getViewfinderView).
+ */
+public interface AnimeViewCallback {
+}
