@@ -56,7 +56,9 @@ public class BindApi {
         router.api("bound_device", req -> {
             Store.Watch w = watch(store, req.need("imei"));
             if (holderOf(store, w) != null) return Reply.fail(BOUND, "the watch is already bound");
-            if (!store.useCheckCode(w.sim, req.param("code"))) return Reply.fail(Reply.WRONG_CODE, "wrong verification code");
+            if (!store.useCheckCode(w.sim, req.param("code"))) {
+                return Reply.fail(Reply.WRONG_CODE, "wrong verification code");
+            }
             return Reply.ok(bind(store, w, req.member).holderId);
         });
 

@@ -154,7 +154,8 @@ public class AddWatchTest extends ServerTest {
         shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(png.getPath(), crop.getStringExtra("imagePath"));
-        shadowOf(a).receiveResult(crop, CropperImageActivity.RESULT_CROPPED, new Intent().putExtra("imagePath", png.getPath()));
+        shadowOf(a).receiveResult(crop, CropperImageActivity.RESULT_CROPPED,
+                new Intent().putExtra("imagePath", png.getPath()));
 
         ((EditText) a.findViewById(R.id.et_name)).setText("Lucy");
         a.findViewById(R.id.rb_girl).performClick();
