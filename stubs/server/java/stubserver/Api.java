@@ -19,5 +19,6 @@ public class Api {
         HolderApi.register(router, store);
         BindApi.register(router, store);
         PositionApi.register(router, store);
+        VideoApi.register(router, store);
     }
 }
