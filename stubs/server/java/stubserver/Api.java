@@ -17,6 +17,7 @@ public class Api {
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        BindApi.register(router, store);
         PositionApi.register(router, store);
         VideoApi.register(router, store);
     }
