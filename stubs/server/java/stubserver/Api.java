@@ -20,5 +20,6 @@ public class Api {
         BindApi.register(router, store);
         PositionApi.register(router, store);
         VideoApi.register(router, store);
+        HomeApi.register(router, store);
     }
 }

@@ -20,4 +20,15 @@ public class JPushInterface {
     public static void resumePush(Context context) {
         stopped = false;
     }
+
+    private static String alias;
+
+    /** Sets the alias pushes are sent to (kept, so the host can tell whom a push would reach). */
+    public static void setAlias(Context context, int sequence, String newAlias) {
+        alias = newAlias;
+    }
+
+    public static String getAlias() {
+        return alias;
+    }
 }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.PushMessageData;
+import com.brasavel.capsule.bean.SystemPushMessageData;
 import com.brasavel.utils.JsonUtil;
 
 import java.util.ArrayList;
@@ -19,11 +20,12 @@ import java.util.List;
  */
 public class DBAdapter {
     private static final String DATABASE_NAME = "capsule.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     static final String TABLE_HOLDER = "holder";
     static final String TABLE_PUSH_MESSAGE = "push_message";
     static final String TABLE_POSITION = "position";
+    static final String TABLE_SYSTEM_MESSAGE = "system_message";
 
     private static DatabaseHelper helper;
     private static Context helperContext;
@@ -40,10 +42,14 @@ public class DBAdapter {
                     + "messageId INTEGER, holderId INTEGER, type INTEGER, isRead INTEGER, json TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_POSITION + " (holderId INTEGER, date TEXT, json TEXT,"
                     + " UNIQUE (holderId, date) ON CONFLICT REPLACE)");
+            onUpgrade(db, 1, DATABASE_VERSION);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            if (oldVersion < 2) {
+                db.execSQL("CREATE TABLE " + TABLE_SYSTEM_MESSAGE + " (messageId INTEGER, messageTime INTEGER, json TEXT)");
+            }
         }
     }
 
@@ -60,6 +66,7 @@ public class DBAdapter {
         db(context).delete(TABLE_HOLDER, null, null);
         db(context).delete(TABLE_PUSH_MESSAGE, null, null);
         db(context).delete(TABLE_POSITION, null, null);
+        db(context).delete(TABLE_SYSTEM_MESSAGE, null, null);
     }
 
     /** The followed holders in the server's order. */
@@ -204,5 +211,67 @@ public class DBAdapter {
         values.put("date", position.getDate());
         values.put("json", JsonUtil.toJson(position));
         db(context).insert(TABLE_POSITION, null, values);
+    }
+
+    /** Stores the holder's messages from the server, unread; a message already stored stays as it is. */
+    public static void savePushDataList(Context context, List<PushMessageData> list, long holderId) {
+        if (list == null) {
+            return;
+        }
+        SQLiteDatabase db = db(context);
+        db.beginTransaction();
+        try {
+            for (PushMessageData data : list) {
+                try (Cursor c = db.query(TABLE_PUSH_MESSAGE, new String[]{"_id"}, "messageId = ? AND holderId = ?",
+                        new String[]{String.valueOf(data.getMessageId()), String.valueOf(holderId)}, null, null, null)) {
+                    if (c.moveToFirst()) {
+                        continue;
+                    }
+                }
+                ContentValues values = new ContentValues();
+                values.put("messageId", data.getMessageId());
+                values.put("holderId", holderId);
+                values.put("type", data.getType());
+                values.put("isRead", 0);
+                values.put("json", JsonUtil.toJson(data));
+                db.insert(TABLE_PUSH_MESSAGE, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** How many of the holder's stored messages are unread. */
+    public static int countAllPushData(Context context, long holderId) {
+        try (Cursor c = db(context).rawQuery("SELECT COUNT(*) FROM " + TABLE_PUSH_MESSAGE + " WHERE holderId = ? AND isRead = 0",
+                new String[]{String.valueOf(holderId)})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    public static void updatePushDataToRead(Context context, long holderId) {
+        ContentValues values = new ContentValues();
+        values.put("isRead", 1);
+        db(context).update(TABLE_PUSH_MESSAGE, values, "holderId = ?", new String[]{String.valueOf(holderId)});
+    }
+
+    public static void deletePushDataByHolderId(Context context, long holderId) {
+        db(context).delete(TABLE_PUSH_MESSAGE, "holderId = ?", new String[]{String.valueOf(holderId)});
+    }
+
+    public static void clearPushMessage(Context context) {
+        db(context).delete(TABLE_PUSH_MESSAGE, null, null);
+    }
+
+    /** The service's own messages kept on the phone, newest first. */
+    public static List<SystemPushMessageData> getList(Context context) {
+        List<SystemPushMessageData> list = new ArrayList<SystemPushMessageData>();
+        try (Cursor c = db(context).query(TABLE_SYSTEM_MESSAGE, new String[]{"json"}, null, null, null, null, "messageTime DESC")) {
+            while (c.moveToNext()) {
+                list.add(JsonUtil.toBean(c.getString(0), SystemPushMessageData.class));
+            }
+        }
+        return list;
     }
 }

@@ -3,13 +3,16 @@ package com.brasavel.capsule.http;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.brasavel.capsule.bean.AlarmInfoBean;
+import com.brasavel.capsule.bean.Baby2MainData;
 import com.brasavel.capsule.bean.Curriculum;
+import com.brasavel.capsule.bean.DiscoverBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.PushMessageData;
+import com.brasavel.capsule.bean.StepStatisticsBean;
 import com.brasavel.capsule.bean.ThirdPartyLoginBean;
 import com.brasavel.capsule.bean.WatchFriendBean;
 import com.brasavel.capsule.bean.WiFiInfo;
@@ -30,7 +33,7 @@ public enum ApiEnum {
     AGREE_REFUSE("api/agree_refuse", HttpMethod.POST, Object.class),
     APPLY_FOLLOW("api/apply_follow", HttpMethod.POST, Object.class),
     BABY2_GET_LAST_LOC("api/baby2_get_last_loc", HttpMethod.POST, Object.class),
-    BABY2_GET_MAIN("api/baby2_get_main", HttpMethod.POST, Object.class),
+    BABY2_GET_MAIN("api/baby2_get_main", HttpMethod.POST, Baby2MainData.class),
     BABY_CENTER_TOP("api/baby_center_top", HttpMethod.POST, Object.class),
     BIND_BABYWEI2("api/bind_babywei2", HttpMethod.POST, Object.class),
     BOUND_DEVICE("api/bound_device", HttpMethod.POST, Object.class),
@@ -66,7 +69,7 @@ public enum ApiEnum {
     GET_CURRICULUM("api/get_curriculum", HttpMethod.POST, Curriculum.class),
     GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, Object.class),
     GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, Object.class),
-    GET_DISCOVER_LIST("api/get_discover_list", HttpMethod.POST, Object.class),
+    GET_DISCOVER_LIST("api/get_discover_list", HttpMethod.POST, listOf(DiscoverBean.class)),
     GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, Object.class),
     GET_FOLLOW_MEMBER_FOR_BABY2("api/get_follow_member_for_baby2", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_GOOGLECHECK_CODE("api/get_googlecheck_code", HttpMethod.POST, Object.class),
@@ -127,7 +130,7 @@ public enum ApiEnum {
     SHARE_TO_PAIPAI("api/share_to_paipai", HttpMethod.POST, Object.class),
     SOS_LIST("api/sos_list", HttpMethod.POST, Object.class),
     SOS_SET("api/sos_set", HttpMethod.POST, Object.class),
-    SPORTS_TATISTICS("api/sports_tatistics", HttpMethod.POST, Object.class),
+    SPORTS_TATISTICS("api/sports_tatistics", HttpMethod.POST, StepStatisticsBean.class),
     SPORTS_UPDATEGOAL("api/sports_updategoal", HttpMethod.POST, Object.class),
     THIRD_PARTY_LOGIN("api/third_party_login", HttpMethod.POST, ThirdPartyLoginBean.class),
     UNBOUND_DEVICE("api/unbound_device", HttpMethod.POST, Object.class),

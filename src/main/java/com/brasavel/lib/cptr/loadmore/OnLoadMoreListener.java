@@ -1,0 +1,6 @@
+package com.brasavel.lib.cptr.loadmore;
+
+/** Called when a list scrolled to its end asks for more rows. */
+public interface OnLoadMoreListener {
+    void loadMore();
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for Huawei HMS (a push service, not rebuilt): why a connection failed.
+package com.huawei.hms.api;
+
+public class ConnectionResult {
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
