@@ -25,6 +25,7 @@ import com.brasavel.capsule.push.model.PushMessageData;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.adapter.MessageAdapter;
+import com.brasavel.capsule.ui.map.PushMsgDetailMapActivity;
 import com.brasavel.capsule.ui.widget.MyListView;
 import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;

@@ -27,6 +27,7 @@ import com.brasavel.capsule.bean.json.ReturnBean;
 import com.brasavel.capsule.bean.json.SOSNumberBean;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
+import com.brasavel.capsule.ui.setting.watch.InviteFollowActivity;
 import com.brasavel.capsule.ui.widget.LocationFrequenyDialog;
 import com.brasavel.capsule.ui.widget.MessageDialog;
 import com.brasavel.capsule.ui.widget.ZProgressHUD;

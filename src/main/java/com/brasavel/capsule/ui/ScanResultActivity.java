@@ -17,6 +17,7 @@ import com.brasavel.capsule.bean.json.ReturnBean;
 import com.brasavel.capsule.bean.json.UrlBean;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
+import com.brasavel.capsule.ui.friend.AddCapsuleVerifyActivity;
 import com.brasavel.capsule.ui.friend.CameraTestActivity;
 import com.brasavel.capsule.ui.slidingmenu.MainActivity;
 import com.brasavel.capsule.ui.widget.ZProgressHUD;

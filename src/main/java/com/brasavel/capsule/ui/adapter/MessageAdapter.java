@@ -27,7 +27,7 @@ import com.brasavel.capsule.support.http.FileApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.utils.ToastUtil;
 import com.brasavel.capsule.ui.PushMsgDetailGoogleMapActivity;
-import com.brasavel.capsule.ui.PushMsgDetailMapActivity;
+import com.brasavel.capsule.ui.map.PushMsgDetailMapActivity;
 import com.brasavel.capsule.ui.slidingmenu.MainActivity;
 import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;

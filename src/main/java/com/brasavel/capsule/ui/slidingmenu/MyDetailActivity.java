@@ -50,7 +50,7 @@ import com.brasavel.capsule.support.http.ServiceApi;
 import com.brasavel.capsule.support.http.ServiceApiImpl;
 import com.brasavel.capsule.support.utils.JsonUtil;
 import com.brasavel.capsule.support.utils.ToastUtil;
-import com.brasavel.capsule.ui.FollowMemberActivity;
+import com.brasavel.capsule.ui.setting.watch.FollowMemberActivity;
 import com.brasavel.capsule.ui.RelationActivity;
 import com.brasavel.capsule.ui.widget.ArrayWheelAdapter;
 import com.brasavel.capsule.ui.widget.LocationFrequenyDialog;
