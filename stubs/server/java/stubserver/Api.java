@@ -12,10 +12,12 @@ public class Api {
             "api/oauth2_login", "api/login_from_app", "api/third_party_login", "api/login",
             "api/register", "api/get_check_code", "api/get_regist_code",
             "api/send_verification_code", "api/get_googlecheck_code", "api/modify_password",
-            "api/check_update"));
+            "api/check_update",
+            "old/1001", "old/1002", "old/1003", "old/1005", "old/1011", "old/1025"));
 
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        OldApi.register(router, store);
     }
 }

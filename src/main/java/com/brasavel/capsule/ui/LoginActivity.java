@@ -26,7 +26,7 @@ import com.brasavel.capsule.bean.json.ReturnBean;
 import com.brasavel.capsule.push.service.MyPushService;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
-import com.brasavel.capsule.support.utils.StringUtil;
+import com.brasavel.utils.StringUtil;
 import com.brasavel.capsule.support.utils.ToastUtil;
 import com.brasavel.capsule.ui.launch.ForgotPasswordActivity;
 import com.brasavel.capsule.ui.launch.RegisterActivity;

@@ -29,7 +29,7 @@ import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.setting.watch.InviteFollowActivity;
 import com.brasavel.capsule.ui.widget.LocationFrequenyDialog;
-import com.brasavel.capsule.ui.widget.MessageDialog;
+import com.brasavel.widget.MessageDialog;
 import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.CommonUtils;

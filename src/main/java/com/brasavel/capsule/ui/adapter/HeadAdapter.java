@@ -14,7 +14,7 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.utils.CommonUtils;
 import com.brasavel.capsule.utils.DBAdapter;
-import com.brasavel.capsule.view.CircleImageView;
+import com.brasavel.widget.imageview.CircleImageView;
 
 import java.util.List;
 

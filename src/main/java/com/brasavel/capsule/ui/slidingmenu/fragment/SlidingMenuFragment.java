@@ -40,7 +40,7 @@ import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.CommonUtils;
 import com.brasavel.capsule.utils.DBAdapter;
-import com.brasavel.capsule.view.CircleImageView;
+import com.brasavel.widget.imageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

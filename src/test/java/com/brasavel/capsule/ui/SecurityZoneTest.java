@@ -1,0 +1,119 @@
+package com.brasavel.capsule.ui;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brasavel.capsule.OlderTest;
+import com.brasavel.capsule.R;
+import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.SWHttpApi;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SecurityZoneTest extends OlderTest {
+
+    @Test
+    public void placeCentreSearchSetRadiusNameAndSave() {
+        oldSignIn("13800000001", 101);
+        // the older zone list's add button starts the Google zone screen without extras
+        SetSecurityZone a = Robolectric.buildActivity(SetSecurityZone.class).setup().get();
+        GoogleMap map = ((MapView) a.findViewById(R.id.mapview)).getMap();
+        LatLng centre = new LatLng(22.5431, 113.947);
+        map.click(centre);
+        assertEquals(centre, map.circles().get(0).getCenter());
+        assertEquals(centre, map.getCameraPosition().target);
+        TextView position = (TextView) a.findViewById(R.id.position_text);
+        waitFor(() -> position.getText().length() > 0);
+        assertEquals("Near 22.5431, 113.947", position.getText().toString());
+
+        AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.search_edit);
+        search.setText("Park Road");
+        waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
+
+        a.findViewById(R.id.set_security_add_button).performClick();
+        a.findViewById(R.id.set_security_add_button).performClick();
+        assertEquals(200, (int) map.circles().get(0).getRadius());
+        assertEquals("200m", ((TextView) a.findViewById(R.id.set_security_distance)).getText().toString());
+
+        a.findViewById(R.id.near_button).performClick();
+        Intent info = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SecurityZoneInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(200, info.getIntExtra("radius", 0));
+
+        SecurityZoneInfoActivity b = Robolectric.buildActivity(SecurityZoneInfoActivity.class, info).setup().get();
+        b.findViewById(R.id.btn_save).performClick();
+        assertEquals(b.getString(R.string.securityzone_name_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) b.findViewById(R.id.et_name)).setText("School");
+        b.findViewById(R.id.cb_week_7).performClick();
+        b.findViewById(R.id.btn_save).performClick();
+        waitFor(b::isFinishing);
+        assertEquals(2, shadowOf(b).getResultCode());
+        shadowOf(a).receiveResult(info, 2, null);
+        assertTrue(a.isFinishing());
+
+        List<Map<String, Object>> zones = zones();
+        assertEquals(1, zones.size());
+        assertEquals("School", zones.get(0).get("railName"));
+        assertEquals("200", zones.get(0).get("radius"));
+        assertEquals("1,2,3,4,5,6", zones.get(0).get("weekTime"));
+        assertEquals("Near 22.5431, 113.947", zones.get(0).get("address"));
+    }
+
+    @Test
+    public void editingAZoneChangesIt() {
+        oldSignIn("13800000001", 101);
+        call(cb -> SWHttpApi.setSecurityZone(cb, "101", "1", "22.5", "113.9", "Old address", "300", "Home", "1,2", "08:00", "18:00"));
+        Map<String, Object> zone = zones().get(0);
+        // as the older zone list opens a zone: micro-degree centre and the zone's fields
+        Intent edit = new Intent().putExtra("longitude", 113900000).putExtra("latitude", 22500000)
+                .putExtra("radius", 300d).putExtra("name", "Home").putExtra("startTime", "08:00")
+                .putExtra("endTime", "18:00").putExtra("weekTime", "1,2")
+                .putExtra("barrierId", (String) zone.get("barrierId")).putExtra("address", "Old address");
+        SetSecurityZone a = Robolectric.buildActivity(SetSecurityZone.class, edit).setup().get();
+        assertEquals("300m", ((TextView) a.findViewById(R.id.set_security_distance)).getText().toString());
+        assertEquals(a.getString(R.string.soft_update_updatebtn), ((TextView) a.findViewById(R.id.near_button)).getText());
+        a.findViewById(R.id.set_security_decrease_button).performClick();
+        a.findViewById(R.id.set_security_decrease_button).performClick();
+        a.findViewById(R.id.near_button).performClick();
+        Intent info = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(info.getBooleanExtra("isedtor", false));
+        SecurityZoneInfoActivity b = Robolectric.buildActivity(SecurityZoneInfoActivity.class, info).setup().get();
+        assertEquals("Home", ((EditText) b.findViewById(R.id.et_name)).getText().toString());
+        assertFalse(((android.widget.CheckBox) b.findViewById(R.id.cb_week_3)).isChecked());
+        b.findViewById(R.id.btn_save).performClick();
+        waitFor(b::isFinishing);
+
+        List<Map<String, Object>> zones = zones();
+        assertEquals(1, zones.size());
+        assertEquals("200", zones.get(0).get("radius"));
+        assertEquals("1,2", zones.get(0).get("weekTime"));
+    }
+
+    @Test
+    public void onlyTheAdminSeesTheSaveButton() {
+        oldSignIn("13800000002", 101);
+        SetSecurityZone a = Robolectric.buildActivity(SetSecurityZone.class).setup().get();
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.near_button).getVisibility());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> zones() {
+        ReturnBean<?> list = call(cb -> SWHttpApi.getSecurityZone(cb, "101", "1"));
+        return (List<Map<String, Object>>) list.getObject();
+    }
+}

@@ -1,0 +1,464 @@
+// Part of the replacement server for the app's backend (a stand-in written for this project).
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The older dialect (support/http/SWHttpApi): endpoints addressed by number, "old/<code>". It works
+ * on the store's members, holders, watches and members' messages; its family numbers, security
+ * zones and system notices (applications to follow, battery and zone notices) are kept here.
+ * From the starting data file it takes "watchMessages" (a watch's alarms, positions and records,
+ * for everyone who follows the holder) and "watchNotices" (battery and zone notices); an entry's
+ * time is "minutesAgo" before the server starts.
+ */
+public class OldApi {
+    /** A family (SOS) number of a holder; origin "1" the admin's own, "2" a follower's, "3" added. */
+    static class FamilyNumber {
+        long familyNumberId;
+        long holderId;
+        String name = "";
+        String mobile = "";
+        String origin = "3";
+        String sort = "0";
+        String relation;
+    }
+
+    /** A system message as the older MessageDto reads it; state 0 waiting, 1 agreed, -1 refused. */
+    static class Notice {
+        long messageId;
+        long holderId;
+        int type;
+        String date = "";
+        String imei = "";
+        long memberId;
+        String memberMobile = "";
+        long adminId;
+        String adminMobile = "";
+        int state;
+        String remark = "";
+    }
+
+    static class Zone {
+        String barrierId;
+        long holderId;
+        String latitude;
+        String longitude;
+        String address;
+        String radius;
+        String railName;
+        String weekTime;
+        String startHours;
+        String endHours;
+        int open = 1;
+    }
+
+    private static final String DATE = "yyyy-MM-dd HH:mm:ss";
+    private final Store store;
+    private final List<FamilyNumber> numbers = new ArrayList<>();
+    private final List<Long> numbersMade = new ArrayList<>();
+    private final List<Notice> notices = new ArrayList<>();
+    private final List<Zone> zones = new ArrayList<>();
+
+    private OldApi(Store store) {
+        this.store = store;
+        long now = System.currentTimeMillis();
+        for (JsonElement e : store.list("watchMessages")) {
+            JsonObject o = e.getAsJsonObject();
+            Store.Holder h = store.holderById(o.get("holderId").getAsLong());
+            List<Long> readers = new ArrayList<>(h.followers);
+            readers.add(0, h.adminId);
+            for (long memberId : readers) {
+                Store.Message m = Store.GSON.fromJson(o, Store.Message.class);
+                m.messageId = store.nextId();
+                m.memberId = memberId;
+                m.date = date(now - o.get("minutesAgo").getAsLong() * 60000);
+                store.messages.add(m);
+            }
+        }
+        for (JsonElement e : store.list("watchNotices")) {
+            JsonObject o = e.getAsJsonObject();
+            Notice n = Store.GSON.fromJson(o, Notice.class);
+            Store.Holder h = store.holderById(n.holderId);
+            n.messageId = store.nextId();
+            n.imei = h.imei;
+            n.adminId = h.adminId;
+            n.adminMobile = store.memberById(h.adminId).mobile;
+            n.date = date(now - o.get("minutesAgo").getAsLong() * 60000);
+            notices.add(n);
+        }
+    }
+
+    public static void register(Router router, Store store) {
+        OldApi api = new OldApi(store);
+        router.old("1001", api::login);
+        router.old("2001", api::holderList);
+        router.old("2003", api::addHolderInfo);
+        router.old("1013", api::hasAdmin);
+        router.old("1014", api::applyFollow);
+        router.old("1023", api::registCode);
+        router.old("1004", api::url);
+        router.old("1015", api::agreeApply);
+        router.old("1020", api::refuseApply);
+        router.old("3002", api::noticeList);
+        router.old("3003", api::deleteNotice);
+        router.old("3010", api::pushMessageList);
+        router.old("3011", api::deletePushMessage);
+        router.old("3009", api::familyNumbers);
+        router.old("3006", api::addFamilyNumber);
+        router.old("3007", api::deleteFamilyNumber);
+        router.old("3008", api::setFamilyNumberSort);
+        router.old("3005", api::cancelFollower);
+        router.old("1008", api::zoneList);
+        router.old("1010", api::setZone);
+        router.old("3012", api::editZone);
+    }
+
+    static String date(long millis) {
+        return new SimpleDateFormat(DATE, Locale.US).format(new Date(millis));
+    }
+
+    // ---- account and holders ----
+
+    private Reply login(Request req) {
+        Store.Member m = store.memberByMobile(req.need("mobile"));
+        if (m == null) return Reply.fail(Reply.NO_MEMBER, "no such member");
+        if (!m.password.equalsIgnoreCase(AccountApi.md5(req.need("password")))) {
+            return Reply.fail(Reply.WRONG_PASSWORD, "wrong password");
+        }
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("id", m.id);
+        o.put("mobile", m.mobile);
+        o.put("nickName", m.nickName);
+        o.put("avatar", m.avatar);
+        o.put("access_token", store.newToken(m));
+        return Reply.ok(o);
+    }
+
+    private Reply holderList(Request req) {
+        List<Object> list = new ArrayList<>();
+        for (Store.Holder h : store.holders) {
+            if (h.followedBy(req.member.id)) list.add(holder(h, req.member));
+        }
+        return Reply.ok(list);
+    }
+
+    /** The holder as the older HolderBean reads it, seen by this member. */
+    private Map<String, Object> holder(Store.Holder h, Store.Member m) {
+        Store.Watch w = store.watchByImei(h.imei);
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("holderId", h.holderId);
+        o.put("holderName", h.holderName);
+        o.put("avatar", h.avatar);
+        o.put("deviceType", w.deviceType);
+        o.put("imei", h.imei);
+        o.put("sim", w.sim);
+        o.put("gender", h.sex);
+        o.put("isAdmin", h.adminId == m.id ? 1 : 0);
+        o.put("monitorId", m.id);
+        o.put("frequency", h.frequency);
+        o.put("relation", h.relation);
+        o.put("birthday", h.birthday);
+        o.put("height", h.height);
+        o.put("weight", h.weight);
+        o.put("grade", h.grade);
+        o.put("channelSms", w.channelSms);
+        return o;
+    }
+
+    private Reply addHolderInfo(Request req) {
+        Store.Holder h = store.followedHolder(req.member, req.needLong("holderId"));
+        h.holderName = req.need("name");
+        h.sex = value(req, "gender", h.sex);
+        h.birthday = value(req, "birthday", h.birthday);
+        h.relation = value(req, "relation", h.relation);
+        h.height = value(req, "height", h.height);
+        h.weight = value(req, "weight", h.weight);
+        h.grade = value(req, "grade", h.grade);
+        Request.Upload file = req.files.get("file");
+        if (file != null) h.avatar = req.root + "file/" + store.saveFile(file);
+        return Reply.ok();
+    }
+
+    private static String value(Request req, String name, String old) {
+        String v = req.param(name);
+        return v == null ? old : v;
+    }
+
+    // ---- adding a device ----
+
+    private Store.Holder holderByImei(String imei) {
+        for (Store.Holder h : store.holders) if (h.imei.equals(imei)) return h;
+        return null;
+    }
+
+    private Store.Watch watch(Request req) {
+        Store.Watch w = store.watchByImei(req.need("imei"));
+        if (w == null) throw new Reply.Failure(Reply.BAD_REQUEST, "no such device");
+        return w;
+    }
+
+    private Reply hasAdmin(Request req) {
+        Store.Watch w = watch(req);
+        return holderByImei(w.imei) != null ? Reply.ok() : Reply.fail(Reply.BAD_REQUEST, "the device has no admin");
+    }
+
+    /** An application to follow a watch that has an admin: the admin finds it among the notices. */
+    private Reply applyFollow(Request req) {
+        Store.Holder h = holderByImei(watch(req).imei);
+        if (h == null) return Reply.fail(Reply.BAD_REQUEST, "the device has no admin");
+        for (Notice n : notices) {
+            if (n.type == 4 && n.holderId == h.holderId && n.memberId == req.member.id && n.state == 0) {
+                return Reply.fail("30002", "you have applied already");
+            }
+        }
+        if (h.followedBy(req.member.id)) return Reply.fail("30002", "you follow this device already");
+        Notice n = new Notice();
+        n.messageId = store.nextId();
+        n.holderId = h.holderId;
+        n.type = 4;
+        n.date = date(System.currentTimeMillis());
+        n.imei = h.imei;
+        n.memberId = req.member.id;
+        n.memberMobile = req.member.mobile;
+        n.adminId = h.adminId;
+        n.adminMobile = store.memberById(h.adminId).mobile;
+        notices.add(n);
+        return Reply.ok();
+    }
+
+    /** The code the app sends to the watch by SMS to bind it. */
+    private Reply registCode(Request req) {
+        return Reply.ok(store.newCheckCode(watch(req).imei));
+    }
+
+    /** Where the watch is to report: this server. */
+    private Reply url(Request req) {
+        Store.Watch w = watch(req);
+        java.net.URI root = java.net.URI.create(req.root);
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("ip", root.getHost());
+        o.put("port", String.valueOf(root.getPort()));
+        o.put("channel", w.saleChannel);
+        o.put("channel_sms", w.channelSms);
+        o.put("devicetype", w.deviceType);
+        return Reply.ok(o);
+    }
+
+    // ---- system notices ----
+
+    private Notice notice(Request req) {
+        long id = req.needLong("messageId");
+        for (Notice n : notices) if (n.messageId == id) return n;
+        throw new Reply.Failure(Reply.BAD_REQUEST, "no such message " + id);
+    }
+
+    /** The notices of the holder (for its members) and the member's own applications since date, the last "day" of them. */
+    private Reply noticeList(Request req) {
+        long holderId = req.needLong("holderId");
+        String since = req.need("date");
+        int max = (int) req.needLong("day");
+        Store.Holder h = store.holderById(holderId);
+        boolean follows = h != null && h.followedBy(req.member.id);
+        List<Notice> list = new ArrayList<>();
+        for (Notice n : notices) {
+            if (n.date.compareTo(since) >= 0 && ((follows && n.holderId == holderId) || n.memberId == req.member.id)) {
+                list.add(n);
+            }
+        }
+        list.sort(Comparator.comparing(n -> n.date));
+        return Reply.ok(list.subList(Math.max(0, list.size() - max), list.size()));
+    }
+
+    private Reply deleteNotice(Request req) {
+        notices.remove(notice(req));
+        return Reply.ok();
+    }
+
+    /** The admin (or the invited member) agrees: the member follows the watch. */
+    private Reply agreeApply(Request req) {
+        Notice n = notice(req);
+        Store.Holder h = holderByImei(req.need("imei"));
+        long memberId = req.needLong("memberId");
+        if (h == null || store.memberById(memberId) == null) return Reply.fail(Reply.BAD_REQUEST, "no such member or device");
+        if (h.adminId != req.member.id && memberId != req.member.id) {
+            return Reply.fail(Reply.BAD_REQUEST, "only the admin agrees");
+        }
+        if (!h.followedBy(memberId)) h.followers.add(memberId);
+        n.state = 1;
+        return Reply.ok();
+    }
+
+    private Reply refuseApply(Request req) {
+        notice(req).state = -1;
+        return Reply.ok();
+    }
+
+    // ---- the watches' messages ----
+
+    private Reply pushMessageList(Request req) {
+        long holderId = req.needLong("holderId");
+        String from = req.need("dept");
+        String to = req.need("dest");
+        int first = (int) req.needLong("first");
+        int count = (int) req.needLong("count");
+        List<Store.Message> list = new ArrayList<>();
+        for (Store.Message m : store.messages) {
+            if (m.memberId == req.member.id && m.holderId == holderId && m.date.compareTo(from) >= 0
+                    && m.date.compareTo(to) <= 0) {
+                list.add(m);
+            }
+        }
+        list.sort(Comparator.comparing((Store.Message m) -> m.date).reversed());
+        return Reply.ok(list.subList(Math.min(first, list.size()), Math.min(first + count, list.size())));
+    }
+
+    private Reply deletePushMessage(Request req) {
+        long id = req.needLong("messageId");
+        if (!store.messages.removeIf(m -> m.messageId == id && m.memberId == req.member.id)) {
+            return Reply.fail(Reply.BAD_REQUEST, "no such message " + id);
+        }
+        return Reply.ok();
+    }
+
+    // ---- family (SOS) numbers ----
+
+    /** The holder's numbers: its admin's and followers' own numbers first, then the added ones. */
+    private List<FamilyNumber> numbers(Store.Holder h) {
+        if (!numbersMade.contains(h.holderId)) {
+            numbersMade.add(h.holderId);
+            List<Long> ids = new ArrayList<>(h.followers);
+            ids.add(0, h.adminId);
+            for (long id : ids) addMemberNumber(h, store.memberById(id));
+        }
+        List<FamilyNumber> list = new ArrayList<>();
+        for (FamilyNumber f : numbers) if (f.holderId == h.holderId) list.add(f);
+        return list;
+    }
+
+    private void addMemberNumber(Store.Holder h, Store.Member m) {
+        FamilyNumber f = new FamilyNumber();
+        f.familyNumberId = store.nextId();
+        f.holderId = h.holderId;
+        f.name = m.nickName;
+        f.mobile = m.mobile;
+        f.origin = m.id == h.adminId ? "1" : "2";
+        if (m.id == h.adminId) f.relation = h.relation;
+        numbers.add(f);
+    }
+
+    private FamilyNumber number(Request req) {
+        long id = req.needLong("familyNumberId");
+        for (FamilyNumber f : numbers) {
+            if (f.familyNumberId == id) {
+                adminOf(f.holderId, req);
+                return f;
+            }
+        }
+        throw new Reply.Failure(Reply.BAD_REQUEST, "no such number " + id);
+    }
+
+    private Store.Holder adminOf(long holderId, Request req) {
+        Store.Holder h = store.followedHolder(req.member, holderId);
+        if (h.adminId != req.member.id) throw new Reply.Failure(Reply.BAD_REQUEST, "only the admin may do this");
+        return h;
+    }
+
+    private Reply familyNumbers(Request req) {
+        return Reply.ok(numbers(store.followedHolder(req.member, req.needLong("holderId"))));
+    }
+
+    private Reply addFamilyNumber(Request req) {
+        Store.Holder h = adminOf(req.needLong("holderId"), req);
+        List<FamilyNumber> list = numbers(h);
+        String mobile = req.need("mobile");
+        for (FamilyNumber f : list) if (f.mobile.equals(mobile)) return Reply.fail("30002", "the number is in the list already");
+        if (list.size() >= 20) return Reply.fail(Reply.BAD_REQUEST, "at most 20 numbers");
+        FamilyNumber f = new FamilyNumber();
+        f.familyNumberId = store.nextId();
+        f.holderId = h.holderId;
+        f.name = req.need("name");
+        f.mobile = mobile;
+        numbers.add(f);
+        return Reply.ok();
+    }
+
+    private Reply deleteFamilyNumber(Request req) {
+        FamilyNumber f = number(req);
+        if (!"3".equals(f.origin)) return Reply.fail(Reply.BAD_REQUEST, "a member's own number stays");
+        numbers.remove(f);
+        return Reply.ok();
+    }
+
+    /** Puts the number on the watch's SOS slot (sort 1 or 2); the number that had the slot loses it. */
+    private Reply setFamilyNumberSort(Request req) {
+        FamilyNumber f = number(req);
+        String sort = req.need("sort");
+        for (FamilyNumber other : numbers) {
+            if (other.holderId == f.holderId && sort.equals(other.sort)) other.sort = "0";
+        }
+        f.sort = sort;
+        return Reply.ok();
+    }
+
+    /** The admin ends a follower's following, found by the follower's number; the number leaves the list. */
+    private Reply cancelFollower(Request req) {
+        Store.Holder h = adminOf(req.needLong("holderId"), req);
+        Store.Member follower = store.memberByMobile(req.need("mobile"));
+        if (follower == null || !h.followers.contains(follower.id)) return Reply.fail(Reply.BAD_REQUEST, "not a follower");
+        numbers(h);
+        h.followers.remove(follower.id);
+        numbers.removeIf(f -> f.holderId == h.holderId && f.mobile.equals(follower.mobile));
+        return Reply.ok();
+    }
+
+    // ---- security zones ----
+
+    private Reply zoneList(Request req) {
+        long holderId = store.followedHolder(req.member, req.needLong("holderId")).holderId;
+        List<Zone> list = new ArrayList<>();
+        for (Zone z : zones) if (z.holderId == holderId) list.add(z);
+        return Reply.ok(list);
+    }
+
+    private Reply setZone(Request req) {
+        Zone z = new Zone();
+        z.barrierId = String.valueOf(store.nextId());
+        z.holderId = adminOf(req.needLong("holderId"), req).holderId;
+        fill(z, req);
+        zones.add(z);
+        return Reply.ok();
+    }
+
+    private Reply editZone(Request req) {
+        long holderId = adminOf(req.needLong("holderId"), req).holderId;
+        String barrierId = req.need("barrierId");
+        for (Zone z : zones) {
+            if (z.holderId == holderId && z.barrierId.equals(barrierId)) {
+                fill(z, req);
+                return Reply.ok();
+            }
+        }
+        return Reply.fail(Reply.BAD_REQUEST, "no such zone " + barrierId);
+    }
+
+    private static void fill(Zone z, Request req) {
+        z.latitude = req.need("latitude");
+        z.longitude = req.need("longitude");
+        z.address = req.need("address");
+        z.radius = req.need("radius");
+        z.railName = req.need("railName");
+        z.weekTime = value(req, "weekTime", "");
+        z.startHours = value(req, "startHours", "");
+        z.endHours = value(req, "endHours", "");
+    }
+}
