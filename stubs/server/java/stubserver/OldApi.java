@@ -19,7 +19,7 @@ import java.util.Map;
  * zones and system notices (applications to follow, battery and zone notices) are kept here.
  * From the starting data file it takes "watchMessages" (a watch's alarms, positions and records,
  * for everyone who follows the holder) and "watchNotices" (battery and zone notices); an entry's
- * time is "minutesAgo" before the server starts.
+ * time is "minutesAgo" before the server starts; a notice names the watch by its SIM number.
  */
 public class OldApi {
     /** A family (SOS) number of a holder; origin "1" the admin's own, "2" a follower's, "3" added. */
@@ -91,6 +91,7 @@ public class OldApi {
             Store.Holder h = store.holderById(n.holderId);
             n.messageId = store.nextId();
             n.imei = h.imei;
+            n.memberMobile = store.watchByImei(h.imei).sim;
             n.adminId = h.adminId;
             n.adminMobile = store.memberById(h.adminId).mobile;
             n.date = date(now - o.get("minutesAgo").getAsLong() * 60000);
