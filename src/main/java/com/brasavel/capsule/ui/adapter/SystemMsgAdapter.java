@@ -16,13 +16,14 @@ import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.SystemMsgActivity;
 import com.brasavel.capsule.utils.CommonUtils;
+import com.brasavel.capsule.utils.DBAdapter;
 
 import java.util.List;
 
 /**
  * The system messages: each row its time and text (by message type, as the message list words
- * them). A long press shows the delete icon; deleting asks the server and then has the screen
- * load its list again.
+ * them). A long press shows the delete icon; deleting asks the server, drops the message from the
+ * local store and has the screen load its list again.
  */
 public class SystemMsgAdapter extends BaseAdapter {
     private final Activity activity;
@@ -81,6 +82,10 @@ public class SystemMsgAdapter extends BaseAdapter {
                     public void onSuccess(Object result, int apiInt, Object tag) {
                         ReturnBean<?> bean = (ReturnBean<?>) result;
                         if (bean != null && "1".equals(bean.getCode())) {
+                            DBAdapter db = new DBAdapter(activity);
+                            db.open();
+                            db.deleteSystemMessage(item);
+                            db.close();
                             list.remove(item);
                             notifyDataSetChanged();
                             if (systemMsg != null) {
