@@ -18,6 +18,7 @@ public class Api {
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        PositionApi.register(router, store);
         OldApi.register(router, store);
     }
 }
