@@ -5,6 +5,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
 import com.brasavel.capsule.OlderTest;
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.json.ReturnBean;
@@ -72,6 +76,45 @@ public class SecurityZoneTest extends OlderTest {
         assertEquals("200", zones.get(0).get("radius"));
         assertEquals("1,2,3,4,5,6", zones.get(0).get("weekTime"));
         assertEquals("Near 22.5431, 113.947", zones.get(0).get("address"));
+    }
+
+    @Test
+    public void onTheBaiduMapTooFromTheDevicesPosition() {
+        oldSignIn("13800000001", 101);
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.94);
+        fix.setAddrStr("Home Street");
+        LocationClient.setDeviceLocation(fix);
+        SetBaiduSecurityZone a = Robolectric.buildActivity(SetBaiduSecurityZone.class).setup().get();
+        BaiduMap map = ((com.baidu.mapapi.map.MapView) a.findViewById(R.id.mapview)).getMap();
+        TextView position = (TextView) a.findViewById(R.id.position_text);
+        waitFor(() -> "22.54000, 113.94000".equals(position.getText().toString()));
+
+        com.baidu.mapapi.model.LatLng centre = new com.baidu.mapapi.model.LatLng(22.55, 113.95);
+        map.clickMap(centre);
+        waitFor(() -> "22.55000, 113.95000".equals(position.getText().toString()));
+        assertEquals(centre, ((Circle) map.getOverlays().get(0)).getCenter());
+        AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.search_edit);
+        search.setText("Park Road");
+        waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
+        a.findViewById(R.id.set_security_add_button).performClick();
+        a.findViewById(R.id.set_security_add_button).performClick();
+        assertEquals(200, ((Circle) map.getOverlays().get(0)).getRadius());
+
+        a.findViewById(R.id.near_button).performClick();
+        Intent info = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(22.55, info.getDoubleExtra("lat", 0), 1e-9);
+        SecurityZoneInfoActivity b = Robolectric.buildActivity(SecurityZoneInfoActivity.class, info).setup().get();
+        ((EditText) b.findViewById(R.id.et_name)).setText("Park");
+        b.findViewById(R.id.btn_save).performClick();
+        waitFor(b::isFinishing);
+        shadowOf(a).receiveResult(info, 2, null);
+        assertTrue(a.isFinishing());
+        Map<String, Object> zone = zones().get(0);
+        assertEquals("Park", zone.get("railName"));
+        assertEquals("22.55000, 113.95000", zone.get("address"));
+        LocationClient.setDeviceLocation(null);
     }
 
     @Test
