@@ -18,8 +18,8 @@ import java.util.Map;
  * on the store's members, holders, watches and members' messages; its family numbers, security
  * zones and system notices (applications to follow, battery and zone notices) are kept here.
  * From the starting data file it takes "watchMessages" (a watch's alarms, positions and records,
- * for everyone who follows the holder) and "watchNotices" (battery and zone notices); an entry's
- * time is "minutesAgo" before the server starts; a notice names the watch by its SIM number.
+ * for everyone who follows the holder) and "watchNotices" (battery and zone notices), dated as the
+ * data file dates ("-N HH:mm:ss"); a notice names the watch by its SIM number.
  */
 public class OldApi {
     /** A family (SOS) number of a holder; origin "1" the admin's own, "2" a follower's, "3" added. */
@@ -71,7 +71,6 @@ public class OldApi {
 
     private OldApi(Store store) {
         this.store = store;
-        long now = System.currentTimeMillis();
         for (JsonElement e : store.list("watchMessages")) {
             JsonObject o = e.getAsJsonObject();
             Store.Holder h = store.holderById(o.get("holderId").getAsLong());
@@ -81,7 +80,7 @@ public class OldApi {
                 Store.Message m = Store.GSON.fromJson(o, Store.Message.class);
                 m.messageId = store.nextId();
                 m.memberId = memberId;
-                m.date = date(now - o.get("minutesAgo").getAsLong() * 60000);
+                m.date = Store.date(m.date);
                 store.messages.add(m);
             }
         }
@@ -94,7 +93,7 @@ public class OldApi {
             n.memberMobile = store.watchByImei(h.imei).sim;
             n.adminId = h.adminId;
             n.adminMobile = store.memberById(h.adminId).mobile;
-            n.date = date(now - o.get("minutesAgo").getAsLong() * 60000);
+            n.date = Store.date(n.date);
             notices.add(n);
         }
     }

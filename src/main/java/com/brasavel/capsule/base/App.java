@@ -9,8 +9,10 @@ import android.preference.PreferenceManager;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
+import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.constants.Extras;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
 
@@ -40,6 +42,13 @@ public class App extends Application {
     public static boolean isDownload;
 
     private static final List<Activity> activities = new ArrayList<Activity>();
+
+    // Call state: dialling or ringing, and in a call (ui.video); read before an incoming call is shown.
+    private static boolean isVideoing;
+    private static boolean isVoiceing;
+    private static boolean isInVideoCalls;
+    private static boolean isInVoiceCalls;
+    private static boolean isInVoice;
 
     private RegisterActivity.IdentifyingCodeCountDown mRegisterTimer;
     private RegisterActivity.IdentifyingCodeCountDown mForogtTimer;
@@ -137,6 +146,18 @@ public class App extends Application {
         }
     }
 
+    /** Stores the member's holders from the server, the current one staying current; returns the list. */
+    public static List<HolderBean> processHolderList(Context context, List<HolderBean> list) {
+        if (list != null) {
+            HolderBean current = DBAdapter.getCurrentHolder(context);
+            for (HolderBean h : list) {
+                h.setSelect(current != null && current.getHolderId() == h.getHolderId() ? 1 : 0);
+            }
+            DBAdapter.saveHolders(context, list);
+        }
+        return list;
+    }
+
     /** Forgets the signed-in user, closes every screen and shows the log-in form. */
     public static void exitToLogin(Activity activity) {
         setUser(activity, null);
@@ -165,5 +186,37 @@ public class App extends Application {
 
     public void setForogtTimer(Activity activity, int millisInFuture, int countDownInterval) {
         mForogtTimer = new RegisterActivity.IdentifyingCodeCountDown(millisInFuture, countDownInterval, activity);
+    }
+
+    public static void setIsVideoing(boolean videoing) {
+        isVideoing = videoing;
+    }
+
+    public static boolean isVideoing() {
+        return isVideoing;
+    }
+
+    public static boolean isVoiceing() {
+        return isVoiceing;
+    }
+
+    public static void inVideoCalls(boolean inCall) {
+        isInVideoCalls = inCall;
+    }
+
+    public static boolean isInVideoCalls() {
+        return isInVideoCalls;
+    }
+
+    public static void inVoiceCalls(boolean inCall) {
+        isInVoiceCalls = inCall;
+    }
+
+    public static boolean isInVoiceCalls() {
+        return isInVoiceCalls;
+    }
+
+    public static boolean isInVoice() {
+        return isInVoice;
     }
 }
