@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -15,11 +16,12 @@ import java.util.Map;
 
 /**
  * The older dialect (support/http/SWHttpApi): endpoints addressed by number, "old/<code>". It works
- * on the store's members, holders, watches and members' messages; its family numbers, security
- * zones and system notices (applications to follow, battery and zone notices) are kept here.
- * From the starting data file it takes "watchMessages" (a watch's alarms, positions and records,
- * for everyone who follows the holder) and "watchNotices" (battery and zone notices), dated as the
- * data file dates ("-N HH:mm:ss"); a notice names the watch by its SIM number.
+ * on the store's members, holders, watches and members' messages (an application to follow is the
+ * same message as the main dialect's: type 4 to the admin); its family numbers, security zones,
+ * the answers to applications and the watches' own messages are kept here. From the starting data
+ * file it takes "watchMessages" (a watch's alarms, positions and records, for everyone who follows
+ * the holder) and "watchNotices" (battery and zone notices), dated as the data file dates
+ * ("-N HH:mm:ss"); a notice names the watch by its SIM number.
  */
 public class OldApi {
     /** A family (SOS) number of a holder; origin "1" the admin's own, "2" a follower's, "3" added. */
@@ -33,18 +35,16 @@ public class OldApi {
         String relation;
     }
 
-    /** A system message as the older MessageDto reads it; state 0 waiting, 1 agreed, -1 refused. */
+    /** A watch's notice as the older MessageDto reads it. */
     static class Notice {
         long messageId;
         long holderId;
         int type;
         String date = "";
         String imei = "";
-        long memberId;
         String memberMobile = "";
         long adminId;
         String adminMobile = "";
-        int state;
         String remark = "";
     }
 
@@ -66,7 +66,10 @@ public class OldApi {
     private final Store store;
     private final List<FamilyNumber> numbers = new ArrayList<>();
     private final List<Long> numbersMade = new ArrayList<>();
+    private final List<Store.Message> pushes = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
+    /** message id -> the answer to an application: 1 agreed, -1 refused (none yet: 0) */
+    private final Map<Long, Integer> states = new HashMap<>();
     private final List<Zone> zones = new ArrayList<>();
 
     private OldApi(Store store) {
@@ -81,7 +84,7 @@ public class OldApi {
                 m.messageId = store.nextId();
                 m.memberId = memberId;
                 m.date = Store.date(m.date);
-                store.messages.add(m);
+                pushes.add(m);
             }
         }
         for (JsonElement e : store.list("watchNotices")) {
@@ -212,33 +215,35 @@ public class OldApi {
         return holderByImei(w.imei) != null ? Reply.ok() : Reply.fail(Reply.BAD_REQUEST, "the device has no admin");
     }
 
-    /** An application to follow a watch that has an admin: the admin finds it among the notices. */
+    /** An application to follow a watch that has an admin: a message to the admin, as the main dialect makes it. */
     private Reply applyFollow(Request req) {
         Store.Holder h = holderByImei(watch(req).imei);
-        if (h == null) return Reply.fail(Reply.BAD_REQUEST, "the device has no admin");
-        for (Notice n : notices) {
-            if (n.type == 4 && n.holderId == h.holderId && n.memberId == req.member.id && n.state == 0) {
-                return Reply.fail("30002", "you have applied already");
+        if (h == null) return Reply.fail(BindApi.NO_ADMIN, "the device has no admin");
+        if (h.followedBy(req.member.id)) return Reply.fail(BindApi.FOLLOWS, "you follow this device already");
+        for (Store.Message m : store.messages) {
+            if (m.type == BindApi.APPLY_FOLLOW && m.holderId == h.holderId && m.memberMobile.equals(req.member.mobile)
+                    && states.getOrDefault(m.messageId, 0) == 0) {
+                return Reply.fail(BindApi.FOLLOWS, "you have applied already");
             }
         }
-        if (h.followedBy(req.member.id)) return Reply.fail("30002", "you follow this device already");
-        Notice n = new Notice();
-        n.messageId = store.nextId();
-        n.holderId = h.holderId;
-        n.type = 4;
-        n.date = date(System.currentTimeMillis());
-        n.imei = h.imei;
-        n.memberId = req.member.id;
-        n.memberMobile = req.member.mobile;
-        n.adminId = h.adminId;
-        n.adminMobile = store.memberById(h.adminId).mobile;
-        notices.add(n);
+        Store.Member admin = store.memberById(h.adminId);
+        Store.Message m = new Store.Message();
+        m.messageId = store.nextId();
+        m.holderId = h.holderId;
+        m.memberId = admin.id;
+        m.type = BindApi.APPLY_FOLLOW;
+        m.name = h.holderName;
+        m.msg = req.member.mobile + " applies to follow " + h.holderName;
+        m.date = date(System.currentTimeMillis());
+        m.adminMobile = admin.mobile;
+        m.memberMobile = req.member.mobile;
+        store.messages.add(m);
         return Reply.ok();
     }
 
-    /** The code the app sends to the watch by SMS to bind it. */
+    /** The code the app sends to the watch by SMS to bind it (the main dialect's code for the watch's SIM). */
     private Reply registCode(Request req) {
-        return Reply.ok(store.newCheckCode(watch(req).imei));
+        return Reply.ok(store.newCheckCode(watch(req).sim));
     }
 
     /** Where the watch is to report: this server. */
@@ -256,37 +261,78 @@ public class OldApi {
 
     // ---- system notices ----
 
-    private Notice notice(Request req) {
-        long id = req.needLong("messageId");
-        for (Notice n : notices) if (n.messageId == id) return n;
-        throw new Reply.Failure(Reply.BAD_REQUEST, "no such message " + id);
+    /** The member's application messages and the holder's watch notices as the older MessageDto reads them. */
+    private List<Map<String, Object>> notices(Store.Member member, long holderId) {
+        Store.Holder h = store.holderById(holderId);
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (h == null || !h.followedBy(member.id)) return list;
+        for (Notice n : notices) {
+            if (n.holderId != holderId) continue;
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("messageId", n.messageId);
+            o.put("holderId", n.holderId);
+            o.put("type", n.type);
+            o.put("date", n.date);
+            o.put("imei", n.imei);
+            o.put("memberMobile", n.memberMobile);
+            o.put("adminId", n.adminId);
+            o.put("adminMobile", n.adminMobile);
+            o.put("state", states.getOrDefault(n.messageId, 0));
+            o.put("remark", n.remark);
+            list.add(o);
+        }
+        for (Store.Message m : store.messages) {
+            if (m.memberId != member.id || m.holderId != holderId || (m.type != 4 && m.type != 5)) continue;
+            Store.Member applicant = store.memberByMobile(m.memberMobile);
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("messageId", m.messageId);
+            o.put("holderId", m.holderId);
+            o.put("type", m.type);
+            o.put("date", m.date);
+            o.put("imei", h.imei);
+            o.put("memberId", applicant == null ? 0 : applicant.id);
+            o.put("memberMobile", m.memberMobile);
+            o.put("adminId", h.adminId);
+            o.put("adminMobile", m.adminMobile);
+            o.put("state", states.getOrDefault(m.messageId, 0));
+            o.put("remark", m.msg);
+            list.add(o);
+        }
+        return list;
     }
 
-    /** The notices of the holder (for its members) and the member's own applications since date, the last "day" of them. */
+    /** The notices since date, the last "day" of them. */
     private Reply noticeList(Request req) {
-        long holderId = req.needLong("holderId");
         String since = req.need("date");
         int max = (int) req.needLong("day");
-        Store.Holder h = store.holderById(holderId);
-        boolean follows = h != null && h.followedBy(req.member.id);
-        List<Notice> list = new ArrayList<>();
-        for (Notice n : notices) {
-            if (n.date.compareTo(since) >= 0 && ((follows && n.holderId == holderId) || n.memberId == req.member.id)) {
-                list.add(n);
-            }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> o : notices(req.member, req.needLong("holderId"))) {
+            if (((String) o.get("date")).compareTo(since) >= 0) list.add(o);
         }
-        list.sort(Comparator.comparing(n -> n.date));
+        list.sort(Comparator.comparing(o -> (String) o.get("date")));
         return Reply.ok(list.subList(Math.max(0, list.size() - max), list.size()));
     }
 
+    /** The application message to this member, or a watch notice of a holder it follows. */
+    private Object notice(Request req) {
+        long id = req.needLong("messageId");
+        for (Store.Message m : store.messages) if (m.messageId == id && m.memberId == req.member.id) return m;
+        for (Notice n : notices) {
+            if (n.messageId == id && store.followedHolder(req.member, n.holderId) != null) return n;
+        }
+        throw new Reply.Failure(Reply.BAD_REQUEST, "no such message " + id);
+    }
+
     private Reply deleteNotice(Request req) {
-        notices.remove(notice(req));
+        Object n = notice(req);
+        store.messages.remove(n);
+        notices.remove(n);
         return Reply.ok();
     }
 
     /** The admin (or the invited member) agrees: the member follows the watch. */
     private Reply agreeApply(Request req) {
-        Notice n = notice(req);
+        Object n = notice(req);
         Store.Holder h = holderByImei(req.need("imei"));
         long memberId = req.needLong("memberId");
         if (h == null || store.memberById(memberId) == null) return Reply.fail(Reply.BAD_REQUEST, "no such member or device");
@@ -294,12 +340,13 @@ public class OldApi {
             return Reply.fail(Reply.BAD_REQUEST, "only the admin agrees");
         }
         if (!h.followedBy(memberId)) h.followers.add(memberId);
-        n.state = 1;
+        states.put(req.needLong("messageId"), 1);
         return Reply.ok();
     }
 
     private Reply refuseApply(Request req) {
-        notice(req).state = -1;
+        notice(req);
+        states.put(req.needLong("messageId"), -1);
         return Reply.ok();
     }
 
@@ -312,9 +359,11 @@ public class OldApi {
         int first = (int) req.needLong("first");
         int count = (int) req.needLong("count");
         List<Store.Message> list = new ArrayList<>();
-        for (Store.Message m : store.messages) {
-            if (m.memberId == req.member.id && m.holderId == holderId && m.date.compareTo(from) >= 0
-                    && m.date.compareTo(to) <= 0) {
+        List<Store.Message> all = new ArrayList<>(pushes);
+        all.addAll(store.messages);
+        for (Store.Message m : all) {
+            if (m.memberId == req.member.id && m.holderId == holderId && m.type != 4 && m.type != 5
+                    && m.date.compareTo(from) >= 0 && m.date.compareTo(to) <= 0) {
                 list.add(m);
             }
         }
@@ -324,7 +373,8 @@ public class OldApi {
 
     private Reply deletePushMessage(Request req) {
         long id = req.needLong("messageId");
-        if (!store.messages.removeIf(m -> m.messageId == id && m.memberId == req.member.id)) {
+        if (!pushes.removeIf(m -> m.messageId == id && m.memberId == req.member.id)
+                && !store.messages.removeIf(m -> m.messageId == id && m.memberId == req.member.id)) {
             return Reply.fail(Reply.BAD_REQUEST, "no such message " + id);
         }
         return Reply.ok();

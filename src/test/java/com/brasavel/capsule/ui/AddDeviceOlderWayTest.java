@@ -52,7 +52,7 @@ public class AddDeviceOlderWayTest extends OlderTest {
         assertEquals("860000000000201", verify.getStringExtra("imei"));
         assertEquals("13900000201", verify.getStringExtra("phone"));
         String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
-        String code = server.store().checkCodes.get("860000000000201");
+        String code = server.store().checkCodes.get("13900000201");
         assertEquals(code + ",u_sms_ip,860000000000201,127.0.0.1," + server.getPort() + ",,apn,18", sms);
     }
 
