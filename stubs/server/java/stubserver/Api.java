@@ -17,5 +17,7 @@ public class Api {
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        MemberApi.register(router, store);
+        WatchFriendApi.register(router, store);
     }
 }

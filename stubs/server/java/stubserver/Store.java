@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** The server's in-memory state, loaded from the starting data file. Each area adds its part here. */
 public class Store {
@@ -99,6 +100,8 @@ public class Store {
     public final List<Watch> watches = new ArrayList<>();
     public final List<Holder> holders = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Told of each member that registers (an area adds what follows from it). */
+    public final List<Consumer<Member>> onNewMember = new ArrayList<>();
     private long lastId;
 
     public Store(String dataFile) throws IOException {
@@ -183,6 +186,7 @@ public class Store {
         m.password = password;
         m.nickName = nickName;
         members.add(m);
+        for (Consumer<Member> c : onNewMember) c.accept(m);
         return m;
     }
 

@@ -15,6 +15,7 @@ import com.brasavel.capsule.ui.launch.WelcomeActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -101,6 +102,26 @@ public class App extends Application {
 
     public static String getClient_id() {
         return client_id;
+    }
+
+    /** K7, K7C and K7S ("18", "24", "25"). */
+    public static boolean isBabyK7(String deviceType) {
+        return Arrays.asList("18", "24", "25").contains(deviceType);
+    }
+
+    /** Watches that run Android (K10, "23"); they report GCJ-02 coordinates. */
+    public static boolean isAndroidDevice(String deviceType) {
+        return "23".equals(deviceType);
+    }
+
+    /** K5 and K5S ("15", "19"): they cannot send text messages to the members. */
+    public static boolean isBabyK5(String deviceType) {
+        return Arrays.asList("15", "19").contains(deviceType);
+    }
+
+    /** Every watch but the Candy bands ("1", "3", "9") takes voice chat with the members. */
+    public static boolean hasChat(String deviceType) {
+        return !Arrays.asList("1", "3", "9").contains(deviceType);
     }
 
     public static void onActivityCreate(Activity activity) {

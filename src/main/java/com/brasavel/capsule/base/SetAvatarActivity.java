@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
@@ -35,7 +36,7 @@ public class SetAvatarActivity extends BaseActivity {
     public static String[] avatarPath = new String[]{"avatar/k8_avatar_1.png"};
 
     @ViewInject(R.id.lv_relationlist)
-    private GridView relationLV;
+    private AbsListView relationLV;
     private RelationAdapater relationAdapater;
     private int current = -1;
 

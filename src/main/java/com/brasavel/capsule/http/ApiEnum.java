@@ -6,6 +6,7 @@ import com.brasavel.capsule.bean.AlarmInfoBean;
 import com.brasavel.capsule.bean.Curriculum;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
+import com.brasavel.capsule.bean.HolderMembersDto;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.PushMessageData;
@@ -66,7 +67,7 @@ public enum ApiEnum {
     GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, Object.class),
     GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, Object.class),
     GET_DISCOVER_LIST("api/get_discover_list", HttpMethod.POST, Object.class),
-    GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, Object.class),
+    GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, listOf(HolderMembersDto.class)),
     GET_FOLLOW_MEMBER_FOR_BABY2("api/get_follow_member_for_baby2", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_GOOGLECHECK_CODE("api/get_googlecheck_code", HttpMethod.POST, Object.class),
     GET_HOLDER_DETAIL("api/get_holder_detail", HttpMethod.POST, HolderDetailBean.class),
@@ -83,7 +84,7 @@ public enum ApiEnum {
     GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
     GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, Object.class),
     GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, Object.class),
-    GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, Object.class),
+    GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, Object.class),
     GET_URL("api/get_url", HttpMethod.POST, Object.class),
     GET_USERINFO("api/get_userinfo", HttpMethod.POST, Oauth2LoginBean.class),

@@ -170,25 +170,22 @@ public class FollowMemberForBaby2Activity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only ADD_SET_RESULT_CODE is handled, whatever the request code. The data must then carry
-		// back_bean.
+		// Only RESULT_OK is handled, whatever the request code. The data must then carry
+		// holder_family_member.
 		switch (resultCode) {
-		case ADD_SET_RESULT_CODE:
-			back_memberBean = (HolderMembersForBaby2) data.getSerializableExtra("back_bean");
-			// MEMBER_ADD true means a new member. Otherwise the existing familyNumberId is
+		case RESULT_OK:
+			back_memberBean = (HolderMembersForBaby2) data.getSerializableExtra("holder_family_member");
+			// No familyNumberId yet means a new member. Otherwise the existing familyNumberId is
 			// updated.
-			if (data.getBooleanExtra(MEMBER_ADD, false)) {
+			if (back_memberBean.getFamilyNumberId() == 0) {
 				Log.i("test", back_memberBean.getMobile()+"*******"+back_memberBean.getName()+"*******"
 			            +back_memberBean.getPhotoFlag()+"*******type类型:"+back_memberBean.getType());
-				SWHttpApi.addFollowMemberForBaby2(this, holdeId, back_memberBean.getMobile(), 
-						back_memberBean.getName(), back_memberBean.getPhotoFlag(), back_memberBean.getType(),"");
+				SWHttpApi.addFollowMemberForBaby2(this, holdeId, back_memberBean);
 				ProgressHUD.showProgress(FollowMemberForBaby2Activity.this,R.string.loading);
 			} else {
 			   Log.i("test",back_memberBean.getMobile()+"*******"+back_memberBean.getName()+"*******"
 			           +back_memberBean.getPhotoFlag()+"*******getMobile:"+back_memberBean.getMobile());
-			   	SWHttpApi.updateFollowMemberForBaby2(this, holdeId, memberId,
-			   			back_memberBean.getFamilyNumberId(), back_memberBean.getName(), back_memberBean.getPhotoFlag(),
-			   			back_memberBean.getMobile());
+			   	SWHttpApi.updateFollowMemberForBaby2(this, holdeId, memberId, back_memberBean);
 			   ProgressHUD.showProgress(FollowMemberForBaby2Activity.this,R.string.loading);
 			}
 			break;
@@ -341,13 +338,13 @@ public class FollowMemberForBaby2Activity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			   // Tapping opens the edit screen with this row under the same request code as
-			   // adding. Its result is told apart by the MEMBER_ADD extra.
+			   // adding. Its result is told apart by the familyNumberId.
 			   mMemberClick = members_list.get(position);
 			   flage = position;
 	    	   Intent intent = new Intent(
 	    			   FollowMemberForBaby2Activity.this,
 						AddAndSetMemberActivity.class);
-	    	   intent.putExtra("mHolderMember", mMemberClick);
+	    	   intent.putExtra("holder_family_member", mMemberClick);
 	    	   startActivityForResult(intent, ADD_SET_REQUEST_CODE);
 		}
 	}
