@@ -17,6 +17,9 @@ public class Api {
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        BindApi.register(router, store);
+        PositionApi.register(router, store);
+        VideoApi.register(router, store);
         MemberApi.register(router, store);
         WatchFriendApi.register(router, store);
     }

@@ -8,6 +8,7 @@ import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersDto;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
+import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.capsule.bean.ThirdPartyLoginBean;
@@ -72,7 +73,7 @@ public enum ApiEnum {
     GET_GOOGLECHECK_CODE("api/get_googlecheck_code", HttpMethod.POST, Object.class),
     GET_HOLDER_DETAIL("api/get_holder_detail", HttpMethod.POST, HolderDetailBean.class),
     GET_HOLDER_LIST("api/get_holder_list", HttpMethod.POST, listOf(HolderBean.class)),
-    GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, Object.class),
+    GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, listOf(HolderPositionDto.class)),
     GET_HOLDER_WIFI_LIST("api/get_holder_wifi_list", HttpMethod.POST, listOf(WiFiInfo.class)),
     GET_LOCATION_CODE("api/get_location_code", HttpMethod.POST, Object.class),
     GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, Object.class),
@@ -82,7 +83,7 @@ public enum ApiEnum {
     GET_QINIU_TOKEN("api/get_qiniu_token", HttpMethod.POST, Object.class),
     GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, Object.class),
     GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
-    GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, Object.class),
+    GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, HolderBean.class),
     GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, Object.class),
     GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, Object.class),
