@@ -21,6 +21,8 @@ public class Api {
         BindApi.register(router, store);
         PositionApi.register(router, store);
         VideoApi.register(router, store);
+        MemberApi.register(router, store);
+        WatchFriendApi.register(router, store);
         OldApi.register(router, store);
     }
 }

@@ -131,6 +131,16 @@ public class App extends Application {
         return "23".equals(deviceType);
     }
 
+    /** K5 and K5S ("15", "19"): they cannot send text messages to the members. */
+    public static boolean isBabyK5(String deviceType) {
+        return Arrays.asList("15", "19").contains(deviceType);
+    }
+
+    /** Every watch but the Candy bands ("1", "3", "9") takes voice chat with the members. */
+    public static boolean hasChat(String deviceType) {
+        return !Arrays.asList("1", "3", "9").contains(deviceType);
+    }
+
     public static void onActivityCreate(Activity activity) {
         activities.add(activity);
     }
