@@ -17,24 +17,15 @@ import java.util.Map;
 /**
  * The older dialect (support/http/SWHttpApi): endpoints addressed by number, "old/<code>". It works
  * on the store's members, holders, watches and members' messages (an application to follow is the
- * same message as the main dialect's: type 4 to the admin); its family numbers, security zones,
- * the answers to applications and the watches' own messages are kept here. From the starting data
+ * same message as the main dialect's: type 4 to the admin); where an endpoint is a main-dialect one
+ * under another name (holder info, admin check, applying, family numbers) the main handler answers
+ * it. Its security zones, the answers to applications and the watches' own messages and notices are
+ * kept here. From the starting data
  * file it takes "watchMessages" (a watch's alarms, positions and records, for everyone who follows
  * the holder) and "watchNotices" (battery and zone notices), dated as the data file dates
  * ("-N HH:mm:ss"); a notice names the watch by its SIM number.
  */
 public class OldApi {
-    /** A family (SOS) number of a holder; origin "1" the admin's own, "2" a follower's, "3" added. */
-    static class FamilyNumber {
-        long familyNumberId;
-        long holderId;
-        String name = "";
-        String mobile = "";
-        String origin = "3";
-        String sort = "0";
-        String relation;
-    }
-
     /** A watch's notice as the older MessageDto reads it. */
     static class Notice {
         long messageId;
@@ -63,16 +54,16 @@ public class OldApi {
     }
 
     private static final String DATE = "yyyy-MM-dd HH:mm:ss";
+    private final Router router;
     private final Store store;
-    private final List<FamilyNumber> numbers = new ArrayList<>();
-    private final List<Long> numbersMade = new ArrayList<>();
     private final List<Store.Message> pushes = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
     /** message id -> the answer to an application: 1 agreed, -1 refused (none yet: 0) */
     private final Map<Long, Integer> states = new HashMap<>();
     private final List<Zone> zones = new ArrayList<>();
 
-    private OldApi(Store store) {
+    private OldApi(Router router, Store store) {
+        this.router = router;
         this.store = store;
         for (JsonElement e : store.list("watchMessages")) {
             JsonObject o = e.getAsJsonObject();
@@ -102,25 +93,26 @@ public class OldApi {
     }
 
     public static void register(Router router, Store store) {
-        OldApi api = new OldApi(store);
+        OldApi api = new OldApi(router, store);
         router.old("1001", api::login);
         router.old("2001", api::holderList);
-        router.old("2003", api::addHolderInfo);
-        router.old("1013", api::hasAdmin);
-        router.old("1014", api::applyFollow);
+        // the same as the main dialect's: the same fields, the same answer
+        router.old("2003", req -> router.handle("api/add_holder_info", req));
+        router.old("1013", req -> router.handle("api/has_admin", req));
+        router.old("1014", req -> router.handle("api/apply_follow", req));
+        router.old("3005", req -> router.handle("api/del_attention", req));
+        router.old("3006", req -> router.handle("api/add_sosnumber", req));
+        router.old("3007", req -> router.handle("api/del_sosnumber", req));
+        router.old("3008", req -> router.handle("api/set_sosnumberindex", req));
         router.old("1023", api::registCode);
         router.old("1004", api::url);
         router.old("1015", api::agreeApply);
         router.old("1020", api::refuseApply);
+        router.old("3009", api::familyNumbers);
         router.old("3002", api::noticeList);
         router.old("3003", api::deleteNotice);
         router.old("3010", api::pushMessageList);
         router.old("3011", api::deletePushMessage);
-        router.old("3009", api::familyNumbers);
-        router.old("3006", api::addFamilyNumber);
-        router.old("3007", api::deleteFamilyNumber);
-        router.old("3008", api::setFamilyNumberSort);
-        router.old("3005", api::cancelFollower);
         router.old("1008", api::zoneList);
         router.old("1010", api::setZone);
         router.old("3012", api::editZone);
@@ -150,18 +142,18 @@ public class OldApi {
     private Reply holderList(Request req) {
         List<Object> list = new ArrayList<>();
         for (Store.Holder h : store.holders) {
-            if (h.followedBy(req.member.id)) list.add(holder(h, req.member));
+            if (h.followedBy(req.member.id)) list.add(holder(h, req.member, req.root));
         }
         return Reply.ok(list);
     }
 
-    /** The holder as the older HolderBean reads it, seen by this member. */
-    private Map<String, Object> holder(Store.Holder h, Store.Member m) {
+    /** The holder as the older HolderBean reads it, seen by this member; its head picture's full address. */
+    private Map<String, Object> holder(Store.Holder h, Store.Member m, String root) {
         Store.Watch w = store.watchByImei(h.imei);
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("holderId", h.holderId);
         o.put("holderName", h.holderName);
-        o.put("avatar", h.avatar);
+        o.put("avatar", h.avatar.isEmpty() || h.avatar.startsWith("http") ? h.avatar : root + "file/" + h.avatar);
         o.put("deviceType", w.deviceType);
         o.put("imei", h.imei);
         o.put("sim", w.sim);
@@ -176,20 +168,6 @@ public class OldApi {
         o.put("grade", h.grade);
         o.put("channelSms", w.channelSms);
         return o;
-    }
-
-    private Reply addHolderInfo(Request req) {
-        Store.Holder h = store.followedHolder(req.member, req.needLong("holderId"));
-        h.holderName = req.need("name");
-        h.sex = value(req, "gender", h.sex);
-        h.birthday = value(req, "birthday", h.birthday);
-        h.relation = value(req, "relation", h.relation);
-        h.height = value(req, "height", h.height);
-        h.weight = value(req, "weight", h.weight);
-        h.grade = value(req, "grade", h.grade);
-        Request.Upload file = req.files.get("file");
-        if (file != null) h.avatar = req.root + "file/" + store.saveFile(file);
-        return Reply.ok();
     }
 
     private static String value(Request req, String name, String old) {
@@ -208,37 +186,6 @@ public class OldApi {
         Store.Watch w = store.watchByImei(req.need("imei"));
         if (w == null) throw new Reply.Failure(Reply.BAD_REQUEST, "no such device");
         return w;
-    }
-
-    private Reply hasAdmin(Request req) {
-        Store.Watch w = watch(req);
-        return holderByImei(w.imei) != null ? Reply.ok() : Reply.fail(Reply.BAD_REQUEST, "the device has no admin");
-    }
-
-    /** An application to follow a watch that has an admin: a message to the admin, as the main dialect makes it. */
-    private Reply applyFollow(Request req) {
-        Store.Holder h = holderByImei(watch(req).imei);
-        if (h == null) return Reply.fail(BindApi.NO_ADMIN, "the device has no admin");
-        if (h.followedBy(req.member.id)) return Reply.fail(BindApi.FOLLOWS, "you follow this device already");
-        for (Store.Message m : store.messages) {
-            if (m.type == BindApi.APPLY_FOLLOW && m.holderId == h.holderId && m.memberMobile.equals(req.member.mobile)
-                    && states.getOrDefault(m.messageId, 0) == 0) {
-                return Reply.fail(BindApi.FOLLOWS, "you have applied already");
-            }
-        }
-        Store.Member admin = store.memberById(h.adminId);
-        Store.Message m = new Store.Message();
-        m.messageId = store.nextId();
-        m.holderId = h.holderId;
-        m.memberId = admin.id;
-        m.type = BindApi.APPLY_FOLLOW;
-        m.name = h.holderName;
-        m.msg = req.member.mobile + " applies to follow " + h.holderName;
-        m.date = date(System.currentTimeMillis());
-        m.adminMobile = admin.mobile;
-        m.memberMobile = req.member.mobile;
-        store.messages.add(m);
-        return Reply.ok();
     }
 
     /** The code the app sends to the watch by SMS to bind it (the main dialect's code for the watch's SIM). */
@@ -382,96 +329,33 @@ public class OldApi {
 
     // ---- family (SOS) numbers ----
 
-    /** The holder's numbers: its admin's and followers' own numbers first, then the added ones. */
-    private List<FamilyNumber> numbers(Store.Holder h) {
-        if (!numbersMade.contains(h.holderId)) {
-            numbersMade.add(h.holderId);
-            List<Long> ids = new ArrayList<>(h.followers);
-            ids.add(0, h.adminId);
-            for (long id : ids) addMemberNumber(h, store.memberById(id));
+    /**
+     * The main dialect's family numbers as the older SOSNumberBean reads them: origin as text, and
+     * the first two, which the watch calls on SOS, with their place as sort.
+     */
+    @SuppressWarnings("unchecked")
+    private Reply familyNumbers(Request req) {
+        Reply r = router.handle("api/get_sosnumberlist", req);
+        if (!Reply.OK.equals(r.code)) return r;
+        List<Object> list = new ArrayList<>();
+        int place = 0;
+        for (Object o : (List<Object>) r.object) {
+            Map<String, Object> n = new LinkedHashMap<>((Map<String, Object>) o);
+            place++;
+            n.put("origin", String.valueOf(n.get("origin")));
+            n.put("sort", String.valueOf(place <= 2 ? place : 0));
+            list.add(n);
         }
-        List<FamilyNumber> list = new ArrayList<>();
-        for (FamilyNumber f : numbers) if (f.holderId == h.holderId) list.add(f);
-        return list;
+        return Reply.ok(list);
     }
 
-    private void addMemberNumber(Store.Holder h, Store.Member m) {
-        FamilyNumber f = new FamilyNumber();
-        f.familyNumberId = store.nextId();
-        f.holderId = h.holderId;
-        f.name = m.nickName;
-        f.mobile = m.mobile;
-        f.origin = m.id == h.adminId ? "1" : "2";
-        if (m.id == h.adminId) f.relation = h.relation;
-        numbers.add(f);
-    }
-
-    private FamilyNumber number(Request req) {
-        long id = req.needLong("familyNumberId");
-        for (FamilyNumber f : numbers) {
-            if (f.familyNumberId == id) {
-                adminOf(f.holderId, req);
-                return f;
-            }
-        }
-        throw new Reply.Failure(Reply.BAD_REQUEST, "no such number " + id);
-    }
+    // ---- security zones ----
 
     private Store.Holder adminOf(long holderId, Request req) {
         Store.Holder h = store.followedHolder(req.member, holderId);
         if (h.adminId != req.member.id) throw new Reply.Failure(Reply.BAD_REQUEST, "only the admin may do this");
         return h;
     }
-
-    private Reply familyNumbers(Request req) {
-        return Reply.ok(numbers(store.followedHolder(req.member, req.needLong("holderId"))));
-    }
-
-    private Reply addFamilyNumber(Request req) {
-        Store.Holder h = adminOf(req.needLong("holderId"), req);
-        List<FamilyNumber> list = numbers(h);
-        String mobile = req.need("mobile");
-        for (FamilyNumber f : list) if (f.mobile.equals(mobile)) return Reply.fail("30002", "the number is in the list already");
-        if (list.size() >= 20) return Reply.fail(Reply.BAD_REQUEST, "at most 20 numbers");
-        FamilyNumber f = new FamilyNumber();
-        f.familyNumberId = store.nextId();
-        f.holderId = h.holderId;
-        f.name = req.need("name");
-        f.mobile = mobile;
-        numbers.add(f);
-        return Reply.ok();
-    }
-
-    private Reply deleteFamilyNumber(Request req) {
-        FamilyNumber f = number(req);
-        if (!"3".equals(f.origin)) return Reply.fail(Reply.BAD_REQUEST, "a member's own number stays");
-        numbers.remove(f);
-        return Reply.ok();
-    }
-
-    /** Puts the number on the watch's SOS slot (sort 1 or 2); the number that had the slot loses it. */
-    private Reply setFamilyNumberSort(Request req) {
-        FamilyNumber f = number(req);
-        String sort = req.need("sort");
-        for (FamilyNumber other : numbers) {
-            if (other.holderId == f.holderId && sort.equals(other.sort)) other.sort = "0";
-        }
-        f.sort = sort;
-        return Reply.ok();
-    }
-
-    /** The admin ends a follower's following, found by the follower's number; the number leaves the list. */
-    private Reply cancelFollower(Request req) {
-        Store.Holder h = adminOf(req.needLong("holderId"), req);
-        Store.Member follower = store.memberByMobile(req.need("mobile"));
-        if (follower == null || !h.followers.contains(follower.id)) return Reply.fail(Reply.BAD_REQUEST, "not a follower");
-        numbers(h);
-        h.followers.remove(follower.id);
-        numbers.removeIf(f -> f.holderId == h.holderId && f.mobile.equals(follower.mobile));
-        return Reply.ok();
-    }
-
-    // ---- security zones ----
 
     private Reply zoneList(Request req) {
         long holderId = store.followedHolder(req.member, req.needLong("holderId")).holderId;

@@ -24,6 +24,13 @@ public class Router {
         handlers.put(OLD + number, h);
     }
 
+    /** Answers a request already let in with the handler of another route key (one dialect answering as the other). */
+    public Reply handle(String key, Request req) {
+        Handler h = handlers.get(key);
+        if (h == null) return Reply.fail(Reply.UNKNOWN, "unknown endpoint " + key);
+        return h.handle(req);
+    }
+
     public Reply route(Request req, Store store) {
         String key = req.key;
         Handler h = handlers.get(key);

@@ -72,11 +72,12 @@ public class AddDeviceOlderWayTest extends OlderTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        // a second application is refused with the server's message
+        // a watch already in the member's list is refused before asking the server
+        oldSignIn("13800000002", 101);
         ScanResultActivity b = Robolectric.buildActivity(ScanResultActivity.class,
                 new Intent().putExtra("imei", "860000000000101,13900000101")).setup().get();
         b.findViewById(R.id.AcCapsule_CommitBtn).performClick();
-        waitFor(() -> "you have applied already".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(b.getString(R.string.add_self), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -116,7 +117,7 @@ public class AddDeviceOlderWayTest extends OlderTest {
         assertEquals("Nana", h.holderName);
         assertEquals("1948-05-06", h.birthday);
         assertEquals("2", h.relation);
-        assertTrue(h.avatar.startsWith(server.root() + "file/"));
+        assertTrue(server.store().files.containsKey(h.avatar));
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }

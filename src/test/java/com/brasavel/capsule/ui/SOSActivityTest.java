@@ -31,11 +31,13 @@ public class SOSActivityTest extends OlderTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("13800000001", text(list, 0, R.id.tv_number));
         assertEquals(a.getString(R.string.isadmin), text(list, 0, R.id.tv_admin));
+        assertEquals("2", text(list, 1, R.id.iv_isnumber));
 
         // reorder: Tom's number becomes the watch's SOS number 1, which the watch is told by SMS
         shadowOf(list).performItemClick(1);
         dialogView(R.id.ll_set_number1).performClick();
-        waitFor(() -> "1".equals(text(list, 1, R.id.iv_isnumber)));
+        waitFor(() -> "13800000002".equals(text(list, 0, R.id.tv_number)));
+        assertEquals("1", text(list, 0, R.id.iv_isnumber));
         assertEquals("13800000001,u_sms_phone,1@13800000002",
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
@@ -58,12 +60,12 @@ public class SOSActivityTest extends OlderTest {
         shadowOf(list).performItemClick(2);
         dialogView(R.id.ll_delete).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         dialogView(R.id.ll_delete).performClick();
         assertEquals(a.getString(R.string.sos_number_delete_self), ShadowToast.getTextOfLatestToast());
 
         // cancel the follower: confirm, and Tom no longer follows the watch
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         dialogView(R.id.ll_delete).performClick();
         ((Button) dialogView(R.id.btn_add)).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);

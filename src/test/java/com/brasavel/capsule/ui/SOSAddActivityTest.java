@@ -38,14 +38,14 @@ public class SOSAddActivityTest extends OlderTest {
         List<SOSNumberBean> numbers = numbers();
         assertEquals(3, numbers.size());
         assertEquals("Grandpa", numbers.get(2).getName());
-        assertEquals("3", numbers.get(2).getOrigin());
+        assertEquals("0", numbers.get(2).getOrigin());
 
         // the same number again is refused with the server's message
         SOSAddActivity b = Robolectric.buildActivity(SOSAddActivity.class).setup().get();
         ((EditText) b.findViewById(R.id.et_name)).setText("Grandpa");
         ((EditText) b.findViewById(R.id.et_phone)).setText("13900000009");
         b.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> "the number is in the list already".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "the number is already in the list".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(b.isFinishing());
     }
 
