@@ -1,5 +1,6 @@
 // Plain stand-in for Umeng share/sign-in (a sign-in service, not rebuilt). getPlatformInfo answers with this device's
-// identity on that platform: an open id kept in the app's preferences, a fresh access token and its lifetime.
+// identity on that platform: an open id kept in the app's preferences, a fresh access token and its lifetime;
+// deleteOauth revokes that sign-in by forgetting the platform's stored identity (the next sign-in gets a new open id).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -45,6 +46,10 @@ public class UMShareAPI {
         data.put("expiration", "7776000");
         listener.onStart(platform);
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(platform, ACTION_GET_PROFILE, data));
+    }
+
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).edit().remove(platform.name()).apply();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -36,6 +36,8 @@ public class App extends Application {
     public static String timezone = "";
     /** An app update is being downloaded. */
     public static boolean isDownload;
+    /** The app update state: "2" not yet checked, "0" no newer version, else the download URL. */
+    public static String isHasVersion = "2";
 
     private static final List<Activity> activities = new ArrayList<Activity>();
 

@@ -3,6 +3,7 @@ package com.brasavel.capsule.http;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.brasavel.capsule.bean.AlarmInfoBean;
+import com.brasavel.capsule.bean.CheckUpdateBean;
 import com.brasavel.capsule.bean.Curriculum;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
@@ -34,7 +35,7 @@ public enum ApiEnum {
     BIND_BABYWEI2("api/bind_babywei2", HttpMethod.POST, Object.class),
     BOUND_DEVICE("api/bound_device", HttpMethod.POST, Object.class),
     CANCEL_FOLLOW("api/cancel_follow", HttpMethod.POST, Object.class),
-    CHECK_UPDATE("api/check_update", HttpMethod.POST, Object.class),
+    CHECK_UPDATE("api/check_update", HttpMethod.POST, CheckUpdateBean.class),
     CMD_RMON("api/cmd_rmon", HttpMethod.POST, Object.class),
     CMD_TAKE_PIC("api/cmd_take_pic", HttpMethod.POST, Object.class),
     DELETE_BABY_PICTURE("api/delete_baby_picture", HttpMethod.POST, Object.class),
