@@ -17,6 +17,8 @@ public class Api {
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        PositionApi.register(router, store);
+        VideoApi.register(router, store);
         SettingApi.register(router, store);
     }
 }
