@@ -25,4 +25,8 @@ public class LogUtils {
     public static void i(String content) {
         if (allowI) Log.i(customTagPrefix, content);
     }
+
+    public static void w(String content) {
+        Log.w(customTagPrefix, content);
+    }
 }
