@@ -17,8 +17,11 @@ public class Api {
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        BindApi.register(router, store);
         PositionApi.register(router, store);
         VideoApi.register(router, store);
+        MemberApi.register(router, store);
+        WatchFriendApi.register(router, store);
         SettingApi.register(router, store);
     }
 }

@@ -9,8 +9,10 @@ import android.preference.PreferenceManager;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
+import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.constants.Extras;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
 
@@ -131,6 +133,16 @@ public class App extends Application {
         return "23".equals(deviceType);
     }
 
+    /** K5 and K5S ("15", "19"): they cannot send text messages to the members. */
+    public static boolean isBabyK5(String deviceType) {
+        return Arrays.asList("15", "19").contains(deviceType);
+    }
+
+    /** Every watch but the Candy bands ("1", "3", "9") takes voice chat with the members. */
+    public static boolean hasChat(String deviceType) {
+        return !Arrays.asList("1", "3", "9").contains(deviceType);
+    }
+
     public static void onActivityCreate(Activity activity) {
         activities.add(activity);
     }
@@ -144,6 +156,18 @@ public class App extends Application {
         if (finish) {
             activity.finish();
         }
+    }
+
+    /** Stores the member's holders from the server, the current one staying current; returns the list. */
+    public static List<HolderBean> processHolderList(Context context, List<HolderBean> list) {
+        if (list != null) {
+            HolderBean current = DBAdapter.getCurrentHolder(context);
+            for (HolderBean h : list) {
+                h.setSelect(current != null && current.getHolderId() == h.getHolderId() ? 1 : 0);
+            }
+            DBAdapter.saveHolders(context, list);
+        }
+        return list;
     }
 
     /** Forgets the signed-in user, closes every screen and shows the log-in form. */
