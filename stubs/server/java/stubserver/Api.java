@@ -23,6 +23,7 @@ public class Api {
         VideoApi.register(router, store);
         MemberApi.register(router, store);
         WatchFriendApi.register(router, store);
+        SettingApi.register(router, store);
         OldApi.register(router, store);
     }
 }
