@@ -87,6 +87,8 @@ public class Store {
 
     /** The starting data file as read, for areas that take their part from it. */
     public final JsonObject data;
+    /** The folder of the starting data file, where the files it names lie; null without one. */
+    public final Path dataDir;
     /** client_id -> client_secret */
     public final Map<String, String> clients = new HashMap<>();
     public final List<Member> members = new ArrayList<>();
@@ -102,6 +104,7 @@ public class Store {
     private long lastId;
 
     public Store(String dataFile) throws IOException {
+        dataDir = dataFile == null ? null : Path.of(dataFile).toAbsolutePath().getParent();
         if (dataFile == null) {
             data = new JsonObject();
         } else {

@@ -3,12 +3,17 @@ package com.brasavel.capsule.http;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.brasavel.capsule.bean.AlarmInfoBean;
+import com.brasavel.capsule.bean.BabyPictureBean;
+import com.brasavel.capsule.bean.BabyZonePictureBean;
 import com.brasavel.capsule.bean.Curriculum;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
+import com.brasavel.capsule.bean.PaiPaiShowTopBean;
+import com.brasavel.capsule.bean.PaipaiPictureBean;
 import com.brasavel.capsule.bean.PushMessageData;
+import com.brasavel.capsule.bean.RecommendInfo;
 import com.brasavel.capsule.bean.ThirdPartyLoginBean;
 import com.brasavel.capsule.bean.WatchFriendBean;
 import com.brasavel.capsule.bean.WiFiInfo;
@@ -54,9 +59,9 @@ public enum ApiEnum {
     FAVOR_SHOW_PICTURE("api/favor_show_picture", HttpMethod.POST, Object.class),
     FEEDBACK("api/feedback", HttpMethod.POST, Object.class),
     GET_ALERT_MSG("api/get_alert_msg", HttpMethod.POST, listOf(PushMessageData.class)),
-    GET_BABY_DAY_MORE_PICTURE("api/get_baby_day_more_picture", HttpMethod.POST, Object.class),
-    GET_BABY_PICTURE_LIST("api/get_baby_picture_list", HttpMethod.POST, Object.class),
-    GET_BABY_ZONE_LIST("api/get_baby_zone_list", HttpMethod.POST, Object.class),
+    GET_BABY_DAY_MORE_PICTURE("api/get_baby_day_more_picture", HttpMethod.POST, BabyPictureBean.class),
+    GET_BABY_PICTURE_LIST("api/get_baby_picture_list", HttpMethod.POST, listOf(BabyPictureBean.class)),
+    GET_BABY_ZONE_LIST("api/get_baby_zone_list", HttpMethod.POST, listOf(BabyZonePictureBean.class)),
     GET_CARE_LOG("api/get_care_log", HttpMethod.POST, Object.class),
     GET_CARE_TIME_RANGE("api/get_care_time_range", HttpMethod.POST, Object.class),
     GET_CHAT_LIST("api/get_chat_list", HttpMethod.POST, Object.class),
@@ -74,13 +79,13 @@ public enum ApiEnum {
     GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, Object.class),
     GET_HOLDER_WIFI_LIST("api/get_holder_wifi_list", HttpMethod.POST, listOf(WiFiInfo.class)),
     GET_LOCATION_CODE("api/get_location_code", HttpMethod.POST, Object.class),
-    GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, Object.class),
-    GET_PAIPAI_SHOW_TOP_LIST("api/get_paipai_show_top_list", HttpMethod.POST, Object.class),
+    GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, listOf(PaipaiPictureBean.class)),
+    GET_PAIPAI_SHOW_TOP_LIST("api/get_paipai_show_top_list", HttpMethod.POST, listOf(PaiPaiShowTopBean.class)),
     GET_PUSH_MESSAGE("api/get_push_message", HttpMethod.POST, Object.class),
     GET_PUSH_MESSAGE_NEW("api/get_push_message_new", HttpMethod.POST, listOf(PushMessageData.class)),
     GET_QINIU_TOKEN("api/get_qiniu_token", HttpMethod.POST, Object.class),
     GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, Object.class),
-    GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
+    GET_RECOMMEND("api/get_recommend", HttpMethod.POST, RecommendInfo.class),
     GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, Object.class),
     GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, Object.class),
     GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, Object.class),

@@ -325,8 +325,8 @@ public class BabyPictureActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Branches on the result code, not the request code: DELETE_CODE coming back means the
-        // picture at clickPosition in day listViewPosition was deleted in the single-picture
-        // screen.
+        // picture at "position" (the one shown after any swipe, else clickPosition) in day
+        // listViewPosition was deleted in the single-picture screen.
         switch (resultCode) {
         case 0:
             break;
@@ -334,7 +334,7 @@ public class BabyPictureActivity extends BaseActivity implements View.OnClickLis
             /*
              * 删除照片并判断是否需要删除listitem
              */
-            pictureBeanList.get(listViewPosition).getFileList().remove(clickPosition);
+            pictureBeanList.get(listViewPosition).getFileList().remove(data == null ? clickPosition : data.getIntExtra("position", clickPosition));
             // A day left with no pictures is dropped from the list.
             for (int i = 0; i < pictureBeanList.size(); i++) {
                 if (pictureBeanList.get(i).getFileList().size() == 0) {
