@@ -7,7 +7,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -29,12 +31,13 @@ public class PictureApi {
     /** Photos of a day given in the day list; the rest come by "more". */
     static final int DAY_PICTURES = 9;
 
-    /** A photo a watch took; day is "yyyy-MM-dd", uploadTime milliseconds, file its image in photos/. */
+    /** A photo a watch took at time (in the data file "-N HH:mm:ss", N days ago); file is its image in photos/. */
     static class Photo {
         String imei;
-        String day;
-        long uploadTime;
+        String time;
         String file;
+        transient String day;
+        transient long uploadTime;
         transient String fileId;
     }
 
@@ -71,6 +74,9 @@ public class PictureApi {
         this.store = store;
         for (JsonElement e : store.list("photos")) {
             Photo p = Store.GSON.fromJson(e, Photo.class);
+            LocalDateTime time = LocalDateTime.parse(Store.date(p.time).replace(' ', 'T'));
+            p.day = time.toLocalDate().toString();
+            p.uploadTime = time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
             p.fileId = String.valueOf(store.nextId());
             store(p.file);
             photos.add(p);

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** The server's in-memory state, loaded from the starting data file. Each area adds its part here. */
 public class Store {
@@ -101,6 +102,8 @@ public class Store {
     public final List<Watch> watches = new ArrayList<>();
     public final List<Holder> holders = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Told of each member that registers (an area adds what follows from it). */
+    public final List<Consumer<Member>> onNewMember = new ArrayList<>();
     private long lastId;
 
     public Store(String dataFile) throws IOException {
@@ -149,6 +152,15 @@ public class Store {
         if (id > lastId) lastId = id;
     }
 
+    /** A date of the data file: "-N HH:mm:ss" is N days before today at that time; other text stays. */
+    public static String date(String spec) {
+        if (spec == null || !spec.startsWith("-")) return spec;
+        int space = spec.indexOf(' ');
+        int days = Integer.parseInt(space < 0 ? spec.substring(1) : spec.substring(1, space));
+        String day = java.time.LocalDate.now().minusDays(days).toString();
+        return space < 0 ? day : day + spec.substring(space);
+    }
+
     public static String randomToken() {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);
@@ -186,6 +198,7 @@ public class Store {
         m.password = password;
         m.nickName = nickName;
         members.add(m);
+        for (Consumer<Member> c : onNewMember) c.accept(m);
         return m;
     }
 

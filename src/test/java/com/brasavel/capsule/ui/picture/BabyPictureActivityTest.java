@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,11 @@ public class BabyPictureActivityTest extends ServerTest {
         menu.getContentView().findViewById(item).performClick();
     }
 
+    /** The day (yyyy-MM-dd) so many days ago, as the data file's photo times name it. */
+    static String day(int daysAgo) {
+        return LocalDate.now().minusDays(daysAgo).toString();
+    }
+
     /** Sends a request as the app does and waits for its answer. */
     static ReturnBean<?> call(java.util.function.Consumer<BaseApi.Callback> request) {
         final ReturnBean<?>[] answer = new ReturnBean<?>[1];
@@ -87,7 +93,7 @@ public class BabyPictureActivityTest extends ServerTest {
         ListView list = list(a);
         assertEquals(4, list.getAdapter().getCount());
         View first = row(a, 0);
-        assertEquals("15", ((TextView) first.findViewById(R.id.picture_date_day)).getText().toString());
+        assertEquals(day(2).substring(8), ((TextView) first.findViewById(R.id.picture_date_day)).getText().toString());
         assertEquals("Xiaoming took 12 pictures", ((TextView) first.findViewById(R.id.picture_title)).getText().toString());
         assertEquals(9, grid(a, 0).getAdapter().getCount());
 
@@ -186,7 +192,7 @@ public class BabyPictureActivityTest extends ServerTest {
         a.findViewById(R.id.delete_layout).performClick();
         // the list is loaded anew, without the emptied day
         waitFor(() -> list(a).getAdapter().getCount() == 5);
-        assertEquals("13", ((TextView) row(a, 1).findViewById(R.id.picture_date_day)).getText().toString());
+        assertEquals(day(4).substring(8), ((TextView) row(a, 1).findViewById(R.id.picture_date_day)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static com.brasavel.capsule.ui.picture.BabyPictureActivityTest.call;
+import static com.brasavel.capsule.ui.picture.BabyPictureActivityTest.day;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +39,8 @@ public class PictureRulesTest extends ServerTest {
         signIn("13800000001");
         List<BabyPictureBean> first = days(101, "0", 4);
         assertEquals(4, first.size());
-        assertEquals("2026-12-15", first.get(0).getDay());
-        assertEquals("2026-12-12", first.get(3).getDay());
+        assertEquals(day(2), first.get(0).getDay());
+        assertEquals(day(5), first.get(3).getDay());
         assertEquals(12, first.get(0).getDayNum());
         assertEquals(9, first.get(0).getFileList().size());
         assertEquals(1, first.get(0).getDayMoreFlag());
@@ -47,10 +48,10 @@ public class PictureRulesTest extends ServerTest {
         List<DayPictureBean> shown = first.get(0).getFileList();
         assertTrue(shown.get(0).getUploadTime() > shown.get(8).getUploadTime());
 
-        List<BabyPictureBean> older = days(101, "2026-12-12", 7);
+        List<BabyPictureBean> older = days(101, day(5), 7);
         assertEquals(2, older.size());
-        assertEquals("2026-12-10", older.get(0).getDay());
-        assertTrue(days(101, "2026-12-08", 7).isEmpty());
+        assertEquals(day(7), older.get(0).getDay());
+        assertTrue(days(101, day(9), 7).isEmpty());
 
         BabyPictureBean more = (BabyPictureBean) call(
                 cb -> SWHttpApi.getDayMorePicture(cb, 1, 101, shown.get(8).getUploadTime())).getObject();
@@ -63,11 +64,11 @@ public class PictureRulesTest extends ServerTest {
     public void likesOncePerMemberAndOnlyTheAdminDeletesOrShares() {
         signIn("13800000001");
         String fileId = days(101, "0", 1).get(0).getFileList().get(0).getFileId();
-        assertEquals("1", call(cb -> SWHttpApi.favorDayPicture(cb, 1, 101, "2026-12-15")).getCode());
-        assertEquals("40602", call(cb -> SWHttpApi.favorDayPicture(cb, 1, 101, "2026-12-15")).getCode());
+        assertEquals("1", call(cb -> SWHttpApi.favorDayPicture(cb, 1, 101, day(2))).getCode());
+        assertEquals("40602", call(cb -> SWHttpApi.favorDayPicture(cb, 1, 101, day(2))).getCode());
 
         signIn("13800000002");
-        assertEquals("1", call(cb -> SWHttpApi.favorDayPicture(cb, 2, 101, "2026-12-15")).getCode());
+        assertEquals("1", call(cb -> SWHttpApi.favorDayPicture(cb, 2, 101, day(2))).getCode());
         assertNotEquals("1", call(cb -> SWHttpApi.deleteBabyPicture(cb, 2, 101, "[" + fileId + "]")).getCode());
         assertNotEquals("1", call(cb -> SWHttpApi.shareToPaipai(cb, 2, 101, "[" + fileId + "]", "t", "d")).getCode());
         assertEquals(12, days(101, "0", 1).get(0).getDayNum());
