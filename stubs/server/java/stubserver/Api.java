@@ -23,5 +23,6 @@ public class Api {
         MemberApi.register(router, store);
         WatchFriendApi.register(router, store);
         SettingApi.register(router, store);
+        PictureApi.register(router, store);
     }
 }
