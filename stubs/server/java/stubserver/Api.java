@@ -24,6 +24,7 @@ public class Api {
         MemberApi.register(router, store);
         WatchFriendApi.register(router, store);
         SettingApi.register(router, store);
+        PictureApi.register(router, store);
         OldApi.register(router, store);
     }
 }
