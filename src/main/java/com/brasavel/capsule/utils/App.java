@@ -18,6 +18,9 @@ public class App {
 
     /** Where the voice records (tapeurl) are served. */
     public static String RecordRoot = com.brasavel.capsule.http.BaseApi.getServerRoot() + "file/";
+    /** The push (XMPP) server: the host of the server root. */
+    public static String SERVER_ROOT = android.net.Uri.parse(com.brasavel.capsule.http.BaseApi.getServerRoot()).getHost();
+    public static String ServerHost = SERVER_ROOT;
     /** The country whose language the address look-ups answer in ("CN" asks for Chinese). */
     public static String language = Locale.getDefault().getCountry();
     /** Set once a device's holder info was sent. */
