@@ -17,5 +17,6 @@ public class Api {
     public static void register(Router router, Store store) {
         AccountApi.register(router, store);
         HolderApi.register(router, store);
+        WatchSettingApi.register(router, store);
     }
 }

@@ -30,6 +30,7 @@ public class HolderApi {
         o.put("sim", w.sim);
         o.put("sex", h.sex);
         o.put("isAdmin", h.adminId == m.id ? 1 : 0);
+        o.put("monitorId", m.id);
         o.put("frequency", h.frequency);
         o.put("aduiotype", h.aduiotype);
         o.put("channelSms", w.channelSms);

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.constants.Extras;
 import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
@@ -97,6 +98,11 @@ public class App extends Application {
         }
         dir.mkdirs();
         return dir.getPath();
+    }
+
+    /** Watches that run Android (calls and video through the app, coordinates in GCJ-02). */
+    public static boolean isAndroidDevice(String deviceType) {
+        return DeviceType.DEVICE_TYPE_K10.equals(deviceType);
     }
 
     public static String getClient_id() {

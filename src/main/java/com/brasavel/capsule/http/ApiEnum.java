@@ -2,14 +2,20 @@ package com.brasavel.capsule.http;
 
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.brasavel.capsule.bean.AlarmId;
 import com.brasavel.capsule.bean.AlarmInfoBean;
 import com.brasavel.capsule.bean.Curriculum;
+import com.brasavel.capsule.bean.DeviceParams;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.PushMessageData;
+import com.brasavel.capsule.bean.QRCodeInfo;
+import com.brasavel.capsule.bean.SecurityZoneBean;
 import com.brasavel.capsule.bean.ThirdPartyLoginBean;
+import com.brasavel.capsule.bean.TimeRangeBean;
+import com.brasavel.capsule.bean.TimeZone;
 import com.brasavel.capsule.bean.WatchFriendBean;
 import com.brasavel.capsule.bean.WiFiInfo;
 
@@ -58,13 +64,13 @@ public enum ApiEnum {
     GET_BABY_PICTURE_LIST("api/get_baby_picture_list", HttpMethod.POST, Object.class),
     GET_BABY_ZONE_LIST("api/get_baby_zone_list", HttpMethod.POST, Object.class),
     GET_CARE_LOG("api/get_care_log", HttpMethod.POST, Object.class),
-    GET_CARE_TIME_RANGE("api/get_care_time_range", HttpMethod.POST, Object.class),
+    GET_CARE_TIME_RANGE("api/get_care_time_range", HttpMethod.POST, TimeRangeBean.class),
     GET_CHAT_LIST("api/get_chat_list", HttpMethod.POST, Object.class),
     GET_CHAT_LIST2("api/get_chat_list2", HttpMethod.POST, Object.class),
     GET_CHECK_CODE("api/get_check_code", HttpMethod.POST, Object.class),
     GET_CURRICULUM("api/get_curriculum", HttpMethod.POST, Curriculum.class),
-    GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, Object.class),
-    GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, Object.class),
+    GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, DeviceParams.class),
+    GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, TimeRangeBean.class),
     GET_DISCOVER_LIST("api/get_discover_list", HttpMethod.POST, Object.class),
     GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, Object.class),
     GET_FOLLOW_MEMBER_FOR_BABY2("api/get_follow_member_for_baby2", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
@@ -79,17 +85,17 @@ public enum ApiEnum {
     GET_PUSH_MESSAGE("api/get_push_message", HttpMethod.POST, Object.class),
     GET_PUSH_MESSAGE_NEW("api/get_push_message_new", HttpMethod.POST, listOf(PushMessageData.class)),
     GET_QINIU_TOKEN("api/get_qiniu_token", HttpMethod.POST, Object.class),
-    GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, Object.class),
+    GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, QRCodeInfo.class),
     GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
     GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, Object.class),
-    GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, Object.class),
+    GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, listOf(SecurityZoneBean.class)),
     GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, Object.class),
-    GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, Object.class),
+    GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, listOf(TimeZone.class)),
     GET_URL("api/get_url", HttpMethod.POST, Object.class),
     GET_USERINFO("api/get_userinfo", HttpMethod.POST, Oauth2LoginBean.class),
     GET_WATCH_FRIEND_LIST("api/get_watch_friend_list", HttpMethod.POST, listOf(WatchFriendBean.class)),
     HAS_ADMIN("api/has_admin", HttpMethod.POST, Object.class),
-    HOLDERALARM_CREATE("api/holderalarm_create", HttpMethod.POST, Object.class),
+    HOLDERALARM_CREATE("api/holderalarm_create", HttpMethod.POST, AlarmId.class),
     HOLDERALARM_DELETE("api/holderalarm_delete", HttpMethod.POST, Object.class),
     HOLDERALARM_GET("api/holderalarm_get", HttpMethod.POST, listOf(AlarmInfoBean.class)),
     HOLDERALARM_UPDATE("api/holderalarm_update", HttpMethod.POST, Object.class),

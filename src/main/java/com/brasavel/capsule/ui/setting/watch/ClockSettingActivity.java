@@ -259,6 +259,7 @@ public class ClockSettingActivity extends BaseActivity implements
 			alarmInfoBean.setAlarmTimeStr(CommonUtils.time2Date(alarmInfoBean.getAlarmTime(), "HH:mm"));
 			alarmInfoBean.setAlarmName(mClockTagEdt.getText().toString());
 			alarmInfoBean.setRepeatExpression(sbRepeatExpression.toString());
+			alarmInfoBean.setRepeatFlag("0000000".equals(sbRepeatExpression.toString()) ? 0 : 1);
 			request_intent.putExtra("holder_alarm", alarmInfoBean);
 			setResult(102, request_intent);
 			finish();
