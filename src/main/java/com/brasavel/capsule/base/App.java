@@ -7,15 +7,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
+import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
-import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.constants.Extras;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,6 +43,13 @@ public class App extends Application {
 
     private static final List<Activity> activities = new ArrayList<Activity>();
 
+    // Call state: dialling or ringing, and in a call (ui.video); read before an incoming call is shown.
+    private static boolean isVideoing;
+    private static boolean isVoiceing;
+    private static boolean isInVideoCalls;
+    private static boolean isInVoiceCalls;
+    private static boolean isInVoice;
+
     private RegisterActivity.IdentifyingCodeCountDown mRegisterTimer;
     private RegisterActivity.IdentifyingCodeCountDown mForogtTimer;
 
@@ -47,6 +57,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        // the map SDK needs the application before any map view is made (older screens inflate it)
+        SDKInitializer.initialize(this);
     }
 
     public static SharedPreferences getSharedPrefs(Context context) {
@@ -100,13 +112,33 @@ public class App extends Application {
         return dir.getPath();
     }
 
-    /** Watches that run Android (calls and video through the app, coordinates in GCJ-02). */
-    public static boolean isAndroidDevice(String deviceType) {
-        return DeviceType.DEVICE_TYPE_K10.equals(deviceType);
-    }
-
     public static String getClient_id() {
         return client_id;
+    }
+
+    /** Second-generation watches: all but the first ones (Candy 1/2/2C "1" "3" "9", K1 "2", K2 "4", K2C "6"). */
+    public static boolean isGen2(String deviceType) {
+        return !Arrays.asList("1", "2", "3", "4", "6", "9").contains(deviceType);
+    }
+
+    /** K7, K7C and K7S ("18", "24", "25"). */
+    public static boolean isBabyK7(String deviceType) {
+        return Arrays.asList("18", "24", "25").contains(deviceType);
+    }
+
+    /** Watches that run Android (K10, "23"); they report GCJ-02 coordinates. */
+    public static boolean isAndroidDevice(String deviceType) {
+        return "23".equals(deviceType);
+    }
+
+    /** K5 and K5S ("15", "19"): they cannot send text messages to the members. */
+    public static boolean isBabyK5(String deviceType) {
+        return Arrays.asList("15", "19").contains(deviceType);
+    }
+
+    /** Every watch but the Candy bands ("1", "3", "9") takes voice chat with the members. */
+    public static boolean hasChat(String deviceType) {
+        return !Arrays.asList("1", "3", "9").contains(deviceType);
     }
 
     public static void onActivityCreate(Activity activity) {
@@ -122,6 +154,18 @@ public class App extends Application {
         if (finish) {
             activity.finish();
         }
+    }
+
+    /** Stores the member's holders from the server, the current one staying current; returns the list. */
+    public static List<HolderBean> processHolderList(Context context, List<HolderBean> list) {
+        if (list != null) {
+            HolderBean current = DBAdapter.getCurrentHolder(context);
+            for (HolderBean h : list) {
+                h.setSelect(current != null && current.getHolderId() == h.getHolderId() ? 1 : 0);
+            }
+            DBAdapter.saveHolders(context, list);
+        }
+        return list;
     }
 
     /** Forgets the signed-in user, closes every screen and shows the log-in form. */
@@ -152,5 +196,37 @@ public class App extends Application {
 
     public void setForogtTimer(Activity activity, int millisInFuture, int countDownInterval) {
         mForogtTimer = new RegisterActivity.IdentifyingCodeCountDown(millisInFuture, countDownInterval, activity);
+    }
+
+    public static void setIsVideoing(boolean videoing) {
+        isVideoing = videoing;
+    }
+
+    public static boolean isVideoing() {
+        return isVideoing;
+    }
+
+    public static boolean isVoiceing() {
+        return isVoiceing;
+    }
+
+    public static void inVideoCalls(boolean inCall) {
+        isInVideoCalls = inCall;
+    }
+
+    public static boolean isInVideoCalls() {
+        return isInVideoCalls;
+    }
+
+    public static void inVoiceCalls(boolean inCall) {
+        isInVoiceCalls = inCall;
+    }
+
+    public static boolean isInVoiceCalls() {
+        return isInVoiceCalls;
+    }
+
+    public static boolean isInVoice() {
+        return isInVoice;
     }
 }

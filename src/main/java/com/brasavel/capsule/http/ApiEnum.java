@@ -8,7 +8,9 @@ import com.brasavel.capsule.bean.Curriculum;
 import com.brasavel.capsule.bean.DeviceParams;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
+import com.brasavel.capsule.bean.HolderMembersDto;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
+import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.capsule.bean.QRCodeInfo;
@@ -72,12 +74,12 @@ public enum ApiEnum {
     GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, DeviceParams.class),
     GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, TimeRangeBean.class),
     GET_DISCOVER_LIST("api/get_discover_list", HttpMethod.POST, Object.class),
-    GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, Object.class),
+    GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, listOf(HolderMembersDto.class)),
     GET_FOLLOW_MEMBER_FOR_BABY2("api/get_follow_member_for_baby2", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_GOOGLECHECK_CODE("api/get_googlecheck_code", HttpMethod.POST, Object.class),
     GET_HOLDER_DETAIL("api/get_holder_detail", HttpMethod.POST, HolderDetailBean.class),
     GET_HOLDER_LIST("api/get_holder_list", HttpMethod.POST, listOf(HolderBean.class)),
-    GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, Object.class),
+    GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, listOf(HolderPositionDto.class)),
     GET_HOLDER_WIFI_LIST("api/get_holder_wifi_list", HttpMethod.POST, listOf(WiFiInfo.class)),
     GET_LOCATION_CODE("api/get_location_code", HttpMethod.POST, Object.class),
     GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, Object.class),
@@ -87,9 +89,9 @@ public enum ApiEnum {
     GET_QINIU_TOKEN("api/get_qiniu_token", HttpMethod.POST, Object.class),
     GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, QRCodeInfo.class),
     GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
-    GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, Object.class),
+    GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, HolderBean.class),
     GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, listOf(SecurityZoneBean.class)),
-    GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, Object.class),
+    GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, listOf(TimeZone.class)),
     GET_URL("api/get_url", HttpMethod.POST, Object.class),
     GET_USERINFO("api/get_userinfo", HttpMethod.POST, Oauth2LoginBean.class),

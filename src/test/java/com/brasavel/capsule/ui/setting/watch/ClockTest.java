@@ -37,7 +37,7 @@ public class ClockTest extends WatchScreenTest {
     }
 
     private void save(ClockListActivity list, ClockSettingActivity setting) {
-        click(setting, R.id.act_abs_btn_right);
+        clickRight(setting);
         assertTrue(setting.isFinishing());
         shadowOf(list).receiveResult(new Intent(list, ClockSettingActivity.class), shadowOf(setting).getResultCode(),
                 shadowOf(setting).getResultIntent());
@@ -59,7 +59,7 @@ public class ClockTest extends WatchScreenTest {
         assertTrue(row(a, 0).endsWith("School , Weekdays"));
 
         // add 07:05 "Swim" on Monday and Wednesday
-        click(a, R.id.act_abs_btn_right);
+        clickRight(a);
         ClockSettingActivity s = openSetting(a);
         ((EditText) s.findViewById(R.id.clock_set_edt_tag)).setText("Swim");
         ((WheelView) s.findViewById(R.id.clock_set_wheel_hour)).setCurrentItem(7, true);
@@ -88,7 +88,7 @@ public class ClockTest extends WatchScreenTest {
         int pool = row(b, 0).contains("Pool") ? 0 : 1;
         assertFalse(onOff(b, pool).isChecked());
         assertTrue(onOff(b, 1 - pool).isChecked());
-        swipeDelete((ListView) a.findViewById(R.id.listView), 0);
+        swipeMenu((ListView) a.findViewById(R.id.listView), 0, "Delete");
         ((CustomAlertDialog) dialog()).findViewById(R.id.btn_alert_right).performClick();
         waitFor(() -> rows(a) == 1);
         reopen(1);
@@ -100,7 +100,7 @@ public class ClockTest extends WatchScreenTest {
         ClockListActivity a = start(ClockListActivity.class, extras(101));
         waitFor(() -> rows(a) == 1);
         for (int[] days : new int[][]{{}, {0, 6}, {0, 1, 2, 3, 4, 5, 6}}) {
-            click(a, R.id.act_abs_btn_right);
+            clickRight(a);
             ClockSettingActivity s = openSetting(a);
             ((EditText) s.findViewById(R.id.clock_set_edt_tag)).setText("A" + days.length);
             pickDays(s, days);

@@ -24,7 +24,7 @@ public class CurriculumActivityTest extends WatchScreenTest {
         signInAs("13800000001");
         CurriculumActivity a = start(CurriculumActivity.class, extras(101));
         idle(1000);
-        click(a, R.id.act_abs_btn_right);
+        clickRight(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivRow0Cloumn0).getVisibility());
 
         // Monday's first lesson from the course wheel
@@ -43,7 +43,7 @@ public class CurriculumActivityTest extends WatchScreenTest {
                 android.view.KeyEvent.KEYCODE_ENTER));
         assertEquals("Chess", cell(a, R.id.tvRow7Cloumn4));
 
-        click(a, R.id.act_abs_btn_right);
+        clickRight(a);
         idle(1000);
 
         // shown again from the server, not from the screen's cache

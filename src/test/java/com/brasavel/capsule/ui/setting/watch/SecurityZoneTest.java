@@ -53,14 +53,14 @@ public class SecurityZoneTest extends WatchScreenTest {
         idle(500);
         ((EditText) s.findViewById(R.id.et_zone_name)).setText("Grandpa's");
         ((SeekBar) s.findViewById(R.id.sb_zone_radius)).setProgress(8);
-        click(s, R.id.act_abs_btn_right);
+        clickRight(s);
         waitFor(s::isFinishing);
 
         SecurityZoneListActivity b = list();
         assertEquals("Grandpa's 1 Garden Road | 800 m", row(b, 0));
         assertFalse(((CheckBox) open(b, 0).findViewById(R.id.cb_zone_open)).isChecked());
 
-        swipeDelete((ListView) b.findViewById(R.id.listView), 0);
+        swipeMenu((ListView) b.findViewById(R.id.listView), 0, "Delete");
         dialog().findViewById(R.id.btn_alert_right).performClick();
         waitFor(() -> b.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, list().findViewById(R.id.noDataLayout).getVisibility());

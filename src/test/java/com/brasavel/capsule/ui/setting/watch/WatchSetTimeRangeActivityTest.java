@@ -49,7 +49,7 @@ public class WatchSetTimeRangeActivityTest extends WatchScreenTest {
         day(a, 1).performClick();
         day(a, 5).performClick();
         a.findViewById(R.id.watch_set_rang_status).performClick();
-        click(a, R.id.act_abs_btn_right);
+        clickRight(a);
         waitFor(a::isFinishing);
 
         WatchSetTimeRangeActivity b = open(0);
@@ -65,7 +65,7 @@ public class WatchSetTimeRangeActivityTest extends WatchScreenTest {
         assertFalse(((CheckBox) c.findViewById(R.id.watch_set_rang_status)).isChecked());
         pick(c, R.id.watch_set_rang_pm, 18, 0, 20, 0);
         day(c, 6).performClick();
-        click(c, R.id.act_abs_btn_right);
+        clickRight(c);
         waitFor(c::isFinishing);
         WatchSetTimeRangeActivity d = open(1);
         assertEquals("18:00-20:00", text(d, R.id.watch_set_rang_pm));

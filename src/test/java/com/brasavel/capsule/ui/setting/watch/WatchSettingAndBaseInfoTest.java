@@ -92,7 +92,7 @@ public class WatchSettingAndBaseInfoTest extends WatchScreenTest {
     @Test
     public void holderBaseInfoShowsFromTheServerAndIsSaved() {
         signInAs("13800000001");
-        serverHolder(101).height = "120";
+        onServer(101).height = "120";
         HolderBaseInfoActivity a = start(HolderBaseInfoActivity.class,
                 new Intent().putExtra("current_holder", holder(101)));
         waitFor(() -> "Boy".equals(right(a, R.id.stvSex)));
@@ -116,12 +116,12 @@ public class WatchSettingAndBaseInfoTest extends WatchScreenTest {
         dialog().findViewById(R.id.okbtn).performClick();
         assertEquals("2015-06-09", right(a, R.id.stvBirthday));
 
-        click(a, R.id.act_abs_btn_right);
+        clickRight(a);
         waitFor(a::isFinishing);
-        assertEquals("Xiaohong", serverHolder(101).holderName);
-        assertEquals("female", serverHolder(101).sex);
-        assertEquals("131", serverHolder(101).height);
-        assertEquals("2015-06-09", serverHolder(101).birthday);
+        assertEquals("Xiaohong", onServer(101).holderName);
+        assertEquals("female", onServer(101).sex);
+        assertEquals("131", onServer(101).height);
+        assertEquals("2015-06-09", onServer(101).birthday);
         assertEquals("Xiaohong", DBAdapter.getHolderById(a, 101).getHolderName());
         assertFalse(DBAdapter.getHolderById(a, 101).isBoy());
     }

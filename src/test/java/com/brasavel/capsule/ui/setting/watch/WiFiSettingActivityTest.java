@@ -43,12 +43,12 @@ public class WiFiSettingActivityTest extends WatchScreenTest {
         WiFiSettingActivity a = start(WiFiSettingActivity.class, extras(101));
         waitFor(() -> a.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
 
-        click(a, R.id.act_abs_btn_right);
+        clickRight(a);
         fill(dialog(), "", "x");
         assertEquals(a.getString(R.string.wifi_ssid_empty), ShadowToast.getTextOfLatestToast());
         fill(dialog(), "Home", "secret1");
         settle(a, "Home;");
-        click(a, R.id.act_abs_btn_right);
+        clickRight(a);
         fill(dialog(), "School", "secret2");
         settle(a, "Home;School;");
 
@@ -57,7 +57,7 @@ public class WiFiSettingActivityTest extends WatchScreenTest {
         fill(dialog(), "Home5G", "secret3");
         settle(a, "Home5G;School;");
 
-        swipeDelete((ListView) a.findViewById(R.id.listView), 1);
+        swipeMenu((ListView) a.findViewById(R.id.listView), 1, "Delete");
         settle(a, "Home5G;");
 
         WiFiSettingActivity b = start(WiFiSettingActivity.class, extras(101));
