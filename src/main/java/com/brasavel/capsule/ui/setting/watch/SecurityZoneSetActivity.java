@@ -2,6 +2,8 @@ package com.brasavel.capsule.ui.setting.watch;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -18,6 +20,8 @@ import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.bean.SecurityZoneBean;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
+import com.brasavel.capsule.ui.map.BaiduMapView;
+import com.brasavel.capsule.ui.map.MapInterface;
 import com.brasavel.utils.ToastUtil;
 import com.brasavel.widget.ProgressHUD;
 
@@ -26,7 +30,7 @@ import com.brasavel.widget.ProgressHUD;
  * and its radius in 100 m steps. An existing zone also has its on/off switch.
  */
 public class SecurityZoneSetActivity extends BaseActivity implements View.OnClickListener,
-		SeekBar.OnSeekBarChangeListener {
+		SeekBar.OnSeekBarChangeListener, MapInterface.AddressCallback {
 
 	/** Metres per step of the radius bar. */
 	private static final int RADIUS_STEP = 100;
@@ -35,6 +39,8 @@ public class SecurityZoneSetActivity extends BaseActivity implements View.OnClic
 	private static final String START_HOURS = "00:00";
 	private static final String END_HOURS = "23:59";
 
+	@ViewInject(R.id.fl_zone_map)
+	private FrameLayout flMap;
 	@ViewInject(R.id.et_zone_name)
 	private EditText etName;
 	@ViewInject(R.id.tv_zone_address)
@@ -46,6 +52,7 @@ public class SecurityZoneSetActivity extends BaseActivity implements View.OnClic
 	@ViewInject(R.id.cb_zone_open)
 	private CheckBox cbOpen;
 
+	private MapInterface mMapView;
 	private HolderBean mHolder;
 	private SecurityZoneBean mZone;
 	/** The centre; 0 until one is known. */
@@ -64,6 +71,13 @@ public class SecurityZoneSetActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 		mZone = (SecurityZoneBean) getIntent().getSerializableExtra("zone");
+		mMapView = new BaiduMapView(this);
+		mMapView.onMapCreate(savedInstanceState);
+		flMap.addView((View) mMapView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		// a tap on the map moves the centre there
+		mMapView.setMapClickAble(true);
+		mMapView.setAddressCallback(this);
 		sbRadius.setOnSeekBarChangeListener(this);
 		if (mZone == null) {
 			sbRadius.setProgress(5);
@@ -80,12 +94,57 @@ public class SecurityZoneSetActivity extends BaseActivity implements View.OnClic
 		showRadius();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mMapView != null) {
+			mMapView.onMapResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (mMapView != null) {
+			mMapView.onMapPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null) {
+			mMapView.onMapDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onGetAddressStart(double lat, double lon) {
+		latitude = lat;
+		longitude = lon;
+		address = "";
+		tvAddress.setText("");
+		showRadius();
+	}
+
+	@Override
+	public void onGetAddress(double lat, double lon, boolean isTransing, String address) {
+		if (isTransing && lat == latitude && lon == longitude) {
+			this.address = address;
+			tvAddress.setText(address);
+		}
+	}
+
 	private int radius() {
 		return sbRadius.getProgress() * RADIUS_STEP;
 	}
 
+	/** Shows the radius, and the zone on the map once it has a centre. */
 	private void showRadius() {
 		tvRadius.setText(radius() + getString(R.string.mile));
+		if (latitude != 0 && longitude != 0) {
+			mMapView.showSecurityZone(mHolder, latitude, longitude, radius(), true);
+		}
 	}
 
 	@Override
