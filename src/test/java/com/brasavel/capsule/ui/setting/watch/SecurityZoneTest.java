@@ -54,7 +54,7 @@ public class SecurityZoneTest extends WatchScreenTest {
     public void zonesAreListedEditedSwitchedAndDeleted() {
         signInAs("13800000001");
         SecurityZoneListActivity a = list();
-        assertEquals("Home 1 Garden Road | 500 m", row(a, 0));
+        assertEquals("Home 1 Garden Road | 500m", row(a, 0));
 
         SecurityZoneSetActivity s = open(a, 0);
         assertEquals("Home", ((EditText) s.findViewById(R.id.et_zone_name)).getText().toString());
@@ -67,7 +67,7 @@ public class SecurityZoneTest extends WatchScreenTest {
         waitFor(s::isFinishing);
 
         SecurityZoneListActivity b = list();
-        assertEquals("Grandpa's 1 Garden Road | 800 m", row(b, 0));
+        assertEquals("Grandpa's 1 Garden Road | 800m", row(b, 0));
         assertFalse(((CheckBox) open(b, 0).findViewById(R.id.cb_zone_open)).isChecked());
 
         swipeMenu((ListView) b.findViewById(R.id.listView), 0, "Delete");
@@ -108,7 +108,7 @@ public class SecurityZoneTest extends WatchScreenTest {
         waitFor(s::isFinishing);
 
         SecurityZoneListActivity b = list();
-        assertEquals("School 22.55000, 114.06000 | 300 m", row(b, 1));
+        assertEquals("School 22.55000, 114.06000 | 300m", row(b, 1));
         SecurityZoneSetActivity edit = open(b, 1);
         assertEquals(114.06, circle(edit).getCenter().longitude, 1e-9);
         assertEquals(300, circle(edit).getRadius());
