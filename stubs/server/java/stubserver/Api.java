@@ -26,5 +26,6 @@ public class Api {
         SettingApi.register(router, store);
         PictureApi.register(router, store);
         OldApi.register(router, store);
+        WatchSettingApi.register(router, store);
     }
 }

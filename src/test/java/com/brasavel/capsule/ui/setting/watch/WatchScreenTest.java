@@ -1,6 +1,7 @@
 package com.brasavel.capsule.ui.setting.watch;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +13,19 @@ import com.brasavel.capsule.ServerTest;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.BaseApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,5 +100,40 @@ public abstract class WatchScreenTest extends ServerTest {
         ArrayList<View> found = new ArrayList<View>();
         ((ViewGroup) list.getChildAt(position)).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
+    }
+
+    /** Signs the member in and stores the holders. */
+    protected void signInAs(String mobile) {
+        user = signIn(mobile);
+        loadHolders();
+    }
+
+    /** The stored holder with this id. */
+    protected HolderBean holder(long holderId) {
+        for (HolderBean h : DBAdapter.getHolders(RuntimeEnvironment.getApplication())) {
+            if (h.getHolderId() == holderId) return h;
+        }
+        throw new AssertionError("no holder " + holderId);
+    }
+
+    /** The extras SettingFrag gives, for the holder with this id. */
+    protected Intent extras(long holderId) {
+        return new Intent().putExtra("current_holder", holder(holderId)).putExtra("current_user", user);
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected Store.Holder onServer(long holderId) {
+        return server.store().holderById(holderId);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.act_abs_tv_title)).getText().toString();
     }
 }
