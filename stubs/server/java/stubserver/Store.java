@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** The server's in-memory state, loaded from the starting data file. Each area adds its part here. */
 public class Store {
@@ -87,6 +88,8 @@ public class Store {
 
     /** The starting data file as read, for areas that take their part from it. */
     public final JsonObject data;
+    /** The folder of the starting data file, where the files it names lie; null without one. */
+    public final Path dataDir;
     /** client_id -> client_secret */
     public final Map<String, String> clients = new HashMap<>();
     public final List<Member> members = new ArrayList<>();
@@ -99,9 +102,12 @@ public class Store {
     public final List<Watch> watches = new ArrayList<>();
     public final List<Holder> holders = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Told of each member that registers (an area adds what follows from it). */
+    public final List<Consumer<Member>> onNewMember = new ArrayList<>();
     private long lastId;
 
     public Store(String dataFile) throws IOException {
+        dataDir = dataFile == null ? null : Path.of(dataFile).toAbsolutePath().getParent();
         if (dataFile == null) {
             data = new JsonObject();
         } else {
@@ -192,6 +198,7 @@ public class Store {
         m.password = password;
         m.nickName = nickName;
         members.add(m);
+        for (Consumer<Member> c : onNewMember) c.accept(m);
         return m;
     }
 

@@ -48,6 +48,8 @@ public class App extends Application {
     public static String timezone = "";
     /** An app update is being downloaded. */
     public static boolean isDownload;
+    /** The app update state: "2" not yet checked, "0" no newer version, else the download URL. */
+    public static String isHasVersion = "2";
     /** The Huawei push client (used on EMUI phones). */
     public static HuaweiApiClient huaweiApiClient;
 
@@ -136,7 +138,7 @@ public class App extends Application {
      *   first generation (isGen1): Candy 1/2/2C "1" "3" "9" (isCandy: locators), K1 "2", K2 "4", K2C "6";
      *   second generation (isGen2 = isBaby2OrBaby2c): all others; among them K5/K5S "15" "19" (isBabyK5),
      *   K7/K7C/K7S "18" "24" "25" (isBabyK7) and the Android watch K10 "23" (isAndroidDevice).
-     *   hasMsg: all but the Android watch, whose alerts come as chat. hasChat: the second generation and K2C.
+     *   hasMsg: all but the Android watch, whose alerts come as chat. hasChat: all but the Candy bands.
      *   hasStepCount, hasAlarm, hasClassMode: the second generation (its main data carries the steps), class mode
      *   not on the Android watch. hasContacts (SOS numbers of their own): the first-generation phones K1, K2, K2C.
      *   hasTrackingMode (location mode set by code): the first generation. hasConcernTime (focus time): K7s,
@@ -161,10 +163,6 @@ public class App extends Application {
         return Arrays.asList("1", "3", "9").contains(deviceType);
     }
 
-    public static boolean isBabyK5(String deviceType) {
-        return Arrays.asList("15", "19").contains(deviceType);
-    }
-
     /** K7, K7C and K7S ("18", "24", "25"). */
     public static boolean isBabyK7(String deviceType) {
         return Arrays.asList("18", "24", "25").contains(deviceType);
@@ -175,12 +173,18 @@ public class App extends Application {
         return "23".equals(deviceType);
     }
 
-    public static boolean hasMsg(String deviceType) {
-        return !isAndroidDevice(deviceType);
+    /** K5 and K5S ("15", "19"): they cannot send text messages to the members. */
+    public static boolean isBabyK5(String deviceType) {
+        return Arrays.asList("15", "19").contains(deviceType);
     }
 
+    /** Every watch but the Candy bands ("1", "3", "9") takes voice chat with the members. */
     public static boolean hasChat(String deviceType) {
-        return isGen2(deviceType) || "6".equals(deviceType);
+        return !Arrays.asList("1", "3", "9").contains(deviceType);
+    }
+
+    public static boolean hasMsg(String deviceType) {
+        return !isAndroidDevice(deviceType);
     }
 
     public static boolean hasStepCount(String deviceType) {

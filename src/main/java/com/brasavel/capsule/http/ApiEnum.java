@@ -2,18 +2,31 @@ package com.brasavel.capsule.http;
 
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.brasavel.capsule.bean.AlarmId;
 import com.brasavel.capsule.bean.AlarmInfoBean;
-import com.brasavel.capsule.bean.Baby2MainData;
+import com.brasavel.capsule.bean.CheckUpdateBean;
+import com.brasavel.capsule.bean.BabyPictureBean;
+import com.brasavel.capsule.bean.BabyZonePictureBean;
 import com.brasavel.capsule.bean.Curriculum;
+import com.brasavel.capsule.bean.DeviceParams;
+import com.brasavel.capsule.bean.Baby2MainData;
 import com.brasavel.capsule.bean.DiscoverBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
+import com.brasavel.capsule.bean.HolderMembersDto;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
+import com.brasavel.capsule.bean.PaiPaiShowTopBean;
+import com.brasavel.capsule.bean.PaipaiPictureBean;
 import com.brasavel.capsule.bean.PushMessageData;
+import com.brasavel.capsule.bean.QRCodeInfo;
+import com.brasavel.capsule.bean.SecurityZoneBean;
+import com.brasavel.capsule.bean.RecommendInfo;
 import com.brasavel.capsule.bean.StepStatisticsBean;
 import com.brasavel.capsule.bean.ThirdPartyLoginBean;
+import com.brasavel.capsule.bean.TimeRangeBean;
+import com.brasavel.capsule.bean.TimeZone;
 import com.brasavel.capsule.bean.WatchFriendBean;
 import com.brasavel.capsule.bean.WiFiInfo;
 
@@ -38,7 +51,7 @@ public enum ApiEnum {
     BIND_BABYWEI2("api/bind_babywei2", HttpMethod.POST, Object.class),
     BOUND_DEVICE("api/bound_device", HttpMethod.POST, Object.class),
     CANCEL_FOLLOW("api/cancel_follow", HttpMethod.POST, Object.class),
-    CHECK_UPDATE("api/check_update", HttpMethod.POST, Object.class),
+    CHECK_UPDATE("api/check_update", HttpMethod.POST, CheckUpdateBean.class),
     CMD_RMON("api/cmd_rmon", HttpMethod.POST, Object.class),
     CMD_TAKE_PIC("api/cmd_take_pic", HttpMethod.POST, Object.class),
     DELETE_BABY_PICTURE("api/delete_baby_picture", HttpMethod.POST, Object.class),
@@ -58,19 +71,19 @@ public enum ApiEnum {
     FAVOR_SHOW_PICTURE("api/favor_show_picture", HttpMethod.POST, Object.class),
     FEEDBACK("api/feedback", HttpMethod.POST, Object.class),
     GET_ALERT_MSG("api/get_alert_msg", HttpMethod.POST, listOf(PushMessageData.class)),
-    GET_BABY_DAY_MORE_PICTURE("api/get_baby_day_more_picture", HttpMethod.POST, Object.class),
-    GET_BABY_PICTURE_LIST("api/get_baby_picture_list", HttpMethod.POST, Object.class),
-    GET_BABY_ZONE_LIST("api/get_baby_zone_list", HttpMethod.POST, Object.class),
+    GET_BABY_DAY_MORE_PICTURE("api/get_baby_day_more_picture", HttpMethod.POST, BabyPictureBean.class),
+    GET_BABY_PICTURE_LIST("api/get_baby_picture_list", HttpMethod.POST, listOf(BabyPictureBean.class)),
+    GET_BABY_ZONE_LIST("api/get_baby_zone_list", HttpMethod.POST, listOf(BabyZonePictureBean.class)),
     GET_CARE_LOG("api/get_care_log", HttpMethod.POST, Object.class),
-    GET_CARE_TIME_RANGE("api/get_care_time_range", HttpMethod.POST, Object.class),
+    GET_CARE_TIME_RANGE("api/get_care_time_range", HttpMethod.POST, TimeRangeBean.class),
     GET_CHAT_LIST("api/get_chat_list", HttpMethod.POST, Object.class),
     GET_CHAT_LIST2("api/get_chat_list2", HttpMethod.POST, Object.class),
     GET_CHECK_CODE("api/get_check_code", HttpMethod.POST, Object.class),
     GET_CURRICULUM("api/get_curriculum", HttpMethod.POST, Curriculum.class),
-    GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, Object.class),
-    GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, Object.class),
+    GET_DEVICE_PARAMS("api/get_device_params", HttpMethod.POST, DeviceParams.class),
+    GET_DISABLE_IN_CLASS("api/get_disable_in_class", HttpMethod.POST, TimeRangeBean.class),
     GET_DISCOVER_LIST("api/get_discover_list", HttpMethod.POST, listOf(DiscoverBean.class)),
-    GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, Object.class),
+    GET_FOLLOW_MEMBER("api/get_follow_member", HttpMethod.POST, listOf(HolderMembersDto.class)),
     GET_FOLLOW_MEMBER_FOR_BABY2("api/get_follow_member_for_baby2", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
     GET_GOOGLECHECK_CODE("api/get_googlecheck_code", HttpMethod.POST, Object.class),
     GET_HOLDER_DETAIL("api/get_holder_detail", HttpMethod.POST, HolderDetailBean.class),
@@ -78,22 +91,22 @@ public enum ApiEnum {
     GET_HOLDER_POSITION("api/get_holder_position", HttpMethod.POST, listOf(HolderPositionDto.class)),
     GET_HOLDER_WIFI_LIST("api/get_holder_wifi_list", HttpMethod.POST, listOf(WiFiInfo.class)),
     GET_LOCATION_CODE("api/get_location_code", HttpMethod.POST, Object.class),
-    GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, Object.class),
-    GET_PAIPAI_SHOW_TOP_LIST("api/get_paipai_show_top_list", HttpMethod.POST, Object.class),
+    GET_PAIPAI_LIST("api/get_paipai_list", HttpMethod.POST, listOf(PaipaiPictureBean.class)),
+    GET_PAIPAI_SHOW_TOP_LIST("api/get_paipai_show_top_list", HttpMethod.POST, listOf(PaiPaiShowTopBean.class)),
     GET_PUSH_MESSAGE("api/get_push_message", HttpMethod.POST, Object.class),
     GET_PUSH_MESSAGE_NEW("api/get_push_message_new", HttpMethod.POST, listOf(PushMessageData.class)),
     GET_QINIU_TOKEN("api/get_qiniu_token", HttpMethod.POST, Object.class),
-    GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, Object.class),
-    GET_RECOMMEND("api/get_recommend", HttpMethod.POST, Object.class),
+    GET_QR_CODE_2("api/get_qr_code_2", HttpMethod.POST, QRCodeInfo.class),
+    GET_RECOMMEND("api/get_recommend", HttpMethod.POST, RecommendInfo.class),
     GET_REGIST_CODE("api/get_regist_code", HttpMethod.POST, HolderBean.class),
-    GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, Object.class),
-    GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, Object.class),
-    GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, Object.class),
+    GET_SECURITY_ZONE("api/get_security_zone", HttpMethod.POST, listOf(SecurityZoneBean.class)),
+    GET_SOSNUMBERLIST("api/get_sosnumberlist", HttpMethod.POST, listOf(HolderMembersForBaby2.class)),
+    GET_TIMEZONE_LIST("api/get_timezone_list", HttpMethod.POST, listOf(TimeZone.class)),
     GET_URL("api/get_url", HttpMethod.POST, Object.class),
     GET_USERINFO("api/get_userinfo", HttpMethod.POST, Oauth2LoginBean.class),
     GET_WATCH_FRIEND_LIST("api/get_watch_friend_list", HttpMethod.POST, listOf(WatchFriendBean.class)),
     HAS_ADMIN("api/has_admin", HttpMethod.POST, Object.class),
-    HOLDERALARM_CREATE("api/holderalarm_create", HttpMethod.POST, Object.class),
+    HOLDERALARM_CREATE("api/holderalarm_create", HttpMethod.POST, AlarmId.class),
     HOLDERALARM_DELETE("api/holderalarm_delete", HttpMethod.POST, Object.class),
     HOLDERALARM_GET("api/holderalarm_get", HttpMethod.POST, listOf(AlarmInfoBean.class)),
     HOLDERALARM_UPDATE("api/holderalarm_update", HttpMethod.POST, Object.class),

@@ -11,227 +11,127 @@ import android.widget.FrameLayout;
 import com.brasavel.lib.cptr.loadmore.OnLoadMoreListener;
 
 /**
- * Pull-to-refresh around one content view: pulling the content down past the header's height
- * starts a refresh (the handler's onRefreshBegin) until refreshComplete. When load-more is enabled
- * and the content is a list, scrolling to its last row asks the load-more listener for more.
+ * A frame around one list (its first child). A downward pull that the handler allows, or
+ * autoRefresh, starts a refresh; scrolling the list to its end asks the load-more listener for the
+ * next page while loading more is enabled.
  */
 public class PtrFrameLayout extends FrameLayout {
-    protected static final int STATUS_INIT = 0;
-    protected static final int STATUS_PREPARE = 1;
-    protected static final int STATUS_LOADING = 2;
-    protected static final int STATUS_COMPLETE = 3;
-
-    private View mHeaderView;
-    private View mContent;
-    private PtrHandler mPtrHandler;
-    private OnLoadMoreListener mLoadMoreListener;
-    private boolean mLoadMoreEnable;
-    private boolean mLoadingMore;
-    private boolean mHasMore = true;
-    private int mStatus = STATUS_INIT;
-
-    private float mDownY;
-    private float mDownX;
-    private boolean mPulling;
-    private final int mTouchSlop;
+    private PtrHandler ptrHandler;
+    private OnLoadMoreListener loadMoreListener;
+    private View content;
+    private boolean refreshing;
+    private boolean loadMoreEnable;
+    private boolean loadingMore;
+    private float downY;
+    private boolean pulling;
+    private final int touchSlop;
 
     public PtrFrameLayout(Context context) {
         this(context, null);
     }
 
     public PtrFrameLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        this(context, attrs, 0);
     }
 
-    protected void setHeaderView(View header) {
-        if (mHeaderView != null) {
-            removeView(mHeaderView);
-        }
-        mHeaderView = header;
-        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        header.setVisibility(GONE);
-    }
-
-    public View getHeaderView() {
-        return mHeaderView;
-    }
-
-    public View getContentView() {
-        if (mContent == null) {
-            for (int i = 0; i < getChildCount(); i++) {
-                if (getChildAt(i) != mHeaderView) {
-                    mContent = getChildAt(i);
-                    break;
-                }
-            }
-            if (mContent instanceof AbsListView) {
-                ((AbsListView) mContent).setOnScrollListener(new AbsListView.OnScrollListener() {
-                    @Override
-                    public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    }
-
-                    @Override
-                    public void onScroll(AbsListView view, int first, int visible, int total) {
-                        if (total > 0 && first + visible >= total) {
-                            askForMore();
-                        }
-                    }
-                });
-            }
-        }
-        return mContent;
+    public PtrFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        getContentView();
+        content = getChildAt(0);
+        if (content instanceof AbsListView) {
+            ((AbsListView) content).setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int first, int visible, int total) {
+                    if (total > 0 && first + visible >= total) {
+                        loadMoreIfEnabled();
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadMoreIfEnabled() {
+        if (loadMoreEnable && !loadingMore && !refreshing && loadMoreListener != null) {
+            loadingMore = true;
+            loadMoreListener.loadMore();
+        }
     }
 
     public void setPtrHandler(PtrHandler handler) {
-        mPtrHandler = handler;
-    }
-
-    public boolean isRefreshing() {
-        return mStatus == STATUS_LOADING;
-    }
-
-    /** Starts a refresh as a pull would; atOnce is kept for the callers' signature. */
-    public void autoRefresh(boolean atOnce) {
-        autoRefresh(atOnce, 0);
-    }
-
-    /** Starts a refresh after the given delay in milliseconds. */
-    public void autoRefresh(boolean atOnce, int duration) {
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startRefresh();
-            }
-        }, duration);
-    }
-
-    private void startRefresh() {
-        if (mStatus == STATUS_LOADING || mPtrHandler == null) {
-            return;
-        }
-        mStatus = STATUS_LOADING;
-        onUIRefreshBegin();
-        if (mHeaderView != null) {
-            mHeaderView.setVisibility(VISIBLE);
-        }
-        getContentView().setTranslationY(mHeaderView == null ? 0 : Math.max(mHeaderView.getHeight(), headerHeight()));
-        mPtrHandler.onRefreshBegin(this);
-    }
-
-    public void refreshComplete() {
-        mStatus = STATUS_COMPLETE;
-        onUIRefreshComplete();
-        if (mHeaderView != null) {
-            mHeaderView.setVisibility(GONE);
-        }
-        if (getContentView() != null) {
-            getContentView().setTranslationY(0);
-        }
-        mStatus = STATUS_INIT;
+        ptrHandler = handler;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-        mLoadMoreListener = listener;
-        setLoadMoreEnable(true);
+        loadMoreListener = listener;
     }
 
     public boolean isLoadMoreEnable() {
-        return mLoadMoreEnable;
+        return loadMoreEnable;
     }
 
     public void setLoadMoreEnable(boolean enable) {
-        mLoadMoreEnable = enable;
+        loadMoreEnable = enable;
     }
 
-    /** Ends a load-more; hasMore false stops asking until load-more is enabled again. */
+    /** Ends a page load, so the next scroll to the end may ask for another. */
     public void loadMoreComplete(boolean hasMore) {
-        mLoadingMore = false;
-        mHasMore = hasMore;
+        loadingMore = false;
     }
 
-    private void askForMore() {
-        if (mLoadMoreEnable && mHasMore && !mLoadingMore && mLoadMoreListener != null && mStatus != STATUS_LOADING) {
-            mLoadingMore = true;
-            mLoadMoreListener.loadMore();
+    /** Starts a refresh unless one runs. */
+    public void autoRefresh(boolean atOnce) {
+        beginRefresh();
+    }
+
+    public void refreshComplete() {
+        refreshing = false;
+    }
+
+    private void beginRefresh() {
+        if (refreshing || ptrHandler == null) {
+            return;
         }
-    }
-
-    /** The pull needed to refresh: the header's height, or 60dp before it is measured. */
-    private int headerHeight() {
-        int h = mHeaderView == null ? 0 : mHeaderView.getMeasuredHeight();
-        return h > 0 ? h : (int) (60 * getResources().getDisplayMetrics().density);
+        refreshing = true;
+        ptrHandler.onRefreshBegin(this);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mPulling = false;
-                return false;
-            case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - mDownY;
-                if (dy > mTouchSlop && dy > Math.abs(ev.getX() - mDownX) && mStatus == STATUS_INIT
-                        && mPtrHandler != null
-                        && mPtrHandler.checkCanDoRefresh(this, getContentView(), mHeaderView)) {
-                    mPulling = true;
-                    mStatus = STATUS_PREPARE;
-                    onUIRefreshPrepare();
-                    if (mHeaderView != null) {
-                        mHeaderView.setVisibility(VISIBLE);
-                    }
-                    return true;
-                }
-                return false;
-            default:
-                return false;
+        case MotionEvent.ACTION_DOWN:
+            downY = ev.getY();
+            pulling = false;
+            break;
+        case MotionEvent.ACTION_MOVE:
+            if (ev.getY() - downY > touchSlop && content != null && ptrHandler != null
+                    && ptrHandler.checkCanDoRefresh(this, content, null)) {
+                pulling = true;
+                return true;
+            }
+            break;
         }
+        return super.onInterceptTouchEvent(ev);
     }
 
+    /** A pull taken over in onInterceptTouchEvent refreshes when released. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!mPulling) {
+        if (!pulling) {
             return super.onTouchEvent(ev);
         }
-        float dy = Math.max(0, ev.getY() - mDownY) / 2;
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                getContentView().setTranslationY(dy);
-                onUIPositionChange(dy >= headerHeight());
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                mPulling = false;
-                mStatus = STATUS_INIT;
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && dy >= headerHeight()) {
-                    startRefresh();
-                } else {
-                    refreshComplete();
-                }
-                return true;
-            default:
-                return true;
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            pulling = false;
+            beginRefresh();
         }
-    }
-
-    /** The header's part, for a layout that shows one. */
-    protected void onUIRefreshPrepare() {
-    }
-
-    protected void onUIPositionChange(boolean farEnough) {
-    }
-
-    protected void onUIRefreshBegin() {
-    }
-
-    protected void onUIRefreshComplete() {
+        return true;
     }
 }

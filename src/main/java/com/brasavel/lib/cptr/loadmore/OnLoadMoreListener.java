@@ -1,6 +1,8 @@
 package com.brasavel.lib.cptr.loadmore;
 
-/** Called when a list scrolled to its end asks for more rows. */
+/**
+ * Asked for the next page when the list is scrolled to its end.
+ */
 public interface OnLoadMoreListener {
     void loadMore();
 }
