@@ -5,6 +5,12 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 public class JPushInterface {
+    // the extras of the broadcast a push arrives in
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+
     private static boolean stopped;
 
     public static void onResume(Context context) {

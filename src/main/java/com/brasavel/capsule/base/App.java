@@ -15,6 +15,7 @@ import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.constants.Extras;
 import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.friend.AddCapsuleActivity;
 import com.brasavel.capsule.ui.launch.RegisterActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
@@ -277,6 +278,7 @@ public class App extends Application {
 
     /** Opens the main screen; finish closes the calling screen. */
     public static void startMain(Activity activity, boolean finish) {
+        activity.startActivity(new Intent(activity, MainTabActivity.class));
         if (finish) {
             activity.finish();
         }

@@ -274,4 +274,28 @@ public class DBAdapter {
         }
         return list;
     }
+
+    /** Whether the message (by its id and holder) is stored already. */
+    public static boolean isHasPushMessage(Context context, PushMessageData data) {
+        try (Cursor c = db(context).query(TABLE_PUSH_MESSAGE, new String[]{"_id"}, "messageId = ? AND holderId = ?",
+                new String[]{String.valueOf(data.getMessageId()), String.valueOf(data.getHolderId())}, null, null, null)) {
+            return c.moveToFirst();
+        }
+    }
+
+    /** Stores a pushed message about its holder, unread. */
+    public static void savePushData(Context context, PushMessageData data) {
+        List<PushMessageData> list = new ArrayList<PushMessageData>();
+        list.add(data);
+        savePushDataList(context, list, data.getHolderId());
+    }
+
+    /** Stores a message of the service itself. */
+    public static void savePushData(Context context, SystemPushMessageData data) {
+        ContentValues values = new ContentValues();
+        values.put("messageId", data.getMessageId());
+        values.put("messageTime", data.getMessageTime());
+        values.put("json", JsonUtil.toJson(data));
+        db(context).insert(TABLE_SYSTEM_MESSAGE, null, values);
+    }
 }

@@ -1576,12 +1576,12 @@ public class SWHttpApi extends BaseApi {
 	 * 功能描述：发送远程监听指令
 	 */
 	public static void sendCmdRmon(Callback callback, Long holderId,
-			Long memberId, String phoneNum, Object tag) {
+			long memberId, String phoneNum, Object tag) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("holderId", holderId);
 		params.put("memberId", memberId);
 		params.put("phone", phoneNum);
-		// holderId and memberId are boxed Longs, and tag comes from the caller.
+		// holderId is a boxed Long, and tag comes from the caller.
 		doRequest(ApiEnum.CMD_RMON, params, callback, tag);
 	}
 
@@ -1589,7 +1589,7 @@ public class SWHttpApi extends BaseApi {
 	 * 功能描述: 远程拍照
 	 */
 	public static void sendCmdTakePic(Callback callback, Long holderId,
-			Long memberId, Object tag) {
+			long memberId, Object tag) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("holderId", holderId);
 		params.put("memberId", memberId);

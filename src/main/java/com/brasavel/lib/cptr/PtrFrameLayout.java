@@ -92,6 +92,16 @@ public class PtrFrameLayout extends FrameLayout {
         beginRefresh();
     }
 
+    /** Starts a refresh after the given delay in milliseconds. */
+    public void autoRefresh(boolean atOnce, int delay) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                beginRefresh();
+            }
+        }, delay);
+    }
+
     public void refreshComplete() {
         refreshing = false;
     }
