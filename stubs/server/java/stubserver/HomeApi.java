@@ -96,22 +96,23 @@ public class HomeApi {
             return Reply.ok(list);
         });
 
-        // newest position and today's steps of the watch; object null when it never reported
+        // newest position (none before the watch reports one) and today's steps of the watch
         router.api("baby2_get_main", req -> {
             Store.Holder h = store.followedHolder(req.member, req.needLong("holderId"));
             PositionApi.Position p = area.newestPosition(h.imei);
-            if (p == null) return Reply.ok();
             String today = req.need("currentDate").substring(0, 10);
             Steps s = area.stepsOn(h.imei, today);
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("holderId", h.holderId);
-            o.put("latitude", p.latitude);
-            o.put("longitude", p.longitude);
-            o.put("radius", p.radius);
-            o.put("electric", p.electric);
-            o.put("address", p.address);
-            o.put("locationMode", Integer.parseInt(p.locationMode));
-            o.put("locationTimeStamp", LocalDateTime.parse(p.time, TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            if (p != null) {
+                o.put("latitude", p.latitude);
+                o.put("longitude", p.longitude);
+                o.put("radius", p.radius);
+                o.put("electric", p.electric);
+                o.put("address", p.address);
+                o.put("locationMode", Integer.parseInt(p.locationMode));
+                o.put("locationTimeStamp", LocalDateTime.parse(p.time, TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            }
             o.put("stepValue", s == null ? 0 : s.steps);
             o.put("rank", area.rank(h.imei, today));
             o.put("calory", s == null ? 0 : (int) s.calory);

@@ -440,6 +440,7 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
             tvRow2Cloumn1.setTag(null);
             tvRow2Cloumn2.setTag(null);
             if (currentHolder.getDevicetype().equals("20")) {
+                ivRow1Cloumn2.setTag(null);
                 ivRow1Cloumn2.setImageResource(R.drawable.icon_fun_block_family);
                 tvRow1Cloumn2.setText(R.string.family_members);
             } else if (App.hasStepCount(currentHolder.getDevicetype())) {

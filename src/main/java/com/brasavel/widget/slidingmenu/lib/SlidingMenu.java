@@ -1,10 +1,8 @@
 package com.brasavel.widget.slidingmenu.lib;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +62,7 @@ public class SlidingMenu extends FrameLayout {
     /** The side shown or being shown: LEFT or RIGHT. */
     private int mSide = LEFT;
     private boolean mOpen;
-    private ValueAnimator mAnimator;
+    private Runnable mSlide;
 
     private OnOpenedListener mOpenedListener;
     private OnClosedListener mClosedListener;
@@ -239,46 +237,49 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private void slideTo(final int side, final boolean open) {
-        if (mAnimator != null) {
-            mAnimator.cancel();
-        }
+        removeCallbacks(mSlide);
         if (open && side != mSide) {
             mOffset = 0;
         }
         mSide = side;
         showMenuOfSide(side);
-        float target = open ? (side == RIGHT ? -menuWidth() : menuWidth()) : 0;
-        mAnimator = ValueAnimator.ofFloat(mOffset, target);
-        mAnimator.setDuration(SLIDE_MILLIS);
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                setOffset((Float) animation.getAnimatedValue());
-            }
-        });
-        mAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
+        mSlide = new Slide(mOffset, open ? (side == RIGHT ? -menuWidth() : menuWidth()) : 0, open);
+        post(mSlide);
+    }
 
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
+    /** Moves the content from one offset to another over SLIDE_MILLIS, a step a frame, then tells the listener. */
+    private class Slide implements Runnable {
+        private final float from;
+        private final float to;
+        private final boolean open;
+        private long start = -1;
 
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (cancelled) {
-                    return;
-                }
-                mAnimator = null;
-                mOpen = open;
-                if (open && mOpenedListener != null) {
-                    mOpenedListener.onOpened();
-                } else if (!open && mClosedListener != null) {
-                    mClosedListener.onClosed();
-                }
+        Slide(float from, float to, boolean open) {
+            this.from = from;
+            this.to = to;
+            this.open = open;
+        }
+
+        @Override
+        public void run() {
+            long now = SystemClock.uptimeMillis();
+            if (start < 0) {
+                start = now;
             }
-        });
-        mAnimator.start();
+            float done = Math.min(1f, (now - start) / (float) SLIDE_MILLIS);
+            setOffset(from + (to - from) * done);
+            if (done < 1f) {
+                postDelayed(this, 16);
+                return;
+            }
+            mSlide = null;
+            mOpen = open;
+            if (open && mOpenedListener != null) {
+                mOpenedListener.onOpened();
+            } else if (!open && mClosedListener != null) {
+                mClosedListener.onClosed();
+            }
+        }
     }
 
     private void setOffset(float offset) {
