@@ -17,7 +17,9 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.constants.Extras;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.ui.friend.AddCapsuleActivity;
+import com.brasavel.capsule.ui.chat.ChatFragment;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
+import com.brasavel.capsule.ui.msg.MessageFrag;
 import com.brasavel.capsule.ui.picture.PaiPaiShowActivity;
 import com.brasavel.capsule.ui.setting.SystemSettingsActivity;
 import com.brasavel.capsule.ui.setting.watch.FollowMember4Gen2Activity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -193,6 +196,23 @@ public class MainTabActivityTest extends ServerTest {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + millis / 2, MotionEvent.ACTION_MOVE, 200, 405, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_MOVE, 100, 410, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    @Test
+    public void theMessageAndChatTabsShowTheirListsForTheHolder() {
+        MainTabActivity a = start("13800000001");
+        a.findViewById(R.id.rbMsg).performClick();
+        idle(300);
+        assertTrue(ReflectionHelpers.getField(a, "mCurrentFrag") instanceof MessageFrag);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.msgPullListView).getVisibility());
+        assertEquals("Xiaoming", title(a));
+        a.findViewById(R.id.rbChat).performClick();
+        idle(300);
+        assertTrue(ReflectionHelpers.getField(a, "mCurrentFrag") instanceof ChatFragment);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.msg_list).getVisibility());
+        a.findViewById(R.id.rbHome).performClick();
+        idle(300);
+        assertTrue(ReflectionHelpers.getField(a, "mCurrentFrag") instanceof MainContentFrag);
     }
 
     @Test
