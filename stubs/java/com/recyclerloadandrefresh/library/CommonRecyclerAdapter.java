@@ -56,5 +56,14 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<View
         return datas == null ? 0 : datas.size();
     }
 
+    public T getItemData(int position) {
+        return datas.get(position);
+    }
+
+    /** Takes the item out of the rows (the caller tells the adapter of the change). */
+    public void removeData(T item) {
+        datas.remove(item);
+    }
+
     public abstract void convert(ViewHolder holder, T item, int position, int viewType);
 }
