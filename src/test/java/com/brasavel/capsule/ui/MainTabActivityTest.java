@@ -23,6 +23,7 @@ import com.brasavel.capsule.ui.msg.MessageFrag;
 import com.brasavel.capsule.ui.picture.PaiPaiShowActivity;
 import com.brasavel.capsule.ui.setting.SystemSettingsActivity;
 import com.brasavel.capsule.ui.setting.watch.FollowMember4Gen2Activity;
+import com.brasavel.capsule.ui.setting.watch.HolderQRActivity;
 import com.brasavel.capsule.ui.setting.watch.WatchSetTimeRangeActivity;
 import com.brasavel.utils.DownloadService;
 import com.brasavel.widget.edittext.CommonEditText;
@@ -241,6 +242,27 @@ public class MainTabActivityTest extends ServerTest {
 
         a.findViewById(R.id.act_abs_btn_left).performClick();
         assertEquals(SystemSettingsActivity.class.getName(), nextName(a));
+    }
+
+    @Test
+    public void aFollowerStopsFollowingFromTheWatchInfoAndTheMainScreenReloads() {
+        MainTabActivity a = start("13800000002");
+        a.findViewById(R.id.rbSetting).performClick();
+        idle(200);
+        a.findViewById(R.id.stvAboutWatch).performClick();
+        Intent info = next(a);
+        assertEquals(HolderQRActivity.class.getName(), info.getComponent().getClassName());
+        HolderQRActivity qr = Robolectric.buildActivity(HolderQRActivity.class, info).setup().get();
+        waitFor(() -> "101101".equals(text(qr.getWindow().getDecorView(), R.id.holder_bind_code)));
+        qr.findViewById(R.id.cancel_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        waitFor(qr::isFinishing);
+        assertFalse(server.store().holderById(101).followers.contains(2L));
+        Intent back = shadowOf(qr).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
+        a.onNewIntent(back);
+        waitFor(() -> DBAdapter.getHolders(a).isEmpty());
+        waitFor(() -> AddCapsuleActivity.class.getName().equals(nextName(a)));
     }
 
     @Test
