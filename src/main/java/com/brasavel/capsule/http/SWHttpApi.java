@@ -1581,7 +1581,7 @@ public class SWHttpApi extends BaseApi {
 		params.put("holderId", holderId);
 		params.put("memberId", memberId);
 		params.put("phone", phoneNum);
-		// holderId is a boxed Long, and tag comes from the caller.
+		// holderId and memberId are boxed Longs, and tag comes from the caller.
 		doRequest(ApiEnum.CMD_RMON, params, callback, tag);
 	}
 

@@ -29,6 +29,7 @@ import com.brasavel.utils.DownloadService;
 import com.brasavel.widget.edittext.CommonEditText;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainTabActivityTest extends ServerTest {
+
+    @After
+    public void normalFrames() {
+        ShadowChoreographer.reset();
+    }
 
     private static void frames() {
         // the screens re-lay themselves out each frame, as a device would

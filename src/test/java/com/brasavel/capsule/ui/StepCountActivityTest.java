@@ -12,6 +12,7 @@ import com.brasavel.capsule.ServerTest;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -26,6 +27,11 @@ import stubserver.HomeApi;
 import static org.junit.Assert.assertEquals;
 
 public class StepCountActivityTest extends ServerTest {
+
+    @After
+    public void normalFrames() {
+        ShadowChoreographer.reset();
+    }
 
     private StepCountActivity open(String mobile, long holderId) {
         // the screen re-sizes its ring on every layout pass, as a device would once per frame
