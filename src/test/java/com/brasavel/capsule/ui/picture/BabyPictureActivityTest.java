@@ -133,12 +133,15 @@ public class BabyPictureActivityTest extends ServerTest {
         ArrayList<DayPictureBean> day = (ArrayList<DayPictureBean>) started.intent.getSerializableExtra("dayPictureList");
         assertEquals(2, day.size());
 
-        BabySinglePictureActivity single = Robolectric.buildActivity(BabySinglePictureActivity.class, started.intent)
-                .setup().get();
+        org.robolectric.android.controller.ActivityController<BabySinglePictureActivity> singleScreen =
+                Robolectric.buildActivity(BabySinglePictureActivity.class, started.intent).setup();
+        BabySinglePictureActivity single = singleScreen.get();
         ((ViewPager) single.findViewById(R.id.picture_pager)).setCurrentItem(1);
         single.findViewById(R.id.baby_picture_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
         waitFor(single::isFinishing);
+        // the finished screen goes away (it shares the day's list with the one below, as an unparcelled extra)
+        singleScreen.pause().stop().destroy();
         assertEquals(BabyPictureActivity.DELETE_CODE, shadowOf(single).getResultCode());
 
         shadowOf(a).receiveResult(started.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
