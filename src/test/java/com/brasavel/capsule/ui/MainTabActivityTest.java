@@ -372,6 +372,15 @@ public class MainTabActivityTest extends ServerTest {
     }
 
     @Test
+    public void onAHuaweiPhoneTheHuaweiClientConnects() {
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1");
+        start("13800000001");
+        assertTrue(App.huaweiApiClient.isConnected());
+        assertTrue(HomeApi.of(server.store()).pushAliases.isEmpty());
+        assertEquals("m1", JPushInterface.getAlias());
+    }
+
+    @Test
     public void backTwiceLeavesAndAnExpiredSessionReturnsToTheLogInForm() {
         MainTabActivity a = start("13800000001");
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
