@@ -116,6 +116,7 @@ public class OldApi {
         router.old("1008", api::zoneList);
         router.old("1010", api::setZone);
         router.old("3012", api::editZone);
+        OldHomeApi.register(router, store);
     }
 
     static String date(long millis) {

@@ -14,4 +14,12 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId) {
         Log.d("MobclickAgent", "event " + eventId);
     }
+
+    public static void onPageStart(String page) {
+        Log.d("MobclickAgent", "page start " + page);
+    }
+
+    public static void onPageEnd(String page) {
+        Log.d("MobclickAgent", "page end " + page);
+    }
 }

@@ -57,6 +57,16 @@ public class CalendarView extends View {
         invalidate();
     }
 
+    /** The year of the month shown. */
+    public int getYear() {
+        return month.get(Calendar.YEAR);
+    }
+
+    /** The month shown, 0 for January (as Date.getMonth counts). */
+    public int getmonth() {
+        return month.get(Calendar.MONTH);
+    }
+
     /** The month shown, as "yyyy-MM". */
     public String getYearAndmonth() {
         return String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.brasavel.capsule.R;
-import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.bean.json.HolderBean;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.brasavel.capsule.bean;
 
+import android.content.Context;
+
 import java.io.Serializable;
 
 /**
@@ -68,5 +70,11 @@ public class User implements Serializable {
 
     public void setAlias(String alias) {
         this.alias = alias;
+    }
+
+    /** Keeps this user as the signed-in one (the older log-in's store, which both versions read). */
+    public boolean saveToPrefs(Context context) {
+        com.brasavel.capsule.base.App.setUser(context, this);
+        return true;
     }
 }

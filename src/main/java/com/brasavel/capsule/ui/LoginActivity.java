@@ -313,7 +313,7 @@ public class LoginActivity extends MyBaseActivity implements ServiceConnection,
 		} else if ("1".equals(rs.getCode())) {
 
 			mDailog.dismiss();
-			Class<?> pushServiceClass = null;
+			Class<MyPushService> pushServiceClass = null;
 			pushServiceClass=MyPushService.class;
 
 			PushConfig pc = new PushConfig(App.SERVER_ROOT, 5222,

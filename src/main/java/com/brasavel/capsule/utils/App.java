@@ -1,10 +1,17 @@
 package com.brasavel.capsule.utils;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.HolderBean;
+import com.brasavel.capsule.ui.ScanResultActivity;
+import com.brasavel.capsule.ui.slidingmenu.fragment.HomeFragment;
+import com.brasavel.capsule.ui.slidingmenu.fragment.HomeGoogleFragment;
 
 import java.util.Locale;
 
@@ -25,12 +32,23 @@ public class App {
     public static String language = Locale.getDefault().getCountry();
     /** Set once a device's holder info was sent. */
     public static boolean isAddInfo = false;
+    /** The newest version's download address once a check found one; "0": none newer; "2": not checked yet. */
+    public static String isHasVersion = "2";
+    /** Set while the new version is being downloaded. */
+    public static boolean isDownload = false;
+    /** Set while the main screen is open. */
+    public static boolean isStart = false;
+
+    private static HomeFragment homeActivity;
+    private static HomeGoogleFragment homeGoogleActivity;
 
     private static HolderBean holder;
     private static int mapType;
 
+    /** The signed-in user; an empty one when nobody has signed in. */
     public static User getUser(Context context) {
-        return com.brasavel.capsule.base.App.getUser(context);
+        User user = com.brasavel.capsule.base.App.getUser(context);
+        return user == null ? new User() : user;
     }
 
     public static User getUser_2() {
@@ -71,5 +89,34 @@ public class App {
 
     private static SharedPreferences prefs() {
         return com.brasavel.capsule.base.App.getSharedPrefs(com.brasavel.capsule.base.App.appContext);
+    }
+
+    /** The Baidu map home while it is shown (push messages reach it through here). */
+    public static HomeFragment getHomeActivity() {
+        return homeActivity;
+    }
+
+    public static void setHomeActivity(HomeFragment fragment) {
+        homeActivity = fragment;
+    }
+
+    /** The Google map home while it is shown. */
+    public static HomeGoogleFragment getHomeGoogleActivity() {
+        return homeGoogleActivity;
+    }
+
+    public static void setHomeGoogleActivity(HomeGoogleFragment fragment) {
+        homeGoogleActivity = fragment;
+    }
+
+    /** Tells the member that no device is followed yet and offers to add one. */
+    public static void addCapsuleDialog(final Context context) {
+        new AlertDialog.Builder(context).setMessage(R.string.add_capsule_dialog_msg)
+                .setPositiveButton(R.string.add_capsule_dialog_add, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(context, ScanResultActivity.class));
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
     }
 }

@@ -2,6 +2,7 @@ package com.brasavel.capsule.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.widget.BaseAdapter;
@@ -17,7 +18,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,5 +192,63 @@ public class CommonUtils extends com.brasavel.utils.CommonUtils {
 		}
 		view.setImageBitmap(bitmap);
 		return true;
+	}
+
+	/** Today as "yyyy-MM-dd". */
+	public static String getNowDateYMD() {
+		return getNowDateYMD(new Date());
+	}
+
+	/** The time as "yyyy-MM-dd HH:mm:ss". */
+	public static String getDateFull(Date date) {
+		return getDateByLong(date.getTime());
+	}
+
+	/** The last second of the day: "yyyy-MM-dd 23:59:59". */
+	public static String getDateEnd(Date date) {
+		return getNowDateYMD(date) + " 23:59:59";
+	}
+
+	/** Whether the date ("yyyy-MM-dd", time optional) is today. */
+	public static boolean isToday(String date) {
+		return date != null && date.startsWith(getNowDateYMD());
+	}
+
+	/** The minute of the day, 0 to 1439 (the home's seek bar value). */
+	public static int getDateMinValue(Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+	}
+
+	/** The last second of the minute of the day: 1439 gives "23:59:59". */
+	public static String getMinByInt(int minute) {
+		return String.format(Locale.US, "%02d:%02d:59", minute / 60, minute % 60);
+	}
+
+	/** The days from the second "yyyyMMdd" date to the first. */
+	public static int betweenTime(String first, String second) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		try {
+			return (int) Math.round((format.parse(first).getTime() - format.parse(second).getTime()) / 86400000.0);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/** The screen's width and height in pixels. */
+	public static int[] getWidthHeight(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return new int[] { dm.widthPixels, dm.heightPixels };
+	}
+
+	/** The position as JSON (a Google map marker keeps its position as its snippet). */
+	public static String HolderPositionToJson(HolderPositionDto position) {
+		return new Gson().toJson(position);
+	}
+
+	public static HolderPositionDto HolderPositionFromJson(String json) {
+		return new Gson().fromJson(json, HolderPositionDto.class);
 	}
 }

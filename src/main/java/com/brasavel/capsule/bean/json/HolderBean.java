@@ -2,8 +2,10 @@ package com.brasavel.capsule.bean.json;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.brasavel.capsule.bean.BaseBean;
+import com.brasavel.capsule.utils.CommonUtils;
 import com.brasavel.capsule.utils.PrefsWrapper;
 
 import org.json.JSONObject;
@@ -508,6 +510,11 @@ public class HolderBean extends BaseBean {
 
     public void setImei(String imei) {
         this.imei = imei;
+    }
+
+    /** Shows the holder's head picture in the view (the holder switcher's rows). */
+    public void showHeadOnImageView(Context context, ImageView view) {
+        CommonUtils.setUserHead(getAvatar(), view, false, context, getHolderId(), getSex());
     }
 
 }

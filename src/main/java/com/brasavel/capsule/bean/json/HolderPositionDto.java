@@ -79,6 +79,10 @@ public class HolderPositionDto {
         this.station = station;
     }
 
+    public int getElectric() {
+        return electric;
+    }
+
     public void setElectric(int electric) {
         this.electric = electric;
     }
@@ -93,6 +97,10 @@ public class HolderPositionDto {
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public String getLocationMode() {
+        return locationMode;
     }
 
     public void setLocationMode(String locationMode) {

@@ -3,6 +3,7 @@ package com.brasavel.capsule.support.http;
 import com.google.gson.reflect.TypeToken;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.HolderBean;
+import com.brasavel.capsule.bean.json.HolderPositionDto;
 import com.brasavel.capsule.bean.json.MessageDto;
 import com.brasavel.capsule.bean.json.SOSNumberBean;
 import com.brasavel.capsule.bean.json.UrlBean;
@@ -31,6 +32,8 @@ public class ApiInt {
             return UrlBean.class;
         case 2001:
             return new TypeToken<List<HolderBean>>() {}.getType();
+        case 2002:
+            return new TypeToken<List<HolderPositionDto>>() {}.getType();
         case 3002:
             return new TypeToken<List<MessageDto>>() {}.getType();
         case 3009:

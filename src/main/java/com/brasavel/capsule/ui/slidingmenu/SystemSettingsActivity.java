@@ -33,8 +33,8 @@ import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.CommonUtils;
 import com.brasavel.capsule.utils.DBAdapter;
-import com.brasavel.capsule.utils.DownloadManager;
-import com.brasavel.capsule.utils.DownloadService;
+import com.brasavel.utils.DownloadManager;
+import com.brasavel.utils.DownloadService;
 import com.brasavel.capsule.utils.PrefsWrapper;
 
 import java.io.BufferedReader;
@@ -458,7 +458,7 @@ public class SystemSettingsActivity extends MyBaseActivity implements BaseApi.Ca
 				// row later passes to DownloadService.
 				App.isHasVersion=returnBean.getObject().toString();
 				DownloadManager downloadManager = new DownloadManager(this, returnBean.getObject().toString(),returnBean.getMessage().toString());
-				downloadManager.showNoticeDialog();
+				downloadManager.showCheckDialog(1, this);
 			}
 		}else{
 			Toast.makeText(SystemSettingsActivity.this, getString(R.string.checking_no_newversion), Toast.LENGTH_SHORT).show();

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 /**
  * A small progress dialog: a spinner and a message. dismissWithFailure shows the failure text for
- * a moment before closing.
+ * a moment before closing (and dismissWithSuccess the success text).
  */
 public class ZProgressHUD extends Dialog {
-    private static final long FAILURE_SHOWN_MS = 1000;
+    private static final long TEXT_SHOWN_MS = 1000;
     private final ProgressBar spinner;
     private final TextView message;
 
@@ -42,7 +42,16 @@ public class ZProgressHUD extends Dialog {
         message.setText(resId);
     }
 
+    /** Shows the success text for a moment, then closes. */
+    public void dismissWithSuccess(int resId) {
+        showThenDismiss(getContext().getString(resId));
+    }
+
     public void dismissWithFailure(String text) {
+        showThenDismiss(text);
+    }
+
+    private void showThenDismiss(String text) {
         spinner.setVisibility(ProgressBar.GONE);
         message.setText(text);
         if (!isShowing()) {
@@ -54,6 +63,6 @@ public class ZProgressHUD extends Dialog {
                 dismiss();
                 spinner.setVisibility(ProgressBar.VISIBLE);
             }
-        }, FAILURE_SHOWN_MS);
+        }, TEXT_SHOWN_MS);
     }
 }

@@ -2,6 +2,7 @@ package com.brasavel.widget.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,6 +45,12 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
+    private static final Paint SHADOW = new Paint();
+
+    static {
+        SHADOW.setColor(0x40000000);
+    }
+
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
     private View mMenu;
@@ -57,6 +64,8 @@ public class SlidingMenu extends FrameLayout {
     private float mBehindScrollScale = 0.33f;
     private boolean mFadeEnabled = true;
     private float mFadeDegree = 0.33f;
+    /** The width of the shadow the content casts on the menu beside it. */
+    private int mShadowWidth;
     /** The content's shift: 0 closed, the menu's width (signed by side) open. */
     private float mOffset;
     /** The side shown or being shown: LEFT or RIGHT. */
@@ -157,6 +166,11 @@ public class SlidingMenu extends FrameLayout {
 
     public void setBehindOffsetRes(int res) {
         setBehindOffset((int) getResources().getDimension(res));
+    }
+
+    public void setShadowWidthRes(int res) {
+        mShadowWidth = (int) getResources().getDimension(res);
+        invalidate();
     }
 
     public void setBehindScrollScale(float scale) {
@@ -308,6 +322,11 @@ public class SlidingMenu extends FrameLayout {
             canvas.drawColor((int) (mFadeDegree * percentOpen() * 255) << 24);
         }
         canvas.restoreToCount(save);
+        if (child == mAbove && mShadowWidth > 0 && mOffset != 0) {
+            float edge = mAbove.getLeft() + mOffset + (mOffset > 0 ? 0 : mAbove.getWidth());
+            float from = mOffset > 0 ? edge - mShadowWidth : edge;
+            canvas.drawRect(from, 0, from + mShadowWidth, getHeight(), SHADOW);
+        }
         return more;
     }
 

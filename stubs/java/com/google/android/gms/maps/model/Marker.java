@@ -12,6 +12,7 @@ public final class Marker {
     private final BitmapDescriptor icon;
     private String snippet;
     private View infoWindow;
+    private boolean visible = true;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -46,6 +47,14 @@ public final class Marker {
 
     public boolean isInfoWindowShown() {
         return infoWindow != null;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public void remove() {

@@ -77,9 +77,9 @@ import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.CommonUtils;
 import com.brasavel.capsule.utils.DBAdapter;
-import com.brasavel.capsule.utils.DownloadManager;
+import com.brasavel.utils.DownloadManager;
 import com.brasavel.capsule.utils.PrefsWrapper;
-import com.brasavel.capsule.view.CalendarView;
+import com.brasavel.widget.CalendarView;
 
 import java.io.File;
 import java.io.IOException;
@@ -1602,7 +1602,7 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 					App.isHasVersion = returnBean.getObject().toString();
 					DownloadManager downloadManager = new DownloadManager(getActivity(), returnBean.getObject()
 							.toString(), returnBean.getMessage().toString());
-					downloadManager.showNoticeDialog();
+					downloadManager.showCheckDialog(1, getActivity());
 				}
 				else
 				{

@@ -35,11 +35,11 @@ import com.brasavel.capsule.ui.setting.watch.SecurityZoneListActivity;
 import com.brasavel.capsule.ui.slidingmenu.MyDetailActivity;
 import com.brasavel.capsule.ui.slidingmenu.SystemSettingsActivity;
 import com.brasavel.capsule.ui.widget.LocationFrequenyDialog;
-import com.brasavel.capsule.ui.widget.PopupMenu;
 import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.CommonUtils;
 import com.brasavel.capsule.utils.DBAdapter;
+import com.brasavel.widget.PopupMenu;
 import com.brasavel.widget.imageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -650,9 +650,8 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 
         WindowManager manager = getActivity().getWindowManager();
         Display display = manager.getDefaultDisplay();
-        // Screen height is passed to PopupMenu.
         int height = display.getHeight();
-        final PopupMenu menu = new PopupMenu(getActivity(), height);
+        final PopupMenu menu = new PopupMenu(getActivity());
         DBAdapter db = new DBAdapter(getActivity());
         db.open();
         List<HolderBean> lists = (List<HolderBean>) db.getHolders();

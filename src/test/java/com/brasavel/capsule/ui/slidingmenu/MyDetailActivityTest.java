@@ -1,0 +1,84 @@
+package com.brasavel.capsule.ui.slidingmenu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brasavel.capsule.OlderTest;
+import com.brasavel.capsule.R;
+import com.brasavel.capsule.bean.json.HolderBean;
+import com.brasavel.capsule.ui.RelationActivity;
+import com.brasavel.capsule.utils.DBAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyDetailActivityTest extends OlderTest {
+
+    @Test
+    public void showsAndEditsTheDetailsHeadPictureRelationAndLocationFrequency() throws Exception {
+        oldSignIn("13800000001", 102);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Store.Holder h = server.store().holderById(102);
+        // the side menu opens it without extras, for the current holder
+        MyDetailActivity a = Robolectric.buildActivity(MyDetailActivity.class).setup().get();
+        EditText name = (EditText) a.findViewById(R.id.name);
+        waitFor(() -> "Grandma".equals(name.getText().toString()));
+
+        // a new name is sent with the relation chosen on the relation screen
+        name.setText("Granny");
+        a.findViewById(R.id.rl_relation).performClick();
+        Intent relation = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(RelationActivity.class.getName(), relation.getComponent().getClassName());
+        shadowOf(a).receiveResult(relation, Activity.RESULT_OK, new Intent().putExtra("relation", 3));
+        waitFor(() -> "3".equals(h.relation));
+        assertEquals("Granny", h.holderName);
+        assertEquals(a.getResources().getStringArray(R.array.add_capsule_relation)[3],
+                ((TextView) a.findViewById(R.id.tv_relation)).getText().toString());
+
+        // the head picture: chosen from the photos, made smaller and sent
+        a.findViewById(R.id.avatar).performClick();
+        Intent choice = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(HeadImageChoiceActivity.class.getName(), choice.getComponent().getClassName());
+        shadowOf(a).receiveResult(choice, 3, choice);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> !h.avatar.isEmpty());
+        assertTrue(server.store().files.containsKey(h.avatar));
+
+        // the location frequency: high
+        a.findViewById(R.id.location_hz_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gao).performClick();
+        waitFor(() -> h.frequency == 2);
+        waitFor(() -> currentFrequency() == 2);
+    }
+
+    private static int currentFrequency() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        HolderBean bean = db.getCurrentHolder();
+        db.close();
+        return bean.getFrequency();
+    }
+}
