@@ -254,6 +254,7 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 							if (App.getMapType() == 1) {
 								intent.setClass(MessageActivity.this,
 										PushMsgDetailMapActivity.class);
+								intent.putExtra("messagedata", data.toMessageData());
 							} else {
 								intent.setClass(MessageActivity.this,
 										PushMsgDetailGoogleMapActivity.class);

@@ -80,6 +80,24 @@ public class MessageActivityTest extends OlderTest {
         }
     }
 
+    @Test
+    public void onTheBaiduMapAMessageOpensWithItsPlaceAndTime() {
+        oldSignIn("13800000001", 101);
+        App.updateType(1, true);
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("holderId", 101L))
+                .setup().get();
+        ListView list = (ListView) a.findViewById(R.id.lv_message);
+        waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0);
+        rowOfType(list, 14).findViewById(R.id.rl_longonclik).performClick();
+        Intent map = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.brasavel.capsule.ui.map.PushMsgDetailMapActivity.class.getName(),
+                map.getComponent().getClassName());
+        com.brasavel.capsule.ui.map.PushMsgDetailMapActivity detail = Robolectric.buildActivity(
+                com.brasavel.capsule.ui.map.PushMsgDetailMapActivity.class, map).setup().get();
+        assertFalse(detail.isFinishing());
+        assertTrue(((TextView) detail.findViewById(R.id.tv_remind_Info)).getText().toString().endsWith("\n1 Park Road"));
+    }
+
     private static ListAdapter adapter(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof android.widget.HeaderViewListAdapter

@@ -2,6 +2,8 @@ package com.brasavel.capsule.push.model;
 
 import android.content.ContentValues;
 
+import com.google.gson.Gson;
+
 /**
  * A message of the older version: a pushed alarm (SOS, position, battery, zone, record), an
  * application to follow a watch or a system notice. getContentValues gives its message_list row,
@@ -245,5 +247,11 @@ public class PushMessageData {
 
     public void setRadius(double radius) {
         this.radius = radius;
+    }
+
+    /** The message as the map screen of the main version reads it (the same fields). */
+    public com.brasavel.capsule.bean.PushMessageData toMessageData() {
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(this), com.brasavel.capsule.bean.PushMessageData.class);
     }
 }

@@ -1124,6 +1124,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                 // The extras carry the scaled ints, not degrees.
                 if (App.getMapType() == 1) {
                     i.setClass(mContext, PushMsgDetailMapActivity.class);
+                    i.putExtra("messagedata", data.toMessageData());
                 } else {
                     i.setClass(mContext, PushMsgDetailGoogleMapActivity.class);
                 }

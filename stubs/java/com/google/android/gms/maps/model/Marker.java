@@ -53,10 +53,6 @@ public final class Marker {
         this.visible = visible;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void remove() {
         map.remove(this);
     }
