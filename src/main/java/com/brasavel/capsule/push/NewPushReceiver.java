@@ -27,10 +27,11 @@ import com.brasavel.capsule.ui.SOSDialogActivity;
 import com.brasavel.capsule.ui.chat.AmrManager;
 import com.brasavel.capsule.ui.msg.MessageActivity;
 import com.brasavel.utils.CommonUtils;
+import com.brasavel.utils.FileLogger;
 import com.brasavel.utils.PushPacket;
+import com.brasavel.utils.PushPublicUtils;
 import com.brasavel.utils.StringUtil;
 import com.brasavel.utils.Utility;
-import com.xmpp.util.FileLogger;
 
 import java.util.Calendar;
 
@@ -595,7 +596,8 @@ public class NewPushReceiver extends BroadcastReceiver {
         for (String key : bundle.keySet()) {
             Log.i(TAG, "Key=" + key + ", content=" + bundle.getString(key));
         }
-        if (bundle.get("cn.jpush.android.EXTRA") != null) {
+        if (bundle.get("cn.jpush.android.EXTRA") != null
+                && !JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             handleNotifyMessage(context, bundle);
         }
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
@@ -604,6 +606,7 @@ public class NewPushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent
                 .getAction())) {
             Log.i(TAG, "接受到推送下来的自定义消息");
+            PushPublicUtils.pubHandleNotifyMessage(context, bundle);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
                 .getAction())) {

@@ -1,12 +1,14 @@
 package com.brasavel.capsule.push;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.brasavel.capsule.base.App;
 
 /**
  * Keeps, per holder, whether a tab has news the member has not seen yet (tab 1 messages, tab 2
- * chat); a push sets it and opening the tab clears it.
+ * chat); a push sets it and opening the tab clears it. Each change is told to the main screen
+ * ("action_tab_new"), which redraws its badges.
  */
 public class NotificationCenter {
 
@@ -20,5 +22,6 @@ public class NotificationCenter {
 
     public static void setTabNew(Context context, int tab, boolean isNew, long holderId) {
         App.getSharedPrefs(context).edit().putBoolean(key(tab, holderId), isNew).apply();
+        context.sendBroadcast(new Intent("action_tab_new").addCategory("com.brasavel.capsule"));
     }
 }
