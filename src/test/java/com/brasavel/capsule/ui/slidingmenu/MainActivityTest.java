@@ -41,6 +41,28 @@ public class MainActivityTest extends OlderHomeTest {
         return list;
     }
 
+    /** The distinct latitudes of the markers, in order. */
+    private static List<String> placesOf(List<Marker> markers) {
+        List<String> places = new ArrayList<>();
+        for (Marker m : markers) {
+            String p = String.valueOf(m.getPosition().latitude);
+            if (!places.contains(p)) places.add(p);
+        }
+        return places;
+    }
+
+    /** Lets the home's loads still under way answer (the pause a user takes before the next tap). */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     private static boolean at(LatLng p, double[] q) {
         return Math.abs(p.latitude - q[0]) < 1e-9 && Math.abs(p.longitude - q[1]) < 1e-9;
     }
@@ -69,7 +91,7 @@ public class MainActivityTest extends OlderHomeTest {
     public void baiduHomeShowsTheNewestPositionSwitchesHoldersPlaysADayBackAndOpensMessages() {
         oldSignIn("13800000001", 101);
         App.updateType(1, true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = startMain();
         BaiduMap map = ((MapView) a.findViewById(R.id.mv_home_map)).getMap();
 
         // today's newest position of the current holder, the map centred on it
@@ -83,12 +105,13 @@ public class MainActivityTest extends OlderHomeTest {
         heads.getChildAt(1).findViewById(R.id.rl_avatar).performClick();
         waitFor(() -> at(map.getMapStatus().target, TODAY_102));
         assertEquals(102, App.getHolder(a).getHolderId());
+        settle();
 
         // three days ago on the calendar: that day's track, played back point by point
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
         pickDay(a.findViewById(R.id.tv_home_title), day);
-        waitFor(() -> markers(map).size() == 2);
+        waitFor(() -> placesOf(markers(map)).equals(List.of("39.915", "39.925")));
         assertEquals(View.VISIBLE, a.findViewById(R.id.seekbar_layout).getVisibility());
         a.findViewById(R.id.btn_seek_player).performClick();
         List<String> shown = new ArrayList<>();
@@ -117,7 +140,7 @@ public class MainActivityTest extends OlderHomeTest {
         }
         oldSignIn("13800000001", 101);
         App.updateType(2, true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = startMain();
         GoogleMap map = ((com.google.android.gms.maps.MapView) a.findViewById(R.id.mv_home_map)).getMap();
 
         waitFor(() -> !map.markers().isEmpty() && map.markers().get(map.markers().size() - 1).isInfoWindowShown());
@@ -126,10 +149,18 @@ public class MainActivityTest extends OlderHomeTest {
         assertEquals("12 Fuhua Road, Futian",
                 ((TextView) map.infoWindowOf(newest).findViewById(R.id.map_pop_view_name)).getText().toString());
 
+        settle();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
         pickDay(a.findViewById(R.id.tv_home_title), day);
-        waitFor(() -> map.markers().size() == 3);
+        waitFor(() -> {
+            List<String> places = new ArrayList<>();
+            for (com.google.android.gms.maps.model.Marker m : map.markers()) {
+                String p = String.valueOf(m.getPosition().latitude);
+                if (!places.contains(p)) places.add(p);
+            }
+            return places.equals(List.of("22.5431", "22.544", "22.553"));
+        });
         a.findViewById(R.id.btn_seek_player).performClick();
         List<Double> shown = new ArrayList<>();
         waitFor(() -> {

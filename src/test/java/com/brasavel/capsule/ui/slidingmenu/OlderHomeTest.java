@@ -6,7 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.Reader;
@@ -20,7 +23,7 @@ import stubserver.CapsuleServer;
 /**
  * A test of the older main screen: the server starts from the data file plus positions the watches
  * reported today (the data file has none, the older home shows today's), without the pictures the
- * older version never shows.
+ * older version never shows; the main screen is closed after the test.
  */
 public abstract class OlderHomeTest extends OlderTest {
     /** Today's positions of holder 101's watch, oldest first, and of holder 102's. */
@@ -48,6 +51,22 @@ public abstract class OlderHomeTest extends OlderTest {
         }
         server = CapsuleServer.start(0, file.getPath());
         System.setProperty(BaseApi.SERVER_PROPERTY, server.root());
+    }
+
+    private ActivityController<MainActivity> main;
+
+    /** Opens the older main screen as the log-in does. */
+    protected MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    /** Closes the main screen, so its home's timers end with the test. */
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     /** A test may change the starting data further. */

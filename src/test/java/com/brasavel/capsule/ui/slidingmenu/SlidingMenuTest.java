@@ -46,7 +46,7 @@ public class SlidingMenuTest extends OlderHomeTest {
     public void theMenuOpensEveryScreenItListsAndSwitchesTheDevice() {
         oldSignIn("13800000001", 101);
         App.updateType(1, true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = startMain();
         a.findViewById(R.id.btn_home_userinfo).performClick();
         idle(1000);
         assertTrue(a.getSlidingMenu().isMenuShowing());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brasavel.capsule.OlderTest;
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.push.service.MyPushService;
 import com.brasavel.capsule.ui.LoginActivity;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SystemSettingsActivityTest extends OlderTest {
+public class SystemSettingsActivityTest extends OlderHomeTest {
 
     private static String opened(SystemSettingsActivity a, int entry) {
         a.findViewById(entry).performClick();
@@ -35,7 +34,7 @@ public class SystemSettingsActivityTest extends OlderTest {
     public void mapTypeScreensItOpensAndLogOutThroughTheExitDialog() {
         oldSignIn("13800000001", 101);
         App.updateType(1, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         SystemSettingsActivity a = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
         TextView mapType = (TextView) a.findViewById(R.id.tv_maptype);
         assertEquals(a.getString(R.string.set_baidumap), mapType.getText().toString());
