@@ -28,5 +28,6 @@ public class Api {
         OldApi.register(router, store);
         WatchSettingApi.register(router, store);
         HomeApi.register(router, store);
+        MessageApi.register(router, store);
     }
 }

@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +18,7 @@ import java.util.Map;
  * on the store's members, holders, watches and members' messages (an application to follow is the
  * same message as the main dialect's: type 4 to the admin); where an endpoint is a main-dialect one
  * under another name (holder info, admin check, applying, family numbers) the main handler answers
- * it. Its security zones, the answers to applications and the watches' own messages and notices are
+ * it. Its security zones and the watches' own messages and notices are
  * kept here. From the starting data
  * file it takes "watchMessages" (a watch's alarms, positions and records, for everyone who follows
  * the holder) and "watchNotices" (battery and zone notices), dated as the data file dates
@@ -58,8 +57,6 @@ public class OldApi {
     private final Store store;
     private final List<Store.Message> pushes = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
-    /** message id -> the answer to an application: 1 agreed, -1 refused (none yet: 0) */
-    private final Map<Long, Integer> states = new HashMap<>();
     private final List<Zone> zones = new ArrayList<>();
 
     private OldApi(Router router, Store store) {
@@ -224,7 +221,7 @@ public class OldApi {
             o.put("memberMobile", n.memberMobile);
             o.put("adminId", n.adminId);
             o.put("adminMobile", n.adminMobile);
-            o.put("state", states.getOrDefault(n.messageId, 0));
+            o.put("state", store.answers.getOrDefault(n.messageId, 0));
             o.put("remark", n.remark);
             list.add(o);
         }
@@ -241,7 +238,7 @@ public class OldApi {
             o.put("memberMobile", m.memberMobile);
             o.put("adminId", h.adminId);
             o.put("adminMobile", m.adminMobile);
-            o.put("state", states.getOrDefault(m.messageId, 0));
+            o.put("state", store.answers.getOrDefault(m.messageId, 0));
             o.put("remark", m.msg);
             list.add(o);
         }
@@ -287,13 +284,13 @@ public class OldApi {
             return Reply.fail(Reply.BAD_REQUEST, "only the admin agrees");
         }
         if (!h.followedBy(memberId)) h.followers.add(memberId);
-        states.put(req.needLong("messageId"), 1);
+        store.answers.put(req.needLong("messageId"), 1);
         return Reply.ok();
     }
 
     private Reply refuseApply(Request req) {
         notice(req);
-        states.put(req.needLong("messageId"), -1);
+        store.answers.put(req.needLong("messageId"), -1);
         return Reply.ok();
     }
 

@@ -102,6 +102,8 @@ public class Store {
     public final List<Watch> watches = new ArrayList<>();
     public final List<Holder> holders = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** message id -> the answer to an application to follow: 1 agreed, -1 refused (none yet: absent) */
+    public final Map<Long, Integer> answers = new HashMap<>();
     /** Told of each member that registers (an area adds what follows from it). */
     public final List<Consumer<Member>> onNewMember = new ArrayList<>();
     private long lastId;

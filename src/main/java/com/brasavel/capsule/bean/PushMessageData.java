@@ -42,6 +42,8 @@ public class PushMessageData implements Serializable, Comparable<PushMessageData
     private String fullTapUrl;
     private int ispush;
     private int isRead;
+    /** The answer to an application to follow (type 4): 0 none yet, 1 agreed, -1 refused. */
+    private int state;
 
     /**
      * Whether a push with this cmd is kept as a message of the message list.
@@ -205,6 +207,14 @@ public class PushMessageData implements Serializable, Comparable<PushMessageData
 
     public void setIsRead(int isRead) {
         this.isRead = isRead;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
     }
 
     /**

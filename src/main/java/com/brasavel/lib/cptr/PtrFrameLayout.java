@@ -13,7 +13,8 @@ import com.brasavel.lib.cptr.loadmore.OnLoadMoreListener;
 /**
  * A frame around one list (its first child). A downward pull that the handler allows, or
  * autoRefresh, starts a refresh; scrolling the list to its end asks the load-more listener for the
- * next page while loading more is enabled.
+ * next page while loading more is enabled (once for each length of the list, so an empty page
+ * does not ask again).
  */
 public class PtrFrameLayout extends FrameLayout {
     private PtrHandler ptrHandler;
@@ -22,6 +23,8 @@ public class PtrFrameLayout extends FrameLayout {
     private boolean refreshing;
     private boolean loadMoreEnable;
     private boolean loadingMore;
+    /** the row count at which the end of the list last asked for more: each end asks once */
+    private int askedAt = -1;
     private float downY;
     private boolean pulling;
     private final int touchSlop;
@@ -51,17 +54,18 @@ public class PtrFrameLayout extends FrameLayout {
 
                 @Override
                 public void onScroll(AbsListView view, int first, int visible, int total) {
-                    if (total > 0 && first + visible >= total) {
-                        loadMoreIfEnabled();
+                    if (total > 0 && first + visible >= total && total != askedAt) {
+                        loadMoreIfEnabled(total);
                     }
                 }
             });
         }
     }
 
-    private void loadMoreIfEnabled() {
+    private void loadMoreIfEnabled(int total) {
         if (loadMoreEnable && !loadingMore && !refreshing && loadMoreListener != null) {
             loadingMore = true;
+            askedAt = total;
             loadMoreListener.loadMore();
         }
     }

@@ -47,7 +47,7 @@ public class AmrManager {
     }
 
     public static synchronized AmrManager getManager(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
             instance = new AmrManager(context);
         }
         return instance;
@@ -107,6 +107,10 @@ public class AmrManager {
             @Override
             public void onApiResult(boolean success, String msg, ApiEnum api, ReturnBean<?> result, Object tag) {
                 if (success) {
+                    // the server's id, so fetching the chat later does not add the message twice
+                    Object id = result.getObject() == null ? null
+                            : JsonUtil.toBean(JsonUtil.toJson(result.getObject()), Map.class).get("messageId");
+                    bean.setMessageId(id == null ? null : id.toString());
                     setState(bean, 5);
                     if (mListener != null) {
                         mListener.onSendMessageSuccess();
@@ -128,6 +132,7 @@ public class AmrManager {
         ContentValues v = new ContentValues();
         v.put("state", state);
         v.put("url", bean.getUrl());
+        v.put("messageId", bean.getMessageId());
         db(bean.getFrom(), bean.getTo()).update(v, "_id = ?", new String[]{String.valueOf(bean.getId())});
         if (mListener != null) {
             mListener.onSendMessage();

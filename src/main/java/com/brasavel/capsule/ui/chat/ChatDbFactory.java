@@ -11,10 +11,16 @@ import java.util.Map;
 /** Opens the chat store of a member and a holder, and names the files of its voice messages. */
 public class ChatDbFactory {
     private static final Map<String, ChatDatabase> DATABASES = new HashMap<String, ChatDatabase>();
+    /** the application the open stores belong to */
+    private static Context sContext;
 
     public static synchronized ChatDatabase createDbWrapper(Context context, String userId, String holderId) {
         if (userId == null || holderId == null) {
             return null;
+        }
+        if (sContext != context.getApplicationContext()) {
+            DATABASES.clear();
+            sContext = context.getApplicationContext();
         }
         String name = "chat_" + userId + "_" + holderId + ".db";
         ChatDatabase db = DATABASES.get(name);

@@ -1,6 +1,7 @@
 package com.brasavel.capsule.ui.chat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.view.Gravity;
@@ -10,15 +11,22 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brasavel.capsule.R;
+import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.utils.CommonUtils;
+import com.brasavel.widget.CustomAlertDialog;
+
+import java.io.File;
 
 /**
  * The chat rows of the chat store's cursor (newest first there, shown oldest first): the time when
- * two minutes passed since the row before, sent rows on the right, a voice row plays on a tap.
+ * two minutes passed since the row before, sent rows on the right, a voice row plays on a tap. A
+ * message not sent, or a voice not fetched, is tried again on a tap; a long press deletes a
+ * message from the phone. Showing a holder's chat fetches its newer messages from the server.
  */
 public class ChatListAdapter extends CursorAdapter {
     public interface UpdateListListener {
@@ -53,6 +61,13 @@ public class ChatListAdapter extends CursorAdapter {
         mHolderId = holderId;
         mMobile = mobile;
         mHolder = holder;
+        if (holder != null) {
+            if (App.hasMsg(holder.getDevicetype())) {
+                AmrManager.getManager(context).getChatMsgList(holderId);
+            } else {
+                AmrManager.getManager(context).getChatMsgList2(holderId);
+            }
+        }
     }
 
     public void refreshList(Cursor cursor) {
@@ -104,6 +119,13 @@ public class ChatListAdapter extends CursorAdapter {
         ((LinearLayout.LayoutParams) content.getLayoutParams()).gravity = bean.getDirection() == 1 ? Gravity.RIGHT : Gravity.LEFT;
         content.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         content.setOnClickListener(null);
+        content.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showDeleteDialog(bean);
+                return true;
+            }
+        });
         switch (bean.getMsgType()) {
             case 1:
             case 3:
@@ -134,6 +156,61 @@ public class ChatListAdapter extends CursorAdapter {
         if (bean.getDirection() == 1 && bean.getState() == 6) {
             content.append(" " + mContext.getString(R.string.chat_send_failed));
         }
+        if ((bean.getDirection() == 1 && bean.getState() == 6) || (bean.getDirection() == 0 && bean.getState() == 1)) {
+            content.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    redo(bean);
+                }
+            });
+        }
+    }
+
+    /** Sends a message again, or fetches a voice again, once the member agrees. */
+    private void redo(final ChatMsgBean bean) {
+        final boolean download = bean.getDirection() == 0;
+        CustomAlertDialog dialog = new CustomAlertDialog(mContext) {
+            @Override
+            public void onRightBtnClick() {
+                AmrManager manager = AmrManager.getManager(mContext);
+                boolean android = App.isAndroidDevice(mHolder.getDevicetype());
+                if (download) {
+                    manager.removeDownloadTask(bean.getUrl());
+                    manager.download(bean);
+                } else if (bean.getMsgType() == 1 || bean.getMsgType() == 3) {
+                    bean.setMsg(mMobile + "_" + CommonUtils.time2Date(bean.getMsgTime(), "yyMMddHHmmss") + ".amr");
+                    manager.uploadAmr(bean, android, true);
+                } else {
+                    manager.uploadExpre(bean, android, true);
+                }
+            }
+        };
+        dialog.setCusTitle(download ? R.string.dialog_download_title : R.string.dialog_send_message)
+                .setLeftBtnText(R.string.cancel)
+                .setRightBtnText(download ? R.string.dialog_download_message : R.string.dialog_sure);
+        dialog.show();
+    }
+
+    private void showDeleteDialog(final ChatMsgBean bean) {
+        CustomAlertDialog dialog = new CustomAlertDialog(mContext) {
+            @Override
+            public void onRightBtnClick() {
+                if (AmrManager.getManager(mContext).deleteMessage(mUserId, mHolderId, bean.getMsgTime())) {
+                    if (bean.getMessageId() != null && bean.getMessageId().equals(mPlayingId)) {
+                        stopPlayVoice();
+                    }
+                    if (bean.getPath() != null) {
+                        new File(bean.getPath()).delete();
+                    }
+                    if (mUpdateListListener != null) {
+                        mUpdateListListener.onUpdateList();
+                    }
+                    Toast.makeText(mContext, R.string.sccg, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+        dialog.setCusTitle(R.string.confirm_Delete).setLeftBtnText(R.string.cancel).setRightBtnText(R.string.sos_number_delete);
+        dialog.show();
     }
 
     private void play(ChatMsgBean bean) {
@@ -156,9 +233,8 @@ public class ChatListAdapter extends CursorAdapter {
             mPlayingId = bean.getMessageId();
             if (bean.getDirection() == 0 && bean.getState() == 3) {
                 AmrManager.getManager(mContext).updateMessageStateById(mUserId, mHolderId, bean.getId(), 2);
-                if (mUpdateListListener != null) {
-                    mUpdateListListener.onUpdateList();
-                }
+                // the main screen counts the voices not yet heard again
+                mContext.sendBroadcast(new Intent("action_tab_new").addCategory("com.brasavel.capsule"));
             }
         } catch (Exception e) {
             stopPlayVoice();

@@ -24,7 +24,9 @@ public class MessageActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		// holderBean is null when the extra is absent and is passed on to the fragment unchanged.
 		holderBean = (HolderBean) getIntent().getSerializableExtra("holderBean");
-		Fragment msgfragment = new MessageFrag();
+		MessageFrag msgfragment = MessageFrag.newInstance(holderBean);
+		// shown at once: nothing else here tells the fragment it is visible
+		msgfragment.setViewVisibleHint(true);
 		// onUpdate runs before the transaction is committed, so the fragment has the holder before
 		// it is attached.
 		if (msgfragment != null && msgfragment instanceof MainTabActivity.UpdateAble) {

@@ -237,7 +237,9 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
         if (!isPrepared || !isVisible) {
             return;
         }
-        ((MainTabActivity) getActivity()).updateToolbar();
+        if (getActivity() instanceof MainTabActivity) {
+            ((MainTabActivity) getActivity()).updateToolbar();
+        }
 
         if (currentUser != null && currentHolder != null) {
             ptrFrameLayout.autoRefresh(true, 100);
