@@ -21,6 +21,7 @@ import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.ui.FallOffDialog;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.SOSDialogActivity;
+import com.brasavel.capsule.ui.chat.AmrManager;
 import com.brasavel.capsule.ui.chat.ChatFragment;
 import com.brasavel.capsule.ui.msg.MessageActivity;
 import com.brasavel.capsule.ui.msg.MessageFrag;
@@ -265,6 +266,8 @@ public class NewPushReceiverTest extends ServerTest {
         push("cmd", "2", "holderId", "101", "name", "Xiaoming");
         assertFalse(NotificationCenter.isTabNew(a, 2, 101));
         assertFalse(shows(a, R.id.ivUnreadChatMsg));
+        // the app fetched the chat list after the push: the watch's voice message is stored, not yet heard
+        waitFor(() -> AmrManager.getManager(a).countUnreadMsg("1", "101") == 1);
     }
 
     @Test
