@@ -11,10 +11,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -22,8 +22,8 @@ import stubserver.CapsuleServer;
 
 /**
  * A test of the older main screen: the server starts from the data file plus positions the watches
- * reported today (the data file has none, the older home shows today's), without the pictures the
- * older version never shows; the main screen is closed after the test.
+ * reported today (the data file has none, the older home shows today's); the main screen is closed
+ * after the test.
  */
 public abstract class OlderHomeTest extends OlderTest {
     /** Today's positions of holder 101's watch, oldest first, and of holder 102's. */
@@ -37,19 +37,25 @@ public abstract class OlderHomeTest extends OlderTest {
         try (Reader r = Files.newBufferedReader(Path.of("stubs/server/data.json"), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(r).getAsJsonObject();
         }
-        data.remove("photos");
-        data.remove("paipaiTop");
         JsonArray positions = data.getAsJsonArray("positions");
         positions.add(position("860000000000101", "-0 00:00:00", TODAY_101[0], "Shenzhen Bay Park"));
         positions.add(position("860000000000101", "-0 00:00:01", TODAY_101[1], "12 Fuhua Road, Futian"));
         positions.add(position("860000000000102", "-0 00:00:00", TODAY_102, "Dongcheng, Beijing"));
         changeData(data);
-        File file = File.createTempFile("older-home", ".json", new File("target"));
-        file.deleteOnExit();
-        try (Writer w = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+        // a data folder of its own: the changed file beside links to the files the data file names
+        Path dir = Files.createTempDirectory(Path.of("target"), "older-home");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Path.of("stubs/server"))) {
+            for (Path f : files) {
+                if (!f.getFileName().toString().equals("data.json")) {
+                    Files.createSymbolicLink(dir.resolve(f.getFileName()), f.toAbsolutePath());
+                }
+            }
+        }
+        Path file = dir.resolve("data.json");
+        try (Writer w = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
             w.write(data.toString());
         }
-        server = CapsuleServer.start(0, file.getPath());
+        server = CapsuleServer.start(0, file.toString());
         System.setProperty(BaseApi.SERVER_PROPERTY, server.root());
     }
 
