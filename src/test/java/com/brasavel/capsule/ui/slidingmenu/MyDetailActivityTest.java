@@ -49,8 +49,8 @@ public class MyDetailActivityTest extends OlderTest {
         shadowOf(a).receiveResult(relation, Activity.RESULT_OK, new Intent().putExtra("relation", 3));
         waitFor(() -> "3".equals(h.relation));
         assertEquals("Granny", h.holderName);
-        assertEquals(a.getResources().getStringArray(R.array.add_capsule_relation)[3],
-                ((TextView) a.findViewById(R.id.tv_relation)).getText().toString());
+        String relationText = a.getResources().getStringArray(R.array.add_capsule_relation)[3];
+        waitFor(() -> relationText.equals(((TextView) a.findViewById(R.id.tv_relation)).getText().toString()));
 
         // the head picture: chosen from the photos, made smaller and sent
         a.findViewById(R.id.avatar).performClick();
