@@ -189,6 +189,9 @@ public class BabyPictureActivityTest extends ServerTest {
     @Test
     public void theAdminDeletesChosenPictures() {
         BabyPictureActivity a = open();
+        // all six days loaded first, so no page is still on its way when the list is rebuilt
+        row(a, 3);
+        waitFor(() -> list(a).getAdapter().getCount() == 6);
         menu(a, R.id.menu_delete);
         grid(a, 1).performItemClick(null, 0, 0);
         grid(a, 1).performItemClick(null, 1, 1);
