@@ -1,8 +1,6 @@
 // Part of the replacement server for the app's backend (a stand-in written for this project).
 package stubserver;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,18 +22,8 @@ public class BindApi {
             Store.Holder h = holderOf(store, watch(store, req.need("imei")));
             if (h == null) return Reply.fail(NO_ADMIN, "the watch has no admin");
             if (h.followedBy(req.member.id)) return Reply.fail(FOLLOWS, "you already follow this watch");
-            Store.Member admin = store.memberById(h.adminId);
-            Store.Message m = new Store.Message();
-            m.messageId = store.nextId();
-            m.holderId = h.holderId;
-            m.memberId = admin.id;
-            m.type = APPLY_FOLLOW;
-            m.name = h.holderName;
-            m.msg = req.member.mobile + " applies to follow " + h.holderName;
-            m.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            m.adminMobile = admin.mobile;
-            m.memberMobile = req.member.mobile;
-            store.messages.add(m);
+            store.newMessage(h, h.adminId, APPLY_FOLLOW, req.member.mobile,
+                    req.member.mobile + " applies to follow " + h.holderName);
             return Reply.ok();
         });
 

@@ -1,9 +1,7 @@
 // Part of the replacement server for the app's backend (a stand-in written for this project).
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,21 +147,7 @@ public class MemberApi {
     /** The member follows the holder from now on and is told so. */
     private void follow(Store.Holder h, Store.Member m, String msg) {
         h.followers.add(m.id);
-        message(h, m.id, FOLLOWING, m.mobile, msg == null || msg.isEmpty() ? "You follow " + h.holderName : msg);
-    }
-
-    private void message(Store.Holder h, long to, int type, String memberMobile, String text) {
-        Store.Message m = new Store.Message();
-        m.messageId = store.nextId();
-        m.holderId = h.holderId;
-        m.memberId = to;
-        m.type = type;
-        m.name = h.holderName;
-        m.msg = text;
-        m.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        m.adminMobile = store.memberById(h.adminId).mobile;
-        m.memberMobile = memberMobile;
-        store.messages.add(m);
+        store.newMessage(h, m.id, FOLLOWING, m.mobile, msg == null || msg.isEmpty() ? "You follow " + h.holderName : msg);
     }
 
     /** A registering member whose number an admin added asks that admin to be let in. */
@@ -172,7 +156,7 @@ public class MemberApi {
         for (Store.Holder h : store.holders) {
             for (FamilyNumber n : numbersOf(h)) {
                 if (n.mobile.equals(m.mobile) && !h.followedBy(m.id)) {
-                    message(h, h.adminId, APPLY_FOLLOW, m.mobile, m.mobile + " applies to follow " + h.holderName);
+                    store.newMessage(h, h.adminId, APPLY_FOLLOW, m.mobile, m.mobile + " applies to follow " + h.holderName);
                     break;
                 }
             }

@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,8 +168,13 @@ public class Store {
     public static String randomToken() {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    /** Lowercase hex of the bytes. */
+    public static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
+        for (byte b : bytes) sb.append(String.format("%02x", b));
         return sb.toString();
     }
 
@@ -215,6 +222,22 @@ public class Store {
         if (token == null || token.isEmpty()) return null;
         Long id = tokens.get(token);
         return id == null ? null : memberById(id);
+    }
+
+    /** Leaves a message about the holder for one member; memberMobile is the member it is about. */
+    public Message newMessage(Holder h, long to, int type, String memberMobile, String text) {
+        Message m = new Message();
+        m.messageId = nextId();
+        m.holderId = h.holderId;
+        m.memberId = to;
+        m.type = type;
+        m.name = h.holderName;
+        m.msg = text;
+        m.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        m.adminMobile = memberById(h.adminId).mobile;
+        m.memberMobile = memberMobile;
+        messages.add(m);
+        return m;
     }
 
     /** Makes a six-digit check code for the address and prints it, as no SMS or mail is sent. */
