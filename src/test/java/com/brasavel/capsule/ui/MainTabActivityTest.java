@@ -1,16 +1,22 @@
 package com.brasavel.capsule.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.ServerTest;
 import com.brasavel.capsule.base.App;
@@ -33,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +58,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,6 +302,39 @@ public class MainTabActivityTest extends ServerTest {
         a.findViewById(R.id.row2Cloumn2Layout).performClick();
         assertEquals(WatchSetTimeRangeActivity.class.getName(), nextName(a));
         a.findViewById(R.id.mapFrame).findViewById(R.id.act_map_layout_content);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tappingTheHomeMapOpensTheWholeScreenMapWhereTheMapShows() {
+        MainTabActivity a = start("13800000001");
+        View home = a.findViewById(R.id.mapFrame);
+        waitFor(() -> "60%".equals(text(home, R.id.tv_battery)));
+        mapIn(home).getMap().clickMap(new LatLng(22.54, 114.05));
+        Intent i = next(a);
+        assertEquals(LocationActivity.class.getName(), i.getComponent().getClassName());
+        LocationActivity l = Robolectric.buildActivity(LocationActivity.class, i).setup().get();
+        idle(100);
+        assertEquals("12 Fuhua Road, Futian (LBS)", text(l.getWindow().getDecorView(), R.id.tv_address));
+        MapView map = mapIn(l.getWindow().getDecorView());
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        int x = at[0] + map.getWidth() / 2, y = at[1] + map.getHeight() / 2;
+        int shown = drawn(l).getPixel(x, y);
+        map.setVisibility(View.INVISIBLE);
+        assertNotEquals("the map does not show through what lies over it", drawn(l).getPixel(x, y), shown);
+    }
+
+    private static MapView mapIn(View root) {
+        ViewGroup frame = root.findViewById(R.id.act_map_layout_content);
+        return (MapView) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
+    }
+
+    private static Bitmap drawn(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        return b;
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.brasavel.capsule.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -15,6 +18,7 @@ import com.brasavel.capsule.bean.User;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,7 +29,9 @@ import java.time.Duration;
 import stubserver.HomeApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StepCountActivityTest extends ServerTest {
 
     @After
@@ -50,6 +56,13 @@ public class StepCountActivityTest extends ServerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Draws the window as the start does; the ring draws its figures. */
+    private static void draw(StepCountActivity a) {
+        View root = a.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     private static String goal(StepCountActivity a) {
         Object target = ReflectionHelpers.getField(a.findViewById(R.id.progressbar), "textStepTarget");
         return String.valueOf(target);
@@ -58,7 +71,9 @@ public class StepCountActivityTest extends ServerTest {
     @Test
     public void showsTodaysStepsAndTheAdminSetsANewGoal() {
         StepCountActivity a = open("13800000001", 101);
+        draw(a);
         waitFor(() -> !text(a, R.id.tv_distance).isEmpty() && !text(a, R.id.step_number).isEmpty());
+        draw(a);
         assertEquals("3.66", text(a, R.id.tv_distance));
         assertEquals("156.90", text(a, R.id.tv_calory));
         assertEquals("11430", text(a, R.id.step_number));

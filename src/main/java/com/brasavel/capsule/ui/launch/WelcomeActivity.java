@@ -321,8 +321,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 break;
             case REQUEST_FORGET:
                 mUserName = data.getStringExtra("username");
-                mUsernameEdt.setText(mUserName);
                 setState(STATE_LOGIN);
+                mUsernameEdt.setText(mUserName);
                 break;
             default:
                 break;

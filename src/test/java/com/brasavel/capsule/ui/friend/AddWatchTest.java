@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +41,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+// native graphics, as the start runs the app: the picked head picture is decoded from its file
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddWatchTest extends ServerTest {
 
     /** The scan screen as the add screen opens it, its surface made and its camera open (the host's part). */

@@ -7,6 +7,7 @@ import android.widget.Button;
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.ServerTest;
 import com.brasavel.capsule.base.App;
+import com.brasavel.utils.ReservoirUtils;
 import com.brasavel.widget.edittext.CommonEditText;
 
 import org.junit.Test;
@@ -92,6 +93,7 @@ public class RegisterAndForgotTest extends ServerTest {
 
     @Test
     public void forgotPasswordSetsNewPasswordAndKeepsCountdown() {
+        ReservoirUtils.getInstance().refresh("pref_account", "13800000001");
         WelcomeActivity welcome = loginForm();
         set(welcome, R.id.act_login_edt_username, "13800000002");
         welcome.findViewById(R.id.act_login_btn_forget).performClick();
@@ -113,16 +115,14 @@ public class RegisterAndForgotTest extends ServerTest {
         set(again, R.id.et_forgot_password_again, "newpass1");
         again.findViewById(R.id.ActForgot_ForgotBtn).performClick();
         waitFor(again::isFinishing);
-        assertEquals("13800000002", shadowOf(again).getResultIntent().getStringExtra("username"));
-
-        WelcomeActivity login = loginForm();
-        set(login, R.id.act_login_edt_username, "13800000002");
-        set(login, R.id.act_login_edt_password, "654321");
-        login.findViewById(R.id.act_login_btn_login).performClick();
-        waitFor(() -> login.getString(R.string.userorpassword_error).equals(hudText()));
-        set(login, R.id.act_login_edt_password, "newpass1");
-        login.findViewById(R.id.act_login_btn_login).performClick();
-        waitFor(login::isFinishing);
+        shadowOf(welcome).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        assertEquals("13800000002", ((CommonEditText) welcome.findViewById(R.id.act_login_edt_username)).getText().toString());
+        set(welcome, R.id.act_login_edt_password, "654321");
+        welcome.findViewById(R.id.act_login_btn_login).performClick();
+        waitFor(() -> welcome.getString(R.string.userorpassword_error).equals(hudText()));
+        set(welcome, R.id.act_login_edt_password, "newpass1");
+        welcome.findViewById(R.id.act_login_btn_login).performClick();
+        waitFor(welcome::isFinishing);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.brasavel.capsule.utils.DBAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,6 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+// native graphics, as the start runs the app: the picked head picture is decoded from its file
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDetailActivityTest extends OlderTest {
 
     @Test
