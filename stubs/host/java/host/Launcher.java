@@ -1,6 +1,7 @@
 // Stand-in for the Android host (a device is not rebuilt): starts the replacement server on loopback, starts the
-// launcher activity under Robolectric with the Application from the manifest, runs its looper, saves a PNG of the
-// window to target/screen.png and prints the texts on screen. Run it with the README's start command.
+// launcher activity (or the activity the system property capsule.start names) under Robolectric with the Application
+// from the manifest, runs its looper, saves a PNG of the window to target/screen.png and prints the texts on screen.
+// Run it with the README's start commands.
 package host;
 
 import android.app.Activity;
@@ -35,7 +36,9 @@ public class Launcher {
         CapsuleServer server = CapsuleServer.start(0, "stubs/server/data.json");
         System.setProperty(BaseApi.SERVER_PROPERTY, server.root());
         try {
-            Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            Class<? extends Activity> start = Class.forName(System.getProperty("capsule.start",
+                    WelcomeActivity.class.getName())).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(start).setup().get();
             for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
