@@ -1,9 +1,12 @@
 package com.brasavel.capsule.ui.slidingmenu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.ui.MessageActivity;
@@ -11,6 +14,7 @@ import com.brasavel.capsule.ui.SOSActivity;
 import com.brasavel.capsule.ui.ScanResultActivity;
 import com.brasavel.capsule.ui.setting.AboutCapsuleActivity;
 import com.brasavel.capsule.ui.setting.watch.FollowMemberActivity;
+import com.brasavel.capsule.ui.setting.watch.InviteFollowActivity;
 import com.brasavel.capsule.ui.setting.watch.SecurityZoneListActivity;
 import com.brasavel.capsule.utils.App;
 import com.google.gson.JsonElement;
@@ -26,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SlidingMenuTest extends OlderHomeTest {
 
-    /** Holder 101's watch is of type "2", whose menu lists the SOS numbers instead of the followers. */
+    /** Holder 101's watch is of type "2", whose menu lists the SOS numbers instead of the followers; Ann follows 102. */
     @Override
     protected void changeData(JsonObject data) {
         for (JsonElement w : data.getAsJsonArray("watches")) {
@@ -34,12 +38,25 @@ public class SlidingMenuTest extends OlderHomeTest {
                 w.getAsJsonObject().addProperty("deviceType", "2");
             }
         }
+        data.getAsJsonArray("holders").get(1).getAsJsonObject().getAsJsonArray("followers").add(3);
     }
 
     private static String opened(MainActivity a, View menu, int entry) {
         menu.findViewById(entry).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         return next.getComponent().getClassName();
+    }
+
+    /** The screen the menu entry opens, started with the intent the menu gave. */
+    private static <T extends Activity> T open(MainActivity a, View menu, int entry, Class<T> screen) {
+        menu.findViewById(entry).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -55,7 +72,11 @@ public class SlidingMenuTest extends OlderHomeTest {
         assertEquals(View.GONE, menu.findViewById(R.id.follow_member_layout).getVisibility());
 
         assertEquals(SOSActivity.class.getName(), opened(a, menu, R.id.sos_layout));
-        assertEquals(SecurityZoneListActivity.class.getName(), opened(a, menu, R.id.security_layout));
+        // the current holder's zones
+        ListView zones = (ListView) open(a, menu, R.id.security_layout, SecurityZoneListActivity.class)
+                .findViewById(R.id.listView);
+        waitFor(() -> zones.getChildCount() == 1);
+        assertEquals("Home", rowText(zones, 0, R.id.security_item_address_name));
         assertEquals(SystemSettingsActivity.class.getName(), opened(a, menu, R.id.app_set_layout));
         assertEquals(ScanResultActivity.class.getName(), opened(a, menu, R.id.add_capsule_layout));
         assertEquals(MyDetailActivity.class.getName(), opened(a, menu, R.id.tv_editorinfo));
@@ -74,6 +95,17 @@ public class SlidingMenuTest extends OlderHomeTest {
         idle(100);
         assertEquals(102, App.getHolder(a).getHolderId());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.follow_member_layout).getVisibility());
-        assertEquals(FollowMemberActivity.class.getName(), opened(a, menu, R.id.follow_member_layout));
+        FollowMemberActivity follow = open(a, menu, R.id.follow_member_layout, FollowMemberActivity.class);
+        ListView followers = (ListView) follow.findViewById(R.id.follow_member_listview);
+        waitFor(() -> followers.getChildCount() == 2);
+        assertEquals("Ann", rowText(followers, 1, R.id.item_name));
+        // the admin invites Tom to follow Grandma
+        follow.findViewById(R.id.act_abs_btn_right).performClick();
+        InviteFollowActivity invite = Robolectric.buildActivity(InviteFollowActivity.class,
+                shadowOf(follow).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) invite.findViewById(R.id.et_invite_follow_phone)).setText("13800000002");
+        invite.findViewById(R.id.ActInvite_CommitBtn).performClick();
+        waitFor(invite::isFinishing);
+        assertTrue(server.store().holderById(102).followers.contains(2L));
     }
 }

@@ -402,6 +402,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
                 		getActivity()).getHolderId() != 0) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), SecurityZoneListActivity.class);
+                    intent.putExtra("current_holder", watchHolder()).putExtra("current_user", App.getUser(getActivity()));
                     startActivity(intent);
                 } else {
                     App.addCapsuleDialog(getActivity());
@@ -414,7 +415,11 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
             	if (App.getHolder(
                 		getActivity()).getHolderId() != 0) {
                     Intent intent = new Intent();
+                    com.brasavel.capsule.bean.HolderBean holder = watchHolder();
+                    // its invite screen reads the current holder from the main version's store
+                    com.brasavel.capsule.database.DBAdapter.saveHolders(getActivity(), java.util.Collections.singletonList(holder));
                     intent.setClass(getActivity(), FollowMemberActivity.class);
+                    intent.putExtra("holderBean", holder);
                     startActivity(intent);
                 } else {
                     App.addCapsuleDialog(getActivity());
@@ -494,6 +499,25 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 				startActivity(new Intent(getActivity(),AboutCapsuleActivity.class));
 			}
 		} );
+    }
+
+    /** The current holder as the built watch screens (ui/setting/watch) read it. */
+    private com.brasavel.capsule.bean.HolderBean watchHolder() {
+        HolderBean h = App.getHolder(getActivity());
+        com.brasavel.capsule.bean.HolderBean bean = new com.brasavel.capsule.bean.HolderBean();
+        bean.setHolderId(h.getHolderId());
+        bean.setHolderName(h.getHolderName());
+        bean.setAvatar(h.getAvatar());
+        bean.setDevicetype(h.getDevicetype());
+        bean.setImei(h.getImei());
+        bean.setSim(h.getSim());
+        bean.setSex(h.getSex());
+        bean.setIsAdmin(h.getIsAdmin());
+        bean.setFrequency(h.getFrequency());
+        bean.setMonitorId(h.getMonitorId());
+        bean.setChannelSms(h.getChannelSms());
+        bean.setSelect(1);
+        return bean;
     }
 
 
