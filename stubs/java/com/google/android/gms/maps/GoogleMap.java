@@ -1,14 +1,21 @@
 // Plain stand-in for the Google Maps SDK (a map renderer and Google Play services, not rebuilt): the map of a MapView. It
 // keeps the markers, circles and lines the code adds and the camera, calls the code's listeners, and
 // answers "my location" with the device's last known fix. The host (a test) reads what is on the map
-// through markers(), circles() and polylines() and taps it with click(LatLng).
+// through markers(), circles() and polylines() and taps it with click(LatLng). Its view draws it with draw(Canvas).
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -65,6 +72,7 @@ public class GoogleMap {
 
     public void setMapType(int type) {
         mapType = type;
+        changed();
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -87,6 +95,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera, view.getWidth(), view.getHeight());
+        changed();
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -96,18 +105,21 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
+        changed();
         return marker;
     }
 
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(this, options);
         circles.add(circle);
+        changed();
         return circle;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         Polyline line = new Polyline(this, options);
         polylines.add(line);
+        changed();
         return line;
     }
 
@@ -115,6 +127,7 @@ public class GoogleMap {
         markers.clear();
         circles.clear();
         polylines.clear();
+        changed();
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -143,6 +156,12 @@ public class GoogleMap {
         markers.remove(overlay);
         circles.remove(overlay);
         polylines.remove(overlay);
+        changed();
+    }
+
+    /** Draws the map again (called by an overlay when it changes). */
+    public void changed() {
+        view.postInvalidate();
     }
 
     /** For the host: the markers on the map. */
@@ -171,6 +190,67 @@ public class GoogleMap {
     public void clickInfoWindow(Marker marker) {
         if (infoWindowClickListener != null) {
             infoWindowClickListener.onInfoWindowClick(marker);
+        }
+    }
+
+    // ---- drawing ----
+
+    /** Web Mercator pixel coordinates of the point at the camera's zoom (256 pixels for the world at zoom 0). */
+    private double[] pixels(LatLng p) {
+        double size = 256 * Math.pow(2, camera.zoom);
+        double sin = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, p.latitude))));
+        return new double[]{(p.longitude + 180) / 360 * size, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size};
+    }
+
+    /** Where the point lies in the view: the camera's target is at the view's centre. */
+    private float[] toView(LatLng p) {
+        double[] target = pixels(camera.target);
+        double[] point = pixels(p);
+        return new float[]{(float) (point[0] - target[0] + view.getWidth() / 2.0),
+                (float) (point[1] - target[1] + view.getHeight() / 2.0)};
+    }
+
+    /** The plain map: its ground, then the circles, the lines and the shown markers (their icon's foot on the point). */
+    void draw(Canvas canvas) {
+        canvas.drawColor(mapType == MAP_TYPE_HYBRID ? Color.rgb(52, 70, 58) : Color.rgb(232, 229, 222));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (Circle c : circles) {
+            float[] p = toView(c.getCenter());
+            double metresPerPixel = Math.cos(Math.toRadians(c.getCenter().latitude)) * 40075016.686
+                    / (256 * Math.pow(2, camera.zoom));
+            float r = (float) (c.getRadius() / metresPerPixel);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(c.getFillColor());
+            canvas.drawCircle(p[0], p[1], r, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(c.getStrokeWidth());
+            paint.setColor(c.getStrokeColor());
+            canvas.drawCircle(p[0], p[1], r, paint);
+        }
+        for (Polyline line : polylines) {
+            Path path = new Path();
+            List<LatLng> points = line.getPoints();
+            for (int i = 0; i < points.size(); i++) {
+                float[] p = toView(points.get(i));
+                if (i == 0) {
+                    path.moveTo(p[0], p[1]);
+                } else {
+                    path.lineTo(p[0], p[1]);
+                }
+            }
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(line.getWidth());
+            paint.setColor(line.getColor());
+            canvas.drawPath(path, paint);
+        }
+        for (Marker m : markers) {
+            BitmapDescriptor icon = m.getIcon();
+            Bitmap b = icon == null ? null : icon.bitmap != null ? icon.bitmap
+                    : BitmapFactory.decodeResource(view.getResources(), icon.resourceId);
+            if (m.isVisible() && b != null && !b.isRecycled()) {
+                float[] p = toView(m.getPosition());
+                canvas.drawBitmap(b, p[0] - b.getWidth() / 2f, p[1] - b.getHeight(), null);
+            }
         }
     }
 }

@@ -7,11 +7,17 @@ public final class Circle {
     private final GoogleMap map;
     private LatLng center;
     private double radius;
+    private final float strokeWidth;
+    private final int strokeColor;
+    private final int fillColor;
 
     public Circle(GoogleMap map, CircleOptions options) {
         this.map = map;
         center = options.center;
         radius = options.radius;
+        strokeWidth = options.strokeWidth;
+        strokeColor = options.strokeColor;
+        fillColor = options.fillColor;
     }
 
     public LatLng getCenter() {
@@ -20,6 +26,7 @@ public final class Circle {
 
     public void setCenter(LatLng center) {
         this.center = center;
+        map.changed();
     }
 
     public double getRadius() {
@@ -28,6 +35,19 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
+        map.changed();
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public int getFillColor() {
+        return fillColor;
     }
 
     public void remove() {

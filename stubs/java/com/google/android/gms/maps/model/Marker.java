@@ -51,6 +51,11 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        map.changed();
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public void remove() {

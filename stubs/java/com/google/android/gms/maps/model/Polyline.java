@@ -9,14 +9,26 @@ import java.util.List;
 public final class Polyline {
     private final GoogleMap map;
     private final List<LatLng> points;
+    private final int color;
+    private final float width;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         points = new ArrayList<LatLng>(options.points);
+        color = options.color;
+        width = options.width;
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<LatLng>(points);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getWidth() {
+        return width;
     }
 
     public void remove() {
