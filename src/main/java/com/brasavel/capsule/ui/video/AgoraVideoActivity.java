@@ -366,6 +366,8 @@ public class AgoraVideoActivity extends BaseActivity implements
      * to now. The activity finishes here only when both holder and user are non-null.
      */
     private void uploadVideoCallTime(){
+        // Whichever side ends an answered call, the channels are left and the call flags cleared.
+        exitVideo();
         eTimeStamp = System.currentTimeMillis();
         if(holder != null && user != null){
             int type ;

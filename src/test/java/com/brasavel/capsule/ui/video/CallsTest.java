@@ -167,6 +167,10 @@ public class CallsTest extends ServerTest {
         assertEquals(3, calls.records.get(0).type);
         assertEquals(a.getString(R.string.userHangUp), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+        // the app is out of the call the watch ended: the next call reaches the watch
+        assertFalse(App.isInVideoCalls());
+        call(101, 1);
+        invitation(2);
     }
 
     @Test
