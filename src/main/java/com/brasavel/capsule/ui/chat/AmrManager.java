@@ -19,8 +19,10 @@ import com.brasavel.utils.JsonUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Sends and fetches the chat between the member and a holder and keeps it in the chat store.
@@ -35,6 +37,8 @@ public class AmrManager {
 
         void onGetMessage();
     }
+
+    private static final String PREF_DELETED = "chat_deleted_";
 
     private static AmrManager instance;
 
@@ -177,7 +181,20 @@ public class AmrManager {
     }
 
     public boolean deleteMessage(String userId, String holderId, long msgTime) {
-        return db(userId, holderId).delete("msgTime = ?", new String[]{String.valueOf(msgTime)}) > 0;
+        String time = String.valueOf(msgTime);
+        if (db(userId, holderId).delete("msgTime = ?", new String[]{time}) == 0) {
+            return false;
+        }
+        // its time is kept, so that fetching the chat later does not bring it back
+        Set<String> deleted = new HashSet<String>(deleted(userId, holderId));
+        deleted.add(time);
+        App.getSharedPrefs(mContext).edit().putStringSet(PREF_DELETED + userId + "_" + holderId, deleted).apply();
+        return true;
+    }
+
+    /** The times of the messages the member deleted from this chat. */
+    private Set<String> deleted(String userId, String holderId) {
+        return App.getSharedPrefs(mContext).getStringSet(PREF_DELETED + userId + "_" + holderId, new HashSet<String>());
     }
 
     public void updateMessageStateById(String userId, String holderId, String messageId, int state) {
@@ -231,8 +248,10 @@ public class AmrManager {
                 List<ChatMsgBean> list = new Gson().fromJson(JsonUtil.toJson(result.getObject()),
                         new TypeToken<List<ChatMsgBean>>() {}.getType());
                 ChatDatabase db = db(userId, holderId);
+                Set<String> deleted = deleted(userId, holderId);
                 for (ChatMsgBean bean : list) {
-                    if (bean.getMessageId() == null || db.hasMessage(bean.getMessageId())) {
+                    if (bean.getMessageId() == null || db.hasMessage(bean.getMessageId())
+                            || deleted.contains(String.valueOf(bean.getMsgTime()))) {
                         continue;
                     }
                     boolean mine = userId.equals(bean.getFrom());

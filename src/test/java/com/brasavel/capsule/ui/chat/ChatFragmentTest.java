@@ -149,6 +149,21 @@ public class ChatFragmentTest extends ServerTest {
         assertArrayEquals(Files.readAllBytes(SOUND), fetch(voice.url));
         String mine = a.getString(R.string.chat_voice, 3);
         waitFor(() -> rows(a).size() == 3 && rows(a).get(2).equals(mine));
+
+        // deleted, it stays deleted when the next log-in fetches the chat (and the watch's answer)
+        row(a, 2).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
+        waitFor(() -> rows(a).size() == 2);
+        MessageApi.ChatMessage answer = new MessageApi.ChatMessage();
+        answer.messageId = String.valueOf(server.store().nextId());
+        answer.holderId = 101;
+        answer.from = "101";
+        answer.msg = "Got it";
+        answer.msgTime = System.currentTimeMillis();
+        MessageApi.of(server.store()).chat.add(answer);
+        MainTabActivity b = chatTab("13800000001");
+        waitFor(() -> rows(b).contains("Got it"));
+        assertFalse(rows(b).contains(mine));
     }
 
     @Test
