@@ -3,7 +3,13 @@ package com.brasavel.capsule.ui.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +33,9 @@ import java.io.File;
  * two minutes passed since the row before, sent rows on the right, a voice row plays on a tap. A
  * message not sent, or a voice not fetched, is tried again on a tap; a long press deletes a
  * message from the phone. Showing a holder's chat fetches its newer messages from the server.
+ * While a voice plays, the proximity sensor moves it to the earpiece when the phone is at the ear.
  */
-public class ChatListAdapter extends CursorAdapter {
+public class ChatListAdapter extends CursorAdapter implements SensorEventListener {
     public interface UpdateListListener {
         void onUpdateList();
     }
@@ -41,18 +48,60 @@ public class ChatListAdapter extends CursorAdapter {
     private UpdateListListener mUpdateListListener;
     private MediaPlayer mPlayer;
     private String mPlayingId;
+    private AudioManager mAudioManager;
+    private SensorManager mSensorManager;
+    private PowerManager.WakeLock mWakeLock;
 
     public ChatListAdapter(Context context, String userId, String holderId, String mobile, Cursor cursor, HolderBean holder) {
         super(context, cursor, 0);
         refreshUser(context, userId, holderId, mobile, holder);
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        mWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "TAG");
+        // one release drops it however many times it was taken
+        mWakeLock.setReferenceCounted(false);
     }
 
     public void setUpdateListListener(UpdateListListener listener) {
         mUpdateListListener = listener;
     }
 
-    /** Listens for the store's changes made elsewhere (a message deleted from its row). */
+    /** Listens to the proximity sensor (a phone without one has none to listen to). */
     public void registerListener() {
+        Sensor proximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        if (proximity != null) {
+            mSensorManager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
+    /**
+     * Near (a reading below the sensor's range, the phone at the ear) plays the voice again from
+     * its start through the earpiece and lets the screen go off; far goes back to the loudspeaker.
+     */
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (mPlayer == null) {
+            return;
+        }
+        if (event.values[0] >= event.sensor.getMaximumRange()) {
+            toLoudspeaker();
+        } else {
+            mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            mAudioManager.setSpeakerphoneOn(false);
+            mPlayer.seekTo(0);
+            mWakeLock.acquire();
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    private void toLoudspeaker() {
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        mAudioManager.setSpeakerphoneOn(true);
+        mWakeLock.release();
     }
 
     public void refreshUser(Context context, String userId, String holderId, String mobile, HolderBean holder) {
@@ -231,6 +280,7 @@ public class ChatListAdapter extends CursorAdapter {
             mPlayer.prepare();
             mPlayer.start();
             mPlayingId = bean.getMessageId();
+            registerListener();
             if (bean.getDirection() == 0 && bean.getState() == 3) {
                 AmrManager.getManager(mContext).updateMessageStateById(mUserId, mHolderId, bean.getId(), 2);
                 // the main screen counts the voices not yet heard again
@@ -245,12 +295,15 @@ public class ChatListAdapter extends CursorAdapter {
         return mPlayer != null;
     }
 
+    /** Also stops listening to the sensor and gives the sound back to the loudspeaker. */
     public void stopPlayVoice() {
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+            toLoudspeaker();
         }
         mPlayingId = null;
+        mSensorManager.unregisterListener(this);
     }
 
     public void release() {

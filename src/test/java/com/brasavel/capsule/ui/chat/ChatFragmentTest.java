@@ -1,6 +1,10 @@
 package com.brasavel.capsule.ui.chat;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +26,12 @@ import com.brasavel.capsule.database.DBAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -180,9 +187,22 @@ public class ChatFragmentTest extends ServerTest {
         a.findViewById(R.id.rbChat).performClick();
         idle(300);
 
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        ShadowSensorManager sensors = shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(proximity);
         row(a, 0).performClick();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        // held to the ear, the voice plays through the earpiece; once it ends, the loudspeaker is back
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(players.get(0)).setSeekDelay(0);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+        hold(2500);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(sensors.getListeners().isEmpty());
         ChatMsgBean heard = watchVoice(a);
         assertEquals(DataSource.toDataSource(heard.getPath()), shadowOf(players.get(0)).getDataSource());
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/voice/hello.amr")), Files.readAllBytes(Path.of(heard.getPath())));
