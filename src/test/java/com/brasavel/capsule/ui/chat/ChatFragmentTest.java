@@ -1,6 +1,10 @@
 package com.brasavel.capsule.ui.chat;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +26,12 @@ import com.brasavel.capsule.database.DBAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -149,6 +156,21 @@ public class ChatFragmentTest extends ServerTest {
         assertArrayEquals(Files.readAllBytes(SOUND), fetch(voice.url));
         String mine = a.getString(R.string.chat_voice, 3);
         waitFor(() -> rows(a).size() == 3 && rows(a).get(2).equals(mine));
+
+        // deleted, it stays deleted when the next log-in fetches the chat (and the watch's answer)
+        row(a, 2).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
+        waitFor(() -> rows(a).size() == 2);
+        MessageApi.ChatMessage answer = new MessageApi.ChatMessage();
+        answer.messageId = String.valueOf(server.store().nextId());
+        answer.holderId = 101;
+        answer.from = "101";
+        answer.msg = "Got it";
+        answer.msgTime = System.currentTimeMillis();
+        MessageApi.of(server.store()).chat.add(answer);
+        MainTabActivity b = chatTab("13800000001");
+        waitFor(() -> rows(b).contains("Got it"));
+        assertFalse(rows(b).contains(mine));
     }
 
     @Test
@@ -165,9 +187,22 @@ public class ChatFragmentTest extends ServerTest {
         a.findViewById(R.id.rbChat).performClick();
         idle(300);
 
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        ShadowSensorManager sensors = shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(proximity);
         row(a, 0).performClick();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        // held to the ear, the voice plays through the earpiece; once it ends, the loudspeaker is back
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(players.get(0)).setSeekDelay(0);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+        hold(2500);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(sensors.getListeners().isEmpty());
         ChatMsgBean heard = watchVoice(a);
         assertEquals(DataSource.toDataSource(heard.getPath()), shadowOf(players.get(0)).getDataSource());
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/voice/hello.amr")), Files.readAllBytes(Path.of(heard.getPath())));
