@@ -1,6 +1,10 @@
 package com.brasavel.capsule;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.HolderBean;
@@ -92,6 +96,14 @@ public abstract class ServerTest {
     }
 
     /** Runs the main looper for the given time. */
+    /** Draws the activity's window into a bitmap, as the start does. */
+    public static Bitmap drawn(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        return b;
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

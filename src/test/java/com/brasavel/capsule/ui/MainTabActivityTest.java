@@ -1,11 +1,8 @@
 package com.brasavel.capsule.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -328,13 +325,6 @@ public class MainTabActivityTest extends ServerTest {
     private static MapView mapIn(View root) {
         ViewGroup frame = root.findViewById(R.id.act_map_layout_content);
         return (MapView) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
-    }
-
-    private static Bitmap drawn(Activity a) {
-        View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        return b;
     }
 
     @Test

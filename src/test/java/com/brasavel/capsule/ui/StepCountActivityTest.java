@@ -2,9 +2,6 @@ package com.brasavel.capsule.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -29,7 +26,6 @@ import java.time.Duration;
 import stubserver.HomeApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StepCountActivityTest extends ServerTest {
@@ -56,13 +52,6 @@ public class StepCountActivityTest extends ServerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Draws the window as the start does; the ring draws its figures. */
-    private static void draw(StepCountActivity a) {
-        View root = a.getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     private static String goal(StepCountActivity a) {
         Object target = ReflectionHelpers.getField(a.findViewById(R.id.progressbar), "textStepTarget");
         return String.valueOf(target);
@@ -71,9 +60,11 @@ public class StepCountActivityTest extends ServerTest {
     @Test
     public void showsTodaysStepsAndTheAdminSetsANewGoal() {
         StepCountActivity a = open("13800000001", 101);
-        draw(a);
+        idle(32);
+        drawn(a);
         waitFor(() -> !text(a, R.id.tv_distance).isEmpty() && !text(a, R.id.step_number).isEmpty());
-        draw(a);
+        idle(32);
+        drawn(a);
         assertEquals("3.66", text(a, R.id.tv_distance));
         assertEquals("156.90", text(a, R.id.tv_calory));
         assertEquals("11430", text(a, R.id.step_number));

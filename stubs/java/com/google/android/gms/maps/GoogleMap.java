@@ -26,7 +26,9 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -49,6 +51,8 @@ public class GoogleMap {
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
+    /** The markers' resource pictures, decoded once. */
+    private final Map<Integer, Bitmap> icons = new HashMap<Integer, Bitmap>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
@@ -246,7 +250,7 @@ public class GoogleMap {
         for (Marker m : markers) {
             BitmapDescriptor icon = m.getIcon();
             Bitmap b = icon == null ? null : icon.bitmap != null ? icon.bitmap
-                    : BitmapFactory.decodeResource(view.getResources(), icon.resourceId);
+                    : icons.computeIfAbsent(icon.resourceId, id -> BitmapFactory.decodeResource(view.getResources(), id));
             if (m.isVisible() && b != null && !b.isRecycled()) {
                 float[] p = toView(m.getPosition());
                 canvas.drawBitmap(b, p[0] - b.getWidth() / 2f, p[1] - b.getHeight(), null);
