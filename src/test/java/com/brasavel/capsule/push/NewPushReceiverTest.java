@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
@@ -197,7 +198,9 @@ public class NewPushReceiverTest extends ServerTest {
         assertEquals(1, DBAdapter.countAllPushData(a, 101));
         assertTrue(shows(a, R.id.ivUnreadSysMsg));
         a.findViewById(R.id.rbMsg).performClick();
-        idle(300);
+        // the tab marks them read again once both of its loads have answered, then shows the list
+        waitFor(() -> a.findViewById(R.id.msgPullListView) != null
+                && ((ListView) a.findViewById(R.id.msgPullListView)).getAdapter().getCount() > 0);
         assertEquals(0, DBAdapter.countAllPushData(a, 101));
         assertFalse(shows(a, R.id.ivUnreadSysMsg));
     }

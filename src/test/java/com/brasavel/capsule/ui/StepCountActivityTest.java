@@ -91,5 +91,7 @@ public class StepCountActivityTest extends ServerTest {
         a.findViewById(R.id.act_abs_btn_right).performClick();
         PopupWindow menu = ReflectionHelpers.getField(a, "menu");
         assertEquals(View.GONE, menu.getContentView().findViewById(R.id.menu_delete).getVisibility());
+        // closed, so no frame of the next test lays it out against this one's screen
+        menu.dismiss();
     }
 }

@@ -58,6 +58,7 @@ import com.brasavel.widget.wheel.WheelView;
 import com.brasavel.capsule.ui.widget.ZProgressHUD;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.CommonUtils;
+import com.brasavel.capsule.ui.slidingmenu.fragment.SlidingMenuFragment;
 import com.brasavel.capsule.utils.DBAdapter;
 import com.brasavel.capsule.utils.GetPathForKit;
 import com.brasavel.widget.imageview.CircleImageView;
@@ -931,6 +932,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				Intent intent = new Intent();
 				intent.setClass(MyDetailActivity.this,
 						FollowMemberActivity.class);
+				intent.putExtra("holderBean", SlidingMenuFragment.followedHolder(MyDetailActivity.this));
 				startActivity(intent);
 			}
 		});

@@ -211,5 +211,7 @@ public class BabyPictureActivityTest extends ServerTest {
         a.findViewById(R.id.act_abs_btn_right).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, menu.getContentView().findViewById(R.id.menu_delete).getVisibility());
+        // closed, so no frame of the next test lays it out against this one's screen
+        menu.dismiss();
     }
 }

@@ -6,12 +6,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavel.capsule.OlderTest;
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.ui.RelationActivity;
+import com.brasavel.capsule.ui.setting.watch.FollowMemberActivity;
 import com.brasavel.capsule.utils.DBAdapter;
 
 import org.junit.Test;
@@ -36,6 +38,7 @@ public class MyDetailActivityTest extends OlderTest {
 
     @Test
     public void showsAndEditsTheDetailsHeadPictureRelationAndLocationFrequency() throws Exception {
+        server.store().watchByImei("860000000000102").deviceType = "2";
         oldSignIn("13800000001", 102);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Store.Holder h = server.store().holderById(102);
@@ -75,6 +78,14 @@ public class MyDetailActivityTest extends OlderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.gao).performClick();
         waitFor(() -> h.frequency == 2);
         waitFor(() -> currentFrequency() == 2);
+
+        // the family members row (shown for device type "2") lists the holder's members: its admin
+        a.findViewById(R.id.rl_family_member).performClick();
+        FollowMemberActivity members = Robolectric.buildActivity(FollowMemberActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.follow_member_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Lily", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
     }
 
     private static int currentFrequency() {

@@ -402,7 +402,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
                 		getActivity()).getHolderId() != 0) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), SecurityZoneListActivity.class);
-                    intent.putExtra("current_holder", watchHolder()).putExtra("current_user", App.getUser(getActivity()));
+                    intent.putExtra("current_holder", watchHolder(getActivity())).putExtra("current_user", App.getUser(getActivity()));
                     startActivity(intent);
                 } else {
                     App.addCapsuleDialog(getActivity());
@@ -415,11 +415,8 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
             	if (App.getHolder(
                 		getActivity()).getHolderId() != 0) {
                     Intent intent = new Intent();
-                    com.brasavel.capsule.bean.HolderBean holder = watchHolder();
-                    // its invite screen reads the current holder from the main version's store
-                    com.brasavel.capsule.database.DBAdapter.saveHolders(getActivity(), java.util.Collections.singletonList(holder));
                     intent.setClass(getActivity(), FollowMemberActivity.class);
-                    intent.putExtra("holderBean", holder);
+                    intent.putExtra("holderBean", followedHolder(getActivity()));
                     startActivity(intent);
                 } else {
                     App.addCapsuleDialog(getActivity());
@@ -502,8 +499,8 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
     }
 
     /** The current holder as the built watch screens (ui/setting/watch) read it. */
-    private com.brasavel.capsule.bean.HolderBean watchHolder() {
-        HolderBean h = App.getHolder(getActivity());
+    private static com.brasavel.capsule.bean.HolderBean watchHolder(Context context) {
+        HolderBean h = App.getHolder(context);
         com.brasavel.capsule.bean.HolderBean bean = new com.brasavel.capsule.bean.HolderBean();
         bean.setHolderId(h.getHolderId());
         bean.setHolderName(h.getHolderName());
@@ -518,6 +515,13 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
         bean.setChannelSms(h.getChannelSms());
         bean.setSelect(1);
         return bean;
+    }
+
+    /** The current holder for the followers screen; its invite screen reads it from the main version's store. */
+    public static com.brasavel.capsule.bean.HolderBean followedHolder(Context context) {
+        com.brasavel.capsule.bean.HolderBean holder = watchHolder(context);
+        com.brasavel.capsule.database.DBAdapter.saveHolders(context, java.util.Collections.singletonList(holder));
+        return holder;
     }
 
 
