@@ -1037,11 +1037,11 @@ public class DBAdapter {
         try {
             for (HolderPositionDto n : lists) {
 
-                // The duplicate check uses the DTO's own holder id, but the inserted row is given
-                // the current holder's id from App.
+                // A position without a holder id is stored under the current holder from App.
                 if (!isPositionExits(n.getDate(), n.getLongitude(), n.getLatitude(), n.getHolderID())) {
                     LogUtils.i("执行插入");
-                    n.setHolderID(App.getHolder(context).getHolderId());
+                    if (n.getHolderID() == 0)
+                        n.setHolderID(App.getHolder(context).getHolderId());
                     ret = db.insert(POSITION_TABLE_NAME, null, n.getContentValues());
 
                 }

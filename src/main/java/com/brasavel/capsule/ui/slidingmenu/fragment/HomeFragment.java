@@ -1317,11 +1317,15 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 							ReturnBean<List<HolderPositionDto>> bean = ((ReturnBean<List<HolderPositionDto>>) result);
 							if (bean != null)
 							{
-								if (apiInt == 2002)
+								// an answer for a holder switched away from meanwhile is not drawn
+								if (apiInt == 2002 && holderId == App.getHolder(getActivity()).getHolderId())
 								{
 									List<HolderPositionDto> lists = bean.getObject();
 									if (lists != null && lists.size() > 0 && getActivity() != null)
 									{
+										// stored under the holder asked for, even when stored after a switch
+										for (HolderPositionDto p : lists)
+											p.setHolderID(holderId);
 										PrefsWrapper wrapper = new PrefsWrapper(getActivity());
 										Log.i("homeFragment", "最后请求数据的时间：" + loadingTime);
 										wrapper.setValue("endTime", loadingTime, false);
