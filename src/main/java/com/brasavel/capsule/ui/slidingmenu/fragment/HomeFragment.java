@@ -1318,7 +1318,7 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 							if (bean != null)
 							{
 								// an answer for a holder switched away from meanwhile is not drawn
-								if (apiInt == 2002 && holderId == App.getHolder(getActivity()).getHolderId())
+								if (apiInt == 2002 && getActivity() != null && holderId == App.getHolder(getActivity()).getHolderId())
 								{
 									List<HolderPositionDto> lists = bean.getObject();
 									if (lists != null && lists.size() > 0 && getActivity() != null)
