@@ -1381,9 +1381,13 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 							@SuppressWarnings("unchecked")
 							ReturnBean<List<HolderPositionDto>> bean = (ReturnBean<List<HolderPositionDto>>) result;
 							if (bean != null) {
-								if (apiInt == 2002) {
+								// an answer for a holder switched away from meanwhile is not drawn
+								if (apiInt == 2002 && getActivity() != null && holderId == App.getHolder(getActivity()).getHolderId()) {
 									List<HolderPositionDto> lists = bean.getObject();
 									if (lists != null && lists.size() > 0 && getActivity() != null) {
+										// stored under the holder asked for, even when stored after a switch
+										for (HolderPositionDto p : lists)
+											p.setHolderID(holderId);
 										PrefsWrapper wrapper = new PrefsWrapper(getActivity());
 										// The time taken in onStart, before the request went out,
 										// is what is stored as "endTime".
