@@ -19,12 +19,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class HttpUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Set<Future<?>> RUNNING = ConcurrentHashMap.newKeySet();
     private int timeout = 15000;
 
     public HttpUtils() {
@@ -32,6 +36,15 @@ public class HttpUtils {
 
     public HttpUtils(int connTimeout) {
         this.timeout = connTimeout;
+    }
+
+    /**
+     * For the host (a test): whether a request still runs. A request that has ended has posted its answer to the
+     * main looper.
+     */
+    public static boolean busy() {
+        RUNNING.removeIf(Future::isDone);
+        return !RUNNING.isEmpty();
     }
 
     public <T> HttpHandler<T> send(HttpMethod method, String url, RequestCallBack<T> callBack) {
@@ -78,14 +91,16 @@ public class HttpUtils {
     private <T> HttpHandler<T> start(final RequestCallBack<T> callBack, final Work<T> work) {
         final HttpHandler<T> handler = new HttpHandler<T>();
         post(handler, callBack::onStart);
-        handler.attach(EXECUTOR.submit(() -> {
+        Future<?> running = EXECUTOR.submit(() -> {
             try {
                 final ResponseInfo<T> info = work.run(handler);
                 post(handler, () -> callBack.onSuccess(info));
             } catch (final Exception e) {
                 post(handler, () -> callBack.onFailure(new HttpException(e), String.valueOf(e.getMessage())));
             }
-        }));
+        });
+        RUNNING.add(running);
+        handler.attach(running);
         return handler;
     }
 

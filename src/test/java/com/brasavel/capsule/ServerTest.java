@@ -14,6 +14,7 @@ import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.BaseApi;
 import com.brasavel.capsule.http.SWHttpApi;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +45,10 @@ public abstract class ServerTest {
         System.setProperty(BaseApi.SERVER_PROPERTY, server.root());
     }
 
+    /** Lets the requests still in flight answer, handled on the main looper while the test's app is up. */
     @After
     public void stopServer() {
+        waitFor(() -> !HttpUtils.busy() && shadowOf(Looper.getMainLooper()).isIdle());
         server.stop();
         System.clearProperty(BaseApi.SERVER_PROPERTY);
     }
@@ -95,7 +98,6 @@ public abstract class ServerTest {
         }
     }
 
-    /** Runs the main looper for the given time. */
     /** Draws the activity's window into a bitmap, as the start does. */
     public static Bitmap drawn(Activity a) {
         View root = a.getWindow().getDecorView();
@@ -104,6 +106,7 @@ public abstract class ServerTest {
         return b;
     }
 
+    /** Runs the main looper for the given time. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
