@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 public class HttpUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
@@ -43,7 +44,6 @@ public class HttpUtils {
      * main looper.
      */
     public static boolean busy() {
-        RUNNING.removeIf(Future::isDone);
         return !RUNNING.isEmpty();
     }
 
@@ -91,16 +91,22 @@ public class HttpUtils {
     private <T> HttpHandler<T> start(final RequestCallBack<T> callBack, final Work<T> work) {
         final HttpHandler<T> handler = new HttpHandler<T>();
         post(handler, callBack::onStart);
-        Future<?> running = EXECUTOR.submit(() -> {
+        FutureTask<Void> running = new FutureTask<Void>(() -> {
             try {
                 final ResponseInfo<T> info = work.run(handler);
                 post(handler, () -> callBack.onSuccess(info));
             } catch (final Exception e) {
                 post(handler, () -> callBack.onFailure(new HttpException(e), String.valueOf(e.getMessage())));
             }
-        });
+        }, null) {
+            @Override
+            protected void done() {
+                RUNNING.remove(this);
+            }
+        };
         RUNNING.add(running);
         handler.attach(running);
+        EXECUTOR.execute(running);
         return handler;
     }
 
