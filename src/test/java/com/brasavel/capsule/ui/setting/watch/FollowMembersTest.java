@@ -215,8 +215,9 @@ public class FollowMembersTest extends WatchScreenTest {
         form = child(a, AddAndSetMemberActivity.class);
         fill(form, "Annie", "13800000003");
         back(a, form);
-        waitFor(() -> "Annie".equals(numbers(101).get(2).getName()));
-        assertEquals("Annie", text(list, 2, R.id.item_name));
+        // the row changes once the screen has handled the server's answer
+        waitFor(() -> "Annie".equals(text(list, 2, R.id.item_name)));
+        assertEquals("Annie", numbers(101).get(2).getName());
     }
 
     @Test
