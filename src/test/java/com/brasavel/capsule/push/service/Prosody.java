@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The XMPP server of the older push service for a test: stubs/xmpp/prosody.sh on a free loopback
@@ -75,7 +76,10 @@ public class Prosody extends ExternalResource {
         if (process != null) {
             process.destroy();
             try {
-                process.waitFor();
+                // after its shutdown prosody now and then waits minutes for its next timer before it ends
+                if (!process.waitFor(5, TimeUnit.SECONDS)) {
+                    process.destroyForcibly().waitFor();
+                }
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
