@@ -45,10 +45,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.jpush.android.api.JPushInterface;
+import stubserver.MessageApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -259,6 +261,11 @@ public class NewPushReceiverTest extends ServerTest {
     @Test
     public void aVoicePushSetsTheChatBadgeUnlessThatChatIsOpenAndItsTapOpensTheChat() {
         MainTabActivity a = main();
+        // the watch's voice message reaches the server with the second push, so that the first push's fetch
+        // stores no voice not yet heard, which the chat badge would show too
+        List<MessageApi.ChatMessage> chat = MessageApi.of(server.store()).chat;
+        List<MessageApi.ChatMessage> watchChat = new ArrayList<>(chat);
+        chat.clear();
         push("cmd", "2", "holderId", "101", "name", "Xiaoming");
         assertEquals("Chat|New voice message from Xiaoming", String.join("|", shown(notification(10 + 101 + 2))));
         assertTrue(shows(a, R.id.ivUnreadChatMsg));
@@ -266,6 +273,7 @@ public class NewPushReceiverTest extends ServerTest {
         tap(notification(10 + 101 + 2));
         assertTrue(currentTab(a) instanceof ChatFragment);
         assertFalse(NotificationCenter.isTabNew(a, 2, 101));
+        chat.addAll(watchChat);
         push("cmd", "2", "holderId", "101", "name", "Xiaoming");
         assertFalse(NotificationCenter.isTabNew(a, 2, 101));
         assertFalse(shows(a, R.id.ivUnreadChatMsg));
