@@ -217,6 +217,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(mRootView);
+        initSystemBar();
         
         //swipe back option
         mSwipeBackLayout.setEnableGesture(swipeBack);
