@@ -153,6 +153,9 @@ public abstract class PictureDialogActivity extends BaseActivity {
                             handleTakePicture(picturePath);
                         }
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         ToastUtil.show(PictureDialogActivity.this, R.string.cant_found_select_image);
                     }
                     break;
