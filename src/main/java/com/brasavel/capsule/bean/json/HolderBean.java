@@ -421,12 +421,18 @@ public class HolderBean extends BaseBean {
             }
             if (obj.has("staticOpen")) {
                 setStaticOpne(obj.getString("staticOpen"));
+            } else if (obj.has(F_STATICOPEN)) {
+                setStaticOpne(obj.getString(F_STATICOPEN));
             }
             if (obj.has("startHours")) {
                 setStartHours(obj.getString("startHours"));
+            } else if (obj.has(F_STARTHOURS)) {
+                setStartHours(obj.getString(F_STARTHOURS));
             }
             if (obj.has("endHours")) {
                 setEndHours(obj.getString("endHours"));
+            } else if (obj.has(F_EDNHOURS)) {
+                setEndHours(obj.getString(F_EDNHOURS));
             }
             if (obj.has("channelSms")) {
                 setChannelSms(obj.getString("channelSms"));
