@@ -38,8 +38,8 @@ public class Position {
 
     @Override
     public int hashCode() {
-        // Digits of x followed by y, for example x 12 and y 34 give 1234.
-        return Integer.valueOf(new StringBuilder(String.valueOf(x)).append(y).toString());
+        // Constant, since positions within buf of each other must share a hash code.
+        return 0;
     }
 
 }
