@@ -243,9 +243,9 @@ public class MyPushReceiver extends XmppReceiver {
 			mNotification.flags = flag;
 		}
 
-		// Every notification uses request code 0 and the same activity, so FLAG_CANCEL_CURRENT
-		// replaces the previous PendingIntent and only the newest holderId extra is delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent,
+		// The request code is the notification id, so FLAG_CANCEL_CURRENT replaces only the
+		// PendingIntent of the notification with the same id, and each keeps its holderId extra.
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, notifyId, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		mNotification.setLatestEventInfo(ctx, title, Info, contentIntent);
 
@@ -411,24 +411,35 @@ public class MyPushReceiver extends XmppReceiver {
 		}
 	}
 	
+	private static SoundPool sSosPool;
+	private static int sSosSoundId;
+
 	private static void playSOS(final Context context) {
 		// Runs on its own thread so the sleep does not block the receiver.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,
-						5);
-				// load is asynchronous. The 800 ms pause gives it time before play, and sound ID 1
-				// is the first sample loaded into this new pool.
-				soundPool.load(context, R.raw.sos, 1);
+				SoundPool soundPool;
+				int soundId;
+				synchronized (MyPushReceiver.class) {
+					if (sSosPool == null) {
+						sSosPool = new SoundPool(10, AudioManager.STREAM_MUSIC,
+								5);
+						// load is asynchronous. The 800 ms pause gives it time before play. The
+						// pool and its sample are created once and reused for every alert.
+						sSosSoundId = sSosPool.load(context.getApplicationContext(), R.raw.sos, 1);
+					}
+					soundPool = sSosPool;
+					soundId = sSosSoundId;
+				}
 					try {
 						Thread.sleep(800);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 					// A loop of 2 plays the sample three times in all.
-					soundPool.play(1, 1, 1, 1, 2, 1);
+					soundPool.play(soundId, 1, 1, 1, 2, 1);
 			}
 		}).start();
 	}
