@@ -44,6 +44,9 @@ public class NewPushReceiver extends BroadcastReceiver {
     private NotificationManager nm;
     private Intent broadcastIntent;
     private boolean isBaby2;
+    private static SoundPool sosSoundPool;
+    private static int sosSoundId;
+    private static boolean sosSoundLoaded;
 
     /**
      * 处理消息推送信息
@@ -275,7 +278,7 @@ public class NewPushReceiver extends BroadcastReceiver {
             messageNotification.flags = flag;
         }
         messageNotification.setLatestEventInfo(ctx, title, message,
-                PendingIntent.getActivity(ctx, 0, notifyMessage, PendingIntent.FLAG_CANCEL_CURRENT));
+                PendingIntent.getActivity(ctx, notifyId, notifyMessage, PendingIntent.FLAG_CANCEL_CURRENT));
         NotificationManager notificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         messageNotification.defaults = Notification.DEFAULT_SOUND;
@@ -415,8 +418,8 @@ public class NewPushReceiver extends BroadcastReceiver {
     private static void setVoice(Context context) {
         AudioManager mAudioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         LogUtils.d("当前声音：" + streamVolume + "最大声音：" + streamMaxVolume);
         if (streamVolume == 0) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -433,16 +436,28 @@ public class NewPushReceiver extends BroadcastReceiver {
             @TargetApi(21)
             @Override
             public void run() {
-                SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-                soundPool.load(context, R.raw.sos, 1);
-                try {
-                    // 等待音频加载完成
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                synchronized (NewPushReceiver.class) {
+                    if (sosSoundPool == null) {
+                        sosSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+                        // 等待音频加载完成后播放
+                        sosSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                            @Override
+                            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                                if (status == 0) {
+                                    synchronized (NewPushReceiver.class) {
+                                        sosSoundLoaded = true;
+                                    }
+                                    pool.play(sampleId, 1, 1, 1, 2, 1);
+                                    Log.i(TAG, "播放sos");
+                                }
+                            }
+                        });
+                        sosSoundId = sosSoundPool.load(context, R.raw.sos, 1);
+                    } else if (sosSoundLoaded) {
+                        sosSoundPool.play(sosSoundId, 1, 1, 1, 2, 1);
+                        Log.i(TAG, "播放sos");
+                    }
                 }
-                soundPool.play(1, 1, 1, 1, 2, 1);
-                Log.i(TAG, "播放sos");
             }
         }).start();
     }
@@ -597,7 +612,8 @@ public class NewPushReceiver extends BroadcastReceiver {
             Log.i(TAG, "Key=" + key + ", content=" + bundle.getString(key));
         }
         if (bundle.get("cn.jpush.android.EXTRA") != null
-                && !JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+                && !JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())
+                && !JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             handleNotifyMessage(context, bundle);
         }
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
