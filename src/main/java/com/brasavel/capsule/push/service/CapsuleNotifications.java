@@ -175,9 +175,9 @@ public class CapsuleNotifications {
 	 
 	 boolean isSos = false;
 	 if(type!=0){//是消息
-		 // The notification is built only once per instance. Its ticker, flags and defaults come
-		 // from the first message, and later messages only change the event info. isSos is
-		 // therefore true only when that first message is type 14.
+		 // The notification is built anew for each message, so its ticker, flags and defaults
+		 // follow that message. isSos is true when it is type 14.
+		 messageNotification = null;
 		 if(messageNotification==null){
 		     messageNotification = new Notification(R.drawable.logo_notification,
 		       getTypeString(type), System.currentTimeMillis());
@@ -243,19 +243,7 @@ public class CapsuleNotifications {
 		 // Type 19 is handled further down. Type 21 is posted only after it is stored, and SOS
 		 // shows a dialog instead of a tray entry.
 		 if (type != 19) {
-			if(!isSos){
-				if(type == 15 || type == 20){
-					String msg = message.getMsg();
-					messageNotification.setLatestEventInfo(context, getTypeString(type),
-					   msg, contentIntent);
-				}
-				if(type!=21){
-					notificationManager.notify(ORDER_NOTIF_ID, messageNotification);
-				}
-				
-			}
-			// Anything posted above already carries the earlier text. Event info set from here on
-			// is shown only by the type 21 post further down.
+			// The text is settled before the tray entry below is posted. Type 21 is posted further down.
 			if (message.getProperty("name") == null
 				|| message.getProperty("name").equals("")) {
 			   DBAdapter db = new DBAdapter(context);
@@ -276,6 +264,17 @@ public class CapsuleNotifications {
 					messageNotification.setLatestEventInfo(context, getTypeString(type),
 					  getTypeTextString(type,message.getProperty("name")), contentIntent);
 				}
+			}
+			if(!isSos){
+				if(type == 15 || type == 20){
+					String msg = message.getMsg();
+					messageNotification.setLatestEventInfo(context, getTypeString(type),
+					   msg, contentIntent);
+				}
+				if(type!=21){
+					notificationManager.notify(ORDER_NOTIF_ID, messageNotification);
+				}
+				
 			}
 		  }
 		  PushMessageData data = new PushMessageData();
@@ -447,7 +446,7 @@ public class CapsuleNotifications {
   
   /**
    * Returns true when now falls inside the do-not-disturb window. An empty time setting means
-   * 22:00 today to 06:00 tomorrow.
+   * 22:00 to 06:00 of the following day.
    */
   private boolean isPlayVoice(){
 	  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -466,16 +465,19 @@ public class CapsuleNotifications {
 			  String sTime = sdf.format(date)+" 22:00:00";
 			  String eTime = sf.format(c.getTime())+" 06:00:00";
 			  //是否在该免打扰时间段内
-			  isTime = between(sf1.format(date), sTime, eTime);
+			  isTime = between(sf1.format(date), sTime, eTime)
+				|| between(sf1.format(date), getDateAgo(date)+" 22:00:00", sdf.format(date)+" 06:00:00");
 		  }else{
 			  // The setting is "HH:mm-HH:mm". Two windows are tested so one that crosses midnight
 			  // matches on either side. For "23:00-07:00" at 02:00 on day D, D 23:00 to D+1 07:00
 			  // misses, but D-1 23:00 to D 07:00 matches.
 			  String setTime = setData.getApp_disturb_time();
+			  // A window that ends later than it starts lies within a single day.
+			  boolean sameDay = setTime.split("-")[1].compareTo(setTime.split("-")[0]) > 0;
 			  String sTime = sdf.format(date)+" "+setTime.split("-")[0]+":00";
-			  String eTime = sf.format(c.getTime())+" "+setTime.split("-")[1]+":00";
+			  String eTime = (sameDay ? sdf.format(date) : sf.format(c.getTime()))+" "+setTime.split("-")[1]+":00";
 			  
-			  String sTime1 = getDateAgo(date)+" "+setTime.split("-")[0]+":00";
+			  String sTime1 = (sameDay ? sdf.format(date) : getDateAgo(date))+" "+setTime.split("-")[0]+":00";
 			  String eTime1 = sdf.format(date)+" "+setTime.split("-")[1]+":00";
 			  isTime = between(sf1.format(date), sTime, eTime) || between(sf1.format(date), sTime1, eTime1);
 		  }
@@ -515,10 +517,10 @@ public class CapsuleNotifications {
    */
   private void setVoice(){
 	  AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-	  int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);//获取下系统最大声音
-	  int current = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);//获得当前音量
+	  int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//获取下系统最大声音
+	  int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//获得当前音量
 	  LogUtils.d("当前声音："+current+"最大声音："+max);
-	  // Only when the ring volume is 0 is the music stream, which playSOS uses, raised to the ring
+	  // Only when the music volume is 0 is the music stream, which playSOS uses, raised to its
 	  // maximum. Flag 0 shows no volume UI.
 	  if(current==0){
 		  mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
