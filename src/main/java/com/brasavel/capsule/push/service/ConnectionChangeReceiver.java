@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.util.Log;
 
@@ -31,8 +32,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			success = true;
 		}
 
-		State wifi = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		State wifi = mobileInfo != null ? mobileInfo.getState() : State.UNKNOWN;
 		if (State.CONNECTED == wifi) {
 			success = true;
 		}
