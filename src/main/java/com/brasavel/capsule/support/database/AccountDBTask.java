@@ -37,7 +37,12 @@ public class AccountDBTask {
         Cursor c = getWsd().query("account_table", null, where,
                 selectionArgs, null, null, null);
 
-        if (c != null && c.getCount() > 0) {
+        boolean exists = c != null && c.getCount() > 0;
+        if (c != null) {
+            c.close();
+        }
+
+        if (exists) {
             where = "account_id" + "=?";
             String[] whereArgs = { String.valueOf(accountBean.getAccountId()) };
             return getWsd().update("account_table", cv, where, whereArgs);
@@ -64,6 +69,7 @@ public class AccountDBTask {
             accountBean.setMobile(c.getString(colid));
             colid = c.getColumnIndex("nick_name");
             accountBean.setNickName(c.getString(colid));
+            c.close();
         }else{
             c.close();
         }
