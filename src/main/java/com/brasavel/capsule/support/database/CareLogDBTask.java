@@ -53,6 +53,7 @@ public class CareLogDBTask {
             }
             result.add(bean);
         }
+        c.close();
 
         return result;
     }
