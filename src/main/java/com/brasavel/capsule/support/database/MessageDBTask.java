@@ -42,6 +42,7 @@ public class MessageDBTask {
                     .getColumnIndex("message_type")));
             result.add(bean);
         }
+        c.close();
 
         return result;
     }
