@@ -8,6 +8,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,11 +57,13 @@ public class LocationUtil {
      */
     public static String getCityNameByIp(String ip) {
         String cityName = null;
+        HttpURLConnection connect = null;
+        InputStream is = null;
         try {
             URL url = new URL("http://whois.pconline.com.cn/ip.jsp?ip=" + ip);
-            HttpURLConnection connect = (HttpURLConnection) url
+            connect = (HttpURLConnection) url
                     .openConnection();
-            InputStream is = connect.getInputStream();
+            is = connect.getInputStream();
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buff = new byte[256];
             int rc = 0;
@@ -78,6 +81,17 @@ public class LocationUtil {
             cityName = getCityNameInStr(address);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connect != null) {
+                connect.disconnect();
+            }
         }
         return cityName;
     }
@@ -93,9 +107,10 @@ public class LocationUtil {
             // 无地址
         } else if (address.startsWith("北") || address.startsWith("上")
                 || address.startsWith("重") || address.startsWith("天")) {
-            name = address.substring(0, address.indexOf("市"));
+            name = address.indexOf("市") == -1 ? address
+                    : address.substring(0, address.indexOf("市"));
         } else {
-            if (address.indexOf("省") != -1) { // 包含省
+            if (address.indexOf("省") != -1 && address.indexOf("市") != -1) { // 包含省
                 name = address.substring(address.indexOf("省") + 1,
                         address.indexOf("市"));
             } else if (address.indexOf("省") == -1
