@@ -209,6 +209,10 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 			getHolderTask.cancel();
 			getHolderTask = null;
 		}
+		if (getHolderTimer != null) {
+			getHolderTimer.cancel();
+			getHolderTimer = null;
+		}
 		finish();
 	}
 
@@ -287,8 +291,8 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 
 	/**
 	 * Stores every returned holder locally and checks whether the holder just submitted is
-	 * present. A match stops polling and leaves for MainActivity. So does reaching the poll limit,
-	 * whether or not a match was found.
+	 * present. A match stops polling and leaves for MainActivity. So does reaching the poll limit
+	 * without one.
 	 */
 	private void initHolder(List<HolderBean> lists) {
 		DBAdapter db = new DBAdapter(this);
@@ -351,7 +355,7 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 		}
 		db.close();
 		LogUtils.d("第" + timeCount + "次刷新");
-		if (timeCount > 8) {
+		if (timeCount > 8 && !this.isFinishing()) {
 			if (getHolderTask != null) {
 				getHolderTask.cancel();
 				getHolderTask = null;
@@ -622,8 +626,8 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 			}
 		}
 		// Runs after every result, including the relation screen, so headFile and the avatar
-		// always follow the current mCurrentPhotoPath.
-		if (mCurrentPhotoPath != null) {
+		// follow the current mCurrentPhotoPath once its file holds a picture.
+		if (mCurrentPhotoPath != null && new File(mCurrentPhotoPath).length() > 0) {
 			headFile = new File(mCurrentPhotoPath);
 			Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 			headImage.setImageBitmap(bitmap);
@@ -671,6 +675,9 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 		}else{
 			mDialog=new ZProgressHUD(this);
 			 
+		}
+		if (getHolderTimer != null) {
+			getHolderTimer.cancel();
 		}
 		// A daemon timer thread does not keep the process alive.
 		getHolderTimer = new Timer(true);
