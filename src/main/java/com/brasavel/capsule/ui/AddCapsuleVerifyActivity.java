@@ -101,7 +101,7 @@ public class AddCapsuleVerifyActivity extends MyBaseActivity implements
 	 * 绑定设备
 	 */
 	private void boundDevice() {
-		String verifyCode = etVerifyCode.getText().toString();
+		String verifyCode = etVerifyCode.getText().toString().trim();
 		if (StringUtil.isEmpty(verifyCode)) {
 			// 请填写验证码
 			Toast.makeText(this,
@@ -128,8 +128,8 @@ public class AddCapsuleVerifyActivity extends MyBaseActivity implements
 		// With no imei, no request is sent and no dialog is shown, so the tap has no visible
 		// effect.
 		if (imei != null) {
-			SWHttpApi.boundDevice(this, accountId + "", imei, etVerifyCode
-					.getText().toString(), randomCode, capsulePhone);
+			SWHttpApi.boundDevice(this, accountId + "", imei, verifyCode,
+					randomCode, capsulePhone);
 			mDialog.setMessage(getResources().getString(R.string.verifing));
 			mDialog.show();
 		}
