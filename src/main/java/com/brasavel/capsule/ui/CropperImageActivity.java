@@ -29,7 +29,16 @@ public class CropperImageActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithRightText(R.layout.act_cropper, R.string.cropper_title, R.string.cropper_done, this);
-        Bitmap source = BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath"));
+        String path = getIntent().getStringExtra("imagePath");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap source = BitmapFactory.decodeFile(path, options);
         if (source == null) {
             ToastUtil.show(this, R.string.cropper_no_image);
             finish();
@@ -37,8 +46,15 @@ public class CropperImageActivity extends BaseActivity implements View.OnClickLi
         }
         int side = Math.min(source.getWidth(), source.getHeight());
         square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+        if (square != source) {
+            source.recycle();
+        }
         if (side > MAX_SIDE) {
-            square = Bitmap.createScaledBitmap(square, MAX_SIDE, MAX_SIDE, true);
+            Bitmap cropped = square;
+            square = Bitmap.createScaledBitmap(cropped, MAX_SIDE, MAX_SIDE, true);
+            if (square != cropped) {
+                cropped.recycle();
+            }
         }
         ((ImageView) findViewById(R.id.cropper_image)).setImageBitmap(square);
     }
