@@ -76,7 +76,7 @@ public class FeedBackActivity extends Activity implements BaseApi.Callback {
 				FeedBackActivity.this.finish();
 				break;
 			case R.id.btn_submit:
-				if (et_content.getText().toString().equals("")) {
+				if (et_content.getText().toString().trim().equals("")) {
 					ToastUtil.toastShort(FeedBackActivity.this,
 							getString(R.string.set_feedback_txt));
 					return;
