@@ -131,7 +131,11 @@ public class FollowMemberActivity extends MyBaseActivity implements BaseApi.Call
 	}
 
 	private void getListData(boolean check) {
-		String holderId = App.getHolder(this).getHolderId() + "";
+		HolderBean holder = App.getHolder(this);
+		if (holder == null) {
+			return;
+		}
+		String holderId = holder.getHolderId() + "";
 		SWHttpApi.getFollowMember(this, holderId);
 		mDailog.setMessage(R.string.loading);
 		mDailog.show();
