@@ -95,6 +95,9 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
 
 	@Override
 	protected void onDestroy() {
+		if (identifyingCodeCountDown != null) {
+			identifyingCodeCountDown.cancel();
+		}
 		mDailog.dismiss();
 		super.onDestroy();
 	}
@@ -220,6 +223,9 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
 			}
 		} else {
 			identifyingCodeTimeoutBtn.setEnabled(false);
+			if (identifyingCodeCountDown != null) {
+				identifyingCodeCountDown.cancel();
+			}
 			identifyingCodeCountDown = new IdentifyingCodeCountDown(
 					MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
 			identifyingCodeCountDown.start();
