@@ -24,8 +24,11 @@ public class LocationActivity extends BaseActivity {
         if (holder != null) {
             setTitle(holder.getHolderName());
         }
-        mMapFrag = NewMapFrag.newInstance(holder, user, false);
-        getSupportFragmentManager().beginTransaction().add(R.id.location_map_frame, mMapFrag).commit();
+        mMapFrag = (NewMapFrag) getSupportFragmentManager().findFragmentById(R.id.location_map_frame);
+        if (mMapFrag == null) {
+            mMapFrag = NewMapFrag.newInstance(holder, user, false);
+            getSupportFragmentManager().beginTransaction().add(R.id.location_map_frame, mMapFrag).commit();
+        }
     }
 
     @Override
