@@ -1,5 +1,6 @@
 package com.brasavel.capsule.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -214,7 +215,7 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
         // The blocks are rebuilt only when the device type changes or the first holder arrives.
         // Switching between holders of the same type keeps the current layout.
         adjustViewFlag = false;
-        if (currentHolder != null && bean != null && currentHolder.getDevicetype() != bean.getDevicetype()) {
+        if (currentHolder != null && bean != null && !TextUtils.equals(currentHolder.getDevicetype(), bean.getDevicetype())) {
             adjustViewFlag = true;
         } else if (currentHolder == null && bean != null) {
             adjustViewFlag = true;
@@ -547,7 +548,7 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
             }
             mHandler.postDelayed(refreshLocRunnable, 600);
             mHandler.sendEmptyMessageDelayed(MSG_INIT_VIEW, 200);
-        } else if (currentHolder == null) {
+        } else if (currentHolder == null && isPrepared) {
             holderCache = null;
             initPicLayout();
         }
@@ -580,6 +581,12 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
         // Pending messages and runnables, including HiddenProcessBarRunnable, are dropped with the
         // view. A pending flag they would have cleared stays stored until the next onCreate or a
         // failure reply.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         refreshLocRunnable = null;
@@ -792,8 +799,10 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                                 smallMapFrag.refreshPosition(holderPosition);
                             }
                             // The pictures redraw at once and the step text 200 ms later.
-                            mHandler.sendEmptyMessageDelayed(MSG_INIT_VIEW_PIC, 0);
-                            mHandler.sendEmptyMessageDelayed(MSG_INIT_VIEW_STEP, 200);
+                            if (mHandler != null) {
+                                mHandler.sendEmptyMessageDelayed(MSG_INIT_VIEW_PIC, 0);
+                                mHandler.sendEmptyMessageDelayed(MSG_INIT_VIEW_STEP, 200);
+                            }
                         } else {
                             HolderCache temp = ReservoirUtils.getInstance().get("key_cache_" + data.getHolderId(), HolderCache.class);
                             if (temp == null) {
@@ -817,7 +826,9 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                         }
                         holderCache.setFileUpdateNum(recommendInfo.getFileUpdateNum());
                         holderCache.setRecommendPicList(recommendInfo.getFileList());
-                        mHandler.sendEmptyMessage(MSG_INIT_VIEW_PIC);
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(MSG_INIT_VIEW_PIC);
+                        }
                     } else {
                         if (recommendInfo != null && recommendInfo.getHolderId() > 0) {
                             HolderCache temp = ReservoirUtils.getInstance().get("key_cache_" + recommendInfo.getHolderId(), HolderCache.class);
@@ -880,13 +891,22 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     });
                     // The reminder closes on a tap on R.id.rl or after 5 seconds, whichever comes
                     // first.
+                    final Activity activity = getActivity();
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
-                            remindDialog.dismiss();
+                            timer.cancel();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!activity.isFinishing() && remindDialog.isShowing()) {
+                                        remindDialog.dismiss();
+                                    }
+                                }
+                            });
                         }
                     };
-                    Timer timer = new Timer();
                     timer.schedule(task, 5000);
                     break;
                 default:
