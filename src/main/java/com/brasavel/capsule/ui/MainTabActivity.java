@@ -142,7 +142,7 @@ public class MainTabActivity extends BaseSlidingActivity implements RadioGroup.O
 				//根据传过来的ID 去数据库取最新的设备信息
 				List<HolderBean> holderBeans = DBAdapter.getHolders(context);
 				mRightMenuAdapter.updateList(holderBeans);
-				HolderBean holderBean = DBAdapter.getHolderById(context, mCurrentHolder.getId());
+				HolderBean holderBean = mCurrentHolder != null ? DBAdapter.getHolderById(context, mCurrentHolder.getId()) : null;
 				if(holderBean == null){
 					//说明删除了
 					holderBean = DBAdapter.getCurrentHolder(context);
@@ -176,6 +176,7 @@ public class MainTabActivity extends BaseSlidingActivity implements RadioGroup.O
             SWHttpApi.checkUpdate(this, CommonUtils.getVersionCode(this));
 		}else{
 			finish();
+			return;
 		}
         initPushService();
 		fm = this.getSupportFragmentManager();
@@ -343,7 +344,9 @@ public class MainTabActivity extends BaseSlidingActivity implements RadioGroup.O
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(newReceiver);
+		if(currentUser != null){
+			unregisterReceiver(newReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -635,7 +638,7 @@ public class MainTabActivity extends BaseSlidingActivity implements RadioGroup.O
 			endY = ev.getY();
 			if((startX - endX) > 50 && Math.abs(startY - endY) < 100){
                     // a fast swipe to the left opens the device menu
-                    if(xSpeed > 2000 && ySpeed > 100){
+                    if(xSpeed > 2000){
                         if(!(mCurrentFrag != null && (mCurrentFrag instanceof MessageFrag || mCurrentFrag instanceof ChatFragment))){
                             findViewById(R.id.act_abs_btn_right).performClick();
                             return true;
