@@ -153,18 +153,18 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						isShuaXinSuccess = true;
 						try {
 							Thread.sleep(1000);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						getListData();
 						return null;
 					}
 
 					@Override
 					protected void onPostExecute(Void result) {
+						isShuaXinSuccess = true;
+						getListData();
 					}
 				}.execute((Void) null);
 			}
@@ -194,18 +194,22 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// The view is rebuilt and lists is a fresh list, not the pushlists object. setData then
+		// The view is rebuilt and lists is again the pushlists object. setData then
 		// marks the newest entry of each category read.
 		setContentView(R.layout.ac_message);
 		findViewId();
 		setEvents();
+		if (adapter != null) {
+			lv_message.setAdapter(adapter);
+		}
+		lv_message.setOnScrollListener(new onScrollListner());
 		Bundle extra = intent.getExtras();
 		if (extra != null) {
 			holderId = extra.getLong("holderId");
 		} else {
 			holderId = App.getHolder(this).getHolderId();
 		}
-		lists = new ArrayList<PushMessageData>();
+		lists = pushlists;
 		mDailog = new ZProgressHUD(this);
 		setData();
 		getListData();
@@ -537,16 +541,29 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 
 	@Override
 	public void onFailure(int error, int apiInt, Object tag) {
-		// Even on failure, push messages are fetched, but with a fixed date window and the usual
+		// Even on failure, push messages are fetched, with the usual date window and
 		// offset.
 		if (apiInt == 3002) {
 			if (lists == null) {
 				lists = new ArrayList<PushMessageData>();
 			}
-			SWHttpApi.getPushMessageList(this, holderId, "2014-11-01 00:00:00",
-					"2014-11-18 00:00:00"
+			endTime = sdf.format(new Date());
+			if (pushtime == null || pushtime.equals("")) {
+				try {
+					pushtime = CommonUtils.getBeforeDate(endTime, SYSTEM_DAY);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
+			SWHttpApi.getPushMessageList(this, holderId, pushtime,
+					endTime
 							, cruentRecord * (currentPage * PAGESIZE),
 					PAGESIZE, user.getMobile()); // 获取推送消息
+		}
+		if (apiInt == 3010) {
+			isFinishMore = true;
+			pg.setVisibility(View.GONE);
+			bt.setVisibility(View.VISIBLE);
 		}
 
 		if (isShuaXinSuccess) {
@@ -600,6 +617,9 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 				}
 				Log.d("MessageActivity", "获取消息开始时间:" + pushtime + "获取消息结束时间:"
 						+ endTime);
+				if (isShuaXinSuccess) {
+					currentPage = 0;
+				}
 				SWHttpApi.getPushMessageList(this, holderId, pushtime, endTime,
 						currentPage * PAGESIZE * cruentRecord, PAGESIZE,
 						user.getMobile()); // 获取推送消息
@@ -677,6 +697,11 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 			if (isShuaXinSuccess) {
 				lv_message.onRefreshComplete();
 				isShuaXinSuccess = false;
+			}
+			if (apiInt == 3010) {
+				isFinishMore = true;
+				pg.setVisibility(View.GONE);
+				bt.setVisibility(View.VISIBLE);
 			}
 			pb_loading.setVisibility(View.GONE);
 			Toast.makeText(this, returnBean.getMessage(), Toast.LENGTH_SHORT)
@@ -812,7 +837,7 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 					if (lastVisibleIndex == adapter.getCount()) {
 						pg.setVisibility(View.VISIBLE);
 						bt.setVisibility(View.GONE);
-						// isFinishMore blocks a second request until a 3010 success sets it true
+						// isFinishMore blocks a second request until a 3010 reply sets it true
 						// again. The call runs after 2 seconds.
 						if (isFinishMore) {
 							isFinishMore = false;
