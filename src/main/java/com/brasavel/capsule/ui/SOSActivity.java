@@ -317,6 +317,9 @@ public class SOSActivity extends MyBaseActivity implements BaseApi.Callback {
 	@Override
 	public void onFailure(int error, int apiInt, Object tag) {
 		mDailog.dismiss();
+		if (hud != null && hud.isShowing()) {
+			hud.dismiss();
+		}
 		Toast.makeText(SOSActivity.this, R.string.unknown_network_error,
 				Toast.LENGTH_SHORT).show();
 	}
@@ -332,9 +335,10 @@ public class SOSActivity extends MyBaseActivity implements BaseApi.Callback {
 			// adapter.
 			if (3009 == apiInt) {
 				listbean = (List<SOSNumberBean>) result.getObject();
-				// An empty list is not written to the cache, so the previously cached rows are
-				// what JieXi shows on the next start.
+				// An empty list is written to the cache too, so JieXi shows no stale rows on the
+				// next start.
 				if (listbean.size() == 0) {
+					saveTosp(toJson(listbean));
 					tv_message.setVisibility(View.VISIBLE);
 					lv_soslist.setVisibility(View.GONE);
 				} else {
