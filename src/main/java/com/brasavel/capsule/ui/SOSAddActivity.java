@@ -107,7 +107,7 @@ public class SOSAddActivity extends Activity implements BaseApi.Callback {
 					try {
 						// The _ID read here is the picked phone row's id, which the next query
 						// looks up.
-						c = managedQuery(result, null, null, null, null);
+						c = getContentResolver().query(result, null, null, null, null);
 						c.moveToFirst();
 						name = c
 								.getString(c
