@@ -133,6 +133,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 	@Override
 	public void onSuccess(Object body, int apiInt, Object tag) {
 	
+		mDailog.dismiss();
 		ReturnBean<Object> returnBean = (ReturnBean<Object>) body;
 		// The steps run in a chain. 1013 (hasAdmin) goes to 1014 (applyFollow) on code "1",
 		// otherwise to 1023 (register code). 1023 then goes to 1004 (url), which sends the SMS and
@@ -190,7 +191,6 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 						Toast.LENGTH_SHORT).show();
 			}
 		}
-		mDailog.dismiss();
 	}
 
 	private void getUrl() {
@@ -281,7 +281,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		boolean isContain = isContainPhone(tvScanResult.getText().toString());
+		boolean isContain = isContainPhone(tvScanResult.getText().toString().trim());
 		if (isContain) {
 			Toast.makeText(ScanResultActivity.this,
 					getString(R.string.add_self), Toast.LENGTH_SHORT).show();
