@@ -28,6 +28,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -284,7 +285,7 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 							int status = jsonObj.getInt("status");
 
 							if (status == 0) {
-								mList = new ArrayList<AutoCompeliteSearchData>();
+								final List<AutoCompeliteSearchData> list = new ArrayList<AutoCompeliteSearchData>();
 								JSONArray array = jsonObj
 										.getJSONArray("result");
 								for (int i = 0; i < array.length(); i++) {
@@ -296,11 +297,12 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 										data.setName(jsons.getString("name"));
 										data.setDistrict(jsons
 												.getString("district"));
-										mList.add(data);
+										list.add(data);
 									}
 								}
 								etCurrent.post(new Runnable() {
 									public void run() {
+										mList = list;
 
 										etCurrent
 												.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -319,7 +321,8 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 														// Switches reverse-geocode handling to the mode that
 														// also moves the map to the result.
 														currentSearchType = SEARCH_TYPE_GEOPOINT;
-														getAddressInfo(center);
+														mSearch.geocode(new GeoCodeOption()
+																.city(city).address(addressKey));
 													}
 												});
 										TrafficBusRouteEditAdapter adapter = new TrafficBusRouteEditAdapter(
@@ -405,8 +408,8 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (!isEdtor) {
-				if (!isGetAddress) {
+			if (!isEdtor || isMyLocation) {
+				if (!isGetAddress || isMyLocation) {
 					tvPosition.setText(location.getAddrStr());
 				}
 				setMapCenter(location);
@@ -463,6 +466,7 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 		mapView.onDestroy();
 		// Stops location updates so callbacks do not reach a destroyed activity.
 		locationClient.stop();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -632,6 +636,11 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+		if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR || isAdmin != 1) {
+			return;
+		}
+		center = arg0.getLocation();
+		getAddressInfo(center);
 	}
 
 	@Override
