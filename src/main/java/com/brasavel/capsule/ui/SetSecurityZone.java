@@ -186,6 +186,7 @@ public class SetSecurityZone extends MyBaseActivity implements
 			tvDistance.setText(DEFAULT_RADIUS
 					+ getResources().getString(R.string.mile));
 			setUpMap(latlng);
+			draggableCircle.changeRadius(DEFAULT_RADIUS);
 			btnSet.setText(R.string.soft_update_updatebtn);
 		} else {
 			btnSet.setText(R.string.setting_security_zone);
@@ -219,13 +220,11 @@ public class SetSecurityZone extends MyBaseActivity implements
 						@Override
 						public void onMapClick(LatLng latLng) {
 
-							// A tap moves the existing circle or creates the first one, then
-							// setUpMap recenters the camera and looks up the tapped address.
+							// A tap moves the existing circle; setUpMap creates the first one with
+							// its label and seek bar step, recenters the camera and looks up the
+							// tapped address.
 							if (draggableCircle != null) {
 								draggableCircle.changePosition(latLng);
-							} else {
-								draggableCircle = new DraggableCircle(latLng,
-										DEFAULT_RADIUS);
 							}
 
 							if (latLng != null) {
@@ -250,8 +249,8 @@ public class SetSecurityZone extends MyBaseActivity implements
 			draggableCircle = new DraggableCircle(latLng, DEFAULT_RADIUS);
 			tvDistance.setText(DEFAULT_RADIUS
 					+ getResources().getString(R.string.mile));
-			// The first circle sets progress 4, which stands for 4 * seek = 400 m.
-			seekBar.setProgress(4);
+			// The first circle sets the progress step that matches DEFAULT_RADIUS.
+			seekBar.setProgress(DEFAULT_RADIUS / seek);
 		}
 
 		Locale locale = getResources().getConfiguration().locale;
@@ -280,7 +279,7 @@ public class SetSecurityZone extends MyBaseActivity implements
 		} else {
 			// Fallback when the provider has no cached fix; if this is null as well, the map is
 			// left where it is.
-			location = googleMap.getMyLocation();
+			location = googleMap != null ? googleMap.getMyLocation() : null;
 			if (location != null) {
 				setUpMap(new LatLng(location.getLatitude(), location
 						.getLongitude()));
@@ -317,6 +316,7 @@ public class SetSecurityZone extends MyBaseActivity implements
 		if (txt.getText().toString().trim().length() > 0) {
 			// Runs the HTTP call off the main thread; the results reach the views through
 			// etCurrent.post.
+			final String query = txt.getText().toString();
 			new Thread(new Runnable() {
 				public void run() {
 
@@ -324,7 +324,7 @@ public class SetSecurityZone extends MyBaseActivity implements
 							"http://api.map.baidu.com/place/v2/suggestion?"
 									+ "query=%s" + "&region=%s"
 									+ "&output=json" + "&ak=%s",
-							URLEncoder.encode(etCurrent.getText().toString()),
+							URLEncoder.encode(query),
 							cityCode, LocalPrefs.BAIDU_AK), 40);
 					if (sugResult != null && sugResult.length() > 0) {
 						try {
@@ -333,17 +333,17 @@ public class SetSecurityZone extends MyBaseActivity implements
 							// Only status 0 replaces mList; any other status keeps the previous
 							// suggestions.
 							if (status == 0) {
-								mList = new ArrayList<AutoCompeliteSearchData>();
+								final List<AutoCompeliteSearchData> list = new ArrayList<AutoCompeliteSearchData>();
 								JSONArray array = jsonObj.getJSONArray("result");
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsons = (JSONObject) array.get(i);
 									// Suggestions with an empty district are dropped.
-									if (jsons.getString("district").length() > 0) {
+									if (jsons.optString("district").length() > 0) {
 										AutoCompeliteSearchData data = new AutoCompeliteSearchData();
-										data.setName(jsons.getString("name"));
+										data.setName(jsons.optString("name"));
 										data.setDistrict(jsons
-												.getString("district"));
-										mList.add(data);
+												.optString("district"));
+										list.add(data);
 									}
 								}
 
@@ -352,6 +352,10 @@ public class SetSecurityZone extends MyBaseActivity implements
 								etCurrent.post(new Runnable() {
 									@Override
 									public void run() {
+										if (!query.equals(etCurrent.getText().toString())) {
+											return;
+										}
+										mList = list;
 										etCurrent
 												.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 													@Override
