@@ -267,9 +267,12 @@ public class StepCountActivity extends BaseActivity implements View.OnClickListe
 					String picname = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/YouMei/share.png";
 					// Each share overwrites the same share.png.
 					FileOutputStream fileOutputStream = new FileOutputStream(picname);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 					String imageUri = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/YouMei/share.png";
 					Intent intent2 = new Intent(Intent.ACTION_SEND);
 					Uri uri = Uri.fromFile(new File(imageUri));
@@ -346,7 +349,13 @@ public class StepCountActivity extends BaseActivity implements View.OnClickListe
 			case R.id.bt_ok:
 				// Blank input shows a hint and keeps the dialog open.
 				if (!StringUtil.isEmpty(et_goal.getText().toString().trim())) {
-					int plan_value = Integer.parseInt(et_goal.getText().toString().trim());
+					int plan_value;
+					try {
+						plan_value = Integer.parseInt(et_goal.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						Toast.makeText(StepCountActivity.this, getString(R.string.input_target), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					SWHttpApi.sportUpdateGoal(StepCountActivity.this, currentHolder.getHolderId(), plan_value, "");
 					this.dismiss();
 				} else {
