@@ -58,6 +58,9 @@ public class SystemMsgActivity extends MyBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mDailog != null && mDailog.isShowing()) {
+			mDailog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -140,10 +143,10 @@ public class SystemMsgActivity extends MyBaseActivity implements
 	}
 
 	/**
-	 * A null message dismisses the dialog without a failure text.
+	 * A null message, or a dialog already closed with the screen, gets no failure text.
 	 */
 	private void processDialog(String msg) {
-		if (msg != null) {
+		if (msg != null && mDailog.isShowing()) {
 			mDailog.dismissWithFailure(msg);
 		} else {
 			mDailog.dismiss();
