@@ -66,8 +66,8 @@ public class FollowMemberAdapter extends BaseAdapter {
         }
         HolderMembersDto item = list.get(position);
         String phone = item.getMobile();
-        // With a null phone the name is never set, so a recycled row keeps the previous member's
-        // name.
+        // With a null phone the name is cleared, so a recycled row does not keep the previous
+        // member's name.
         if (phone != null) {
             String id = ContactsUtils.findID(context, phone);
             if (id != null) {
@@ -75,6 +75,8 @@ public class FollowMemberAdapter extends BaseAdapter {
             } else {
                 holder.name.setText(CommonUtils.respaceJtoA(phone));
             }
+        } else {
+            holder.name.setText("");
         }
         // Only "1" marks an admin. The badge text is cleared and hidden otherwise, so recycled
         // rows do not keep it.
@@ -87,8 +89,7 @@ public class FollowMemberAdapter extends BaseAdapter {
         }
         holder.sign.setText(CommonUtils.respaceJtoA(phone));
         // A contact avatar takes priority. Without one, relation "0" to "4" picks a default head
-        // and a null relation uses head 4. Any other relation sets nothing and leaves the recycled
-        // row's image.
+        // and a null or any other relation uses head 4.
         Bitmap bitmap = ContactsUtils.getAvatarByPhoneNumber(context, phone);
         if (bitmap == null) {
             if (item.getRelation() != null) {
@@ -105,6 +106,8 @@ public class FollowMemberAdapter extends BaseAdapter {
                                 holder.head.setImageResource(R.drawable.sos_family_head_3);
                             } else {
                                 if (item.getRelation().equals("4")) {
+                                    holder.head.setImageResource(R.drawable.sos_family_head_4);
+                                } else {
                                     holder.head.setImageResource(R.drawable.sos_family_head_4);
                                 }
                             }
