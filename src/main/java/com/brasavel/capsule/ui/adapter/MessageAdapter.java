@@ -281,6 +281,8 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                 holder.btnIsIgnore.setVisibility(View.GONE);
             } else {
                 holder.ll_agress.setVisibility(View.GONE);
+                holder.ll_record.setVisibility(View.GONE);
+                holder.rl_longonclik.setVisibility(View.VISIBLE);
             }
 
         } else if (data.getType() == 12) {
@@ -610,6 +612,8 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                         db.open();
                         db.updateIsRead("push_record", data);
                         db.close();
+                        data.setIsRead(1);
+                        notifyDataSetChanged();
                     }
                 }
             }
@@ -650,6 +654,8 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                     db.open();
                     db.updateIsRead("push_record", data);
                     db.close();
+                    data.setIsRead(1);
+                    notifyDataSetChanged();
                 }
 
             }
@@ -923,6 +929,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    final PushMessageData item = lists.get(position);
                     // These types are push messages and are deleted through delPushMessage with
                     // the id as a string. All other types go through delMsgList with the raw id.
                     if (lists.get(position).getType() == 14
@@ -945,13 +952,12 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                                                              DBAdapter db = new DBAdapter(
                                                                      mContext);
                                                              db.open();
-                                                             // The list entry is read again here, so position
-                                                             // must still refer to the same message when the
-                                                             // response arrives.
-                                                             db.delPushMessageDatas(lists
-                                                                     .get(position));
+                                                             // The entry taken at click time is used here, so
+                                                             // a shifted position does not change which
+                                                             // message is removed.
+                                                             db.delPushMessageDatas(item);
                                                              db.close();
-                                                             lists.remove(position);
+                                                             lists.remove(item);
                                                              notifyDataSetChanged();
                                                          } else {
                                                              Toast.makeText(
@@ -996,10 +1002,9 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                                                          DBAdapter db = new DBAdapter(
                                                                  mContext);
                                                          db.open();
-                                                         db.deleteSystemMessage(lists
-                                                                 .get(position));
+                                                         db.deleteSystemMessage(item);
                                                          db.close();
-                                                         lists.remove(position);
+                                                         lists.remove(item);
                                                          notifyDataSetChanged();
                                                      } else {
                                                          Toast.makeText(
@@ -1081,7 +1086,27 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
             } else {
                 localFile = new File(localPath);
                 // 下载完成后在 onSuccess 中播放
-                FileApi.downloadFile(this, netPath, localPath);
+                final String downloadPath = localPath;
+                FileApi.downloadFile(new BaseApi.Callback() {
+                    @Override
+                    public void onSuccess(Object result, int apiInt, Object tag) {
+                        if (downloadPath.equals(localPath)) {
+                            MessageAdapter.this.onSuccess(result, apiInt, tag);
+                        }
+                    }
+
+                    @Override
+                    public void onStart(int apiInt, Object tag) {
+                    }
+
+                    @Override
+                    public void onLoading(long total, long current, int apiInt, Object tag) {
+                    }
+
+                    @Override
+                    public void onFailure(int error, int apiInt, Object tag) {
+                    }
+                }, netPath, localPath);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1216,13 +1241,14 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
     /**
      * Completion callback for the download that playRecord starts when the recording is not
-     * cached. It plays whatever localPath holds now, which is the path of the most recent
-     * playRecord call, not necessarily the row whose download just finished. Any failure shows the
+     * cached. It is reached only when the finished download belongs to the most recent
+     * playRecord call, and plays localPath. Any failure shows the
      * error toast and stops the animation.
      */
     @Override
     public void onSuccess(Object result, int apiInt, Object tag) {
         try {
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(localPath);
             mediaPlayer.prepare();
             mediaPlayer.start();
