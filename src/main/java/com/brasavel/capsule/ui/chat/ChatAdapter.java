@@ -216,7 +216,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgBean> implements
                         } else if (data.getState() == 4) {
                             AmrManager.getManager(mContext).updateMessageStateById(
                                     mUserId, mFriendId, data.getId(), 6);
-                            data.setState(1);
+                            data.setState(6);
                             notifyDataSetChanged();
                         } else {
                             boolean needPaly = false;
@@ -314,7 +314,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgBean> implements
                 holder.setPadding(R.id.msgContent, 0, 0, 0, 0);
                 holder.setViewVisibility(R.id.tv_chat_message_text, View.VISIBLE);
                 holder.setText(R.id.tv_chat_message_text, bean.getMsg());
-                holder.setTextColor(R.id.tv_chat_message_text, R.color.black);
+                holder.setTextColor(R.id.tv_chat_message_text, mContext.getResources().getColor(R.color.black));
                 break;
             case 3:
             case 1:
@@ -729,8 +729,6 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgBean> implements
      * 停止播放
      */
     public void stopPlayVoice() {
-        mCurrentPath = null;
-        mCurrentMsgId = null;
         unRegisterListener();
         mHandler.removeCallbacks(mRunnable);
         if (mPlayer != null && mPlayState == PlayerState.PLAYING) {
@@ -744,6 +742,8 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgBean> implements
                 mCurrentViewHolder = null;
             }
         }
+        mCurrentPath = null;
+        mCurrentMsgId = null;
         mCurrentViewHolder = null;
     }
 
