@@ -122,7 +122,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     private String currentUserId;
     private Handler mHandler;
 
-    private List<View> mGridViewList;
+    private List<View> mGridViewList = new ArrayList<>();
 
     private int pageNumber;
 
@@ -243,14 +243,16 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             } else {
                 mMaxVoiceTime = 15;
             }
-            mAdapter.refreshUser(getActivity(), String.valueOf(currentUser.getId()),
-                    String.valueOf(currentHolder.getHolderId()), currentUser.getMobile(), currentHolder);
-            mAdapter.refreshList(getCursor(LOAD_SIZE));
+            if (mAdapter != null) {
+                mAdapter.refreshUser(getActivity(), String.valueOf(currentUser.getId()),
+                        String.valueOf(currentHolder.getHolderId()), currentUser.getMobile(), currentHolder);
+                mAdapter.refreshList(getCursor(LOAD_SIZE));
+            }
 
             if (NotificationCenter.isTabNew(getActivity(), 2, currentHolder.getHolderId())) {
                 NotificationCenter.setTabNew(getActivity(), 2, false, currentHolder.getHolderId());
             }
-        } else {
+        } else if (mAdapter != null) {
             mAdapter.refreshList(null);
         }
 
@@ -587,6 +589,13 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         // Restores the idle button look and hides the record overlay. With mState IDLE, later UP
         // or MOVE events are ignored.
         ivRecord.setBackgroundResource(emojiFlag ? R.color.login_btn_default : R.drawable.btn_corner_record_def);
+        mRecordRootView.removeCallbacks(this);
+        if (mRecorder != null && mVoiceLength >= 0) {
+            String path = mRecorder.getRecordPath();
+            mRecorder.stopRecord();
+            deleteFile(path);
+            mVoiceLength = -1;
+        }
         mState = State.IDLE;
         setRecordViewState(mState);
         super.onPause();
@@ -600,7 +609,9 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         ViewGroup vg = (ViewGroup) mRootView.getParent();
         if (vg != null) {
             vg.removeView(mRootView);
-            mAdapter.setUpdateListListener(null);
+            if (mAdapter != null) {
+                mAdapter.setUpdateListListener(null);
+            }
         }
         // Recorder and adapter are released and nulled; initRecorder recreates the recorder on the
         // next touch.
@@ -609,6 +620,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             mRecorder = null;
         }
         if (mAdapter != null) {
+            AmrManager.getManager(getActivity()).setSendMessageListener(null);
             mAdapter.release();
             mAdapter = null;
         }
