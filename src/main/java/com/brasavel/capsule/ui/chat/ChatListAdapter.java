@@ -222,7 +222,7 @@ public class ChatListAdapter extends CursorAdapter implements SensorEventListene
             @Override
             public void onRightBtnClick() {
                 AmrManager manager = AmrManager.getManager(mContext);
-                boolean android = App.isAndroidDevice(mHolder.getDevicetype());
+                boolean android = mHolder != null && App.isAndroidDevice(mHolder.getDevicetype());
                 if (download) {
                     manager.removeDownloadTask(bean.getUrl());
                     manager.download(bean);
