@@ -25,11 +25,13 @@ public class DateService {
 			Cursor cursor = db.rawQuery(
 					"select *from selectedDate where date=?", new String[] { id });
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
 				return true;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,10 +79,12 @@ public class DateService {
 		Cursor cursor = db.rawQuery("select *from selectedDate", null);
 		if (cursor.moveToFirst()) {
 			resultDate = cursor.getString(cursor.getColumnIndex("date"));
+			cursor.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
 		} else {
+			cursor.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
