@@ -208,6 +208,9 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
         // The picture covers the whole page, not just the visible part. ARGB_8888 takes 4 bytes
         // per pixel, so a 1080 x 5000 page needs about 21.6 MB.
         Picture picture = mWebview.capturePicture(); // 获取 webview 快照  
+        if (picture.getWidth() <= 0 || picture.getHeight() <= 0) {
+            return;
+        }
         mBitmap =  Bitmap.createBitmap(picture.getWidth(),  
                 picture.getHeight(), Bitmap.Config.ARGB_8888);  
         Canvas canvas = new Canvas(mBitmap);  
