@@ -328,10 +328,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 	}
 
 	private void modifyPassword(boolean toast) {
-		// Only the new password is trimmed; the confirmation is compared exactly as typed. So
-		// "abc123 " confirmed as "abc123 " gives "abc123" vs "abc123 " and fails the match.
+		// Both the new password and the confirmation are trimmed before they are compared. So
+		// "abc123 " confirmed as "abc123 " gives "abc123" vs "abc123" and passes the match.
 		mPassword = mPasswordEdt.getText().toString().trim();
-		mPasswordAgain = mPasswordAgainEdt.getText().toString();
+		mPasswordAgain = mPasswordAgainEdt.getText().toString().trim();
 		mVerifyCode = mVerifyCodeEdt.getText().toString();
 		if (StringUtil.isEmpty(mPassword)) {
 			if (toast)
