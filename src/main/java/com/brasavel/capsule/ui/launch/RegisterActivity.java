@@ -385,7 +385,7 @@ public class RegisterActivity extends BaseActivity {
 			Pattern pattern = Pattern
 					.compile("^1[3|4|5|6|7|8][0-9]\\d{8}$");
 			Matcher matcher = pattern.matcher(number);
-			if (!matcher.matches()) {
+			if (!mUserName.contains("@") && !matcher.matches()) {
 				ToastUtil.show(this, R.string.telnumber_err,
 						1);
 
