@@ -247,6 +247,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private void setState(int state) {
         switch (state) {
             case STATE_SPLASH:
+                mState = STATE_SPLASH;
                 mLoginLayout.setVisibility(View.INVISIBLE);
                 mPager.setVisibility(View.GONE);
                 mSplashLayout.setVisibility(View.VISIBLE);
@@ -314,9 +315,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             case REQUEST_REGISTER:
                 mUserName = data.getStringExtra("username");
                 mPassword = data.getStringExtra("password");
+                setState(STATE_LOGIN);
                 mUsernameEdt.setText(mUserName);
                 mPasswordEdt.setText(mPassword);
-                setState(STATE_SPLASH);
                 login(true);
                 break;
             case REQUEST_FORGET:
