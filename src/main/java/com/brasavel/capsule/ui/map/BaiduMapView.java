@@ -317,6 +317,9 @@ public class BaiduMapView extends FrameLayout implements MapInterface, InfoWindo
             mSnapShotBitmap.recycle();
             mSnapShotBitmap = null;
         }
+        if (mGeocoder != null) {
+            mGeocoder.destroy();
+        }
         mGeocoder = null;
     }
 
@@ -603,6 +606,9 @@ public class BaiduMapView extends FrameLayout implements MapInterface, InfoWindo
                 }
             }
             OverlayOptions ooPolyline = new PolylineOptions().width(LINE_WIDTH).color(DEFAULT_COLOR).points(points);
+            if (mPolyOverlay != null) {
+                mPolyOverlay.remove();
+            }
             mPolyOverlay = mBaiduMap.addOverlay(ooPolyline);
 
         }
@@ -735,6 +741,9 @@ public class BaiduMapView extends FrameLayout implements MapInterface, InfoWindo
             // Only markers added by setHistoryPositions carry the JSON extra info, and
             // mHistoryInterface must already be set. Returning false leaves the click to the map's
             // default handling.
+            if (marker.getExtraInfo() == null) {
+                return false;
+            }
             HolderPositionDto holderPositionDto = JsonUtil.toBean(
                     marker.getExtraInfo().getString(HOLDER_POSTION_DATA), HolderPositionDto.class);
             mHistoryInterface.onClickPos(holderPositionDto);
@@ -904,7 +913,7 @@ public class BaiduMapView extends FrameLayout implements MapInterface, InfoWindo
      */
     public static void reverseLatLng(Context ctx, final LatLng latLng, final AddressCallback callback) {
         ReverseGeoCodeOption rgco = new ReverseGeoCodeOption().location(latLng);
-        GeoCoder mGeocoder = GeoCoder.newInstance();
+        final GeoCoder mGeocoder = GeoCoder.newInstance();
         mGeocoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
             @Override
@@ -918,6 +927,7 @@ public class BaiduMapView extends FrameLayout implements MapInterface, InfoWindo
                 } else {
                     callback.onGetAddress(latLng.latitude, latLng.longitude, false, null);
                 }
+                mGeocoder.destroy();
             }
         });
         mGeocoder.reverseGeoCode(rgco);
