@@ -477,6 +477,9 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                 .color(getResources().getColor(R.color.menu_top_color))
                 .width(5);
         mPolylineOptions.addAll(points);
+        if (mPolyline != null) {
+            mPolyline.remove();
+        }
         mPolyline = mGoogleMap.addPolyline(mPolylineOptions);
     }
 
@@ -720,8 +723,12 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // Every marker here carries a HolderPositionDto snippet. Returning false keeps the map's
-        // default handling: show the info window and center on the marker.
+        // Position markers carry a HolderPositionDto snippet; markers without one are not routed.
+        // Returning false keeps the map's default handling: show the info window and center on
+        // the marker.
+        if (marker.getSnippet() == null) {
+            return false;
+        }
         HolderPositionDto holderPositionDto = JsonUtil.toBean(marker.getSnippet(),
                 HolderPositionDto.class);
         mHistoryInterface.onClickPos(holderPositionDto);
@@ -779,7 +786,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                         JSONObject jsonObject = array.getJSONObject(0);
                         String address = jsonObject.optString("formatted_address");
                         // Drop the last address component
-                        if (languageStr.equals("zh-Hans") || languageStr.equals("en")) {
+                        if (languageStr.equals("zh-hans") || languageStr.equals("en")) {
                             // Trim the last component: cut at the last ", ", e.g. "12 Main St,
                             // Springfield, USA" becomes "12 Main St, Springfield". With no ", ",
                             // ": " is first collapsed to ":" so the cut falls on the last space
