@@ -192,6 +192,8 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 
 	private View mRootView;
 
+	private Runnable mDelayedRefresh;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -224,7 +226,8 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 
 	@Override
 	public void onPause() {
-		mRootView.removeCallbacks(null);
+		mRootView.removeCallbacks(mDelayedRefresh);
+		mReqLocTv.removeCallbacks(this);
 		super.onPause();
 		// Exceptions from the map's lifecycle calls are printed and ignored.
 		try {
@@ -247,7 +250,7 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 		// The first open with a holder triggers a location request right away. Clearing the flag
 		// afterwards sends later resumes down the delayed-refresh path.
 		if (mHolder == null || !App.getIsFirstOpen()) {
-			mRootView.postDelayed(new Runnable() {
+			mRootView.postDelayed(mDelayedRefresh = new Runnable() {
 				@Override
 				public void run() {
 					if (mMapView != null) {
@@ -291,7 +294,8 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 	@Override
 	public void onDestroyView() {
 		if (mRootView != null) {
-			mRootView.removeCallbacks(null);
+			mRootView.removeCallbacks(mDelayedRefresh);
+			mReqLocTv.removeCallbacks(this);
 			ViewGroup vg = (ViewGroup) mRootView.getParent();
 			if (vg != null) {
 				vg.removeView(mRootView);
@@ -597,6 +601,7 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 				mLLlocation.setEnabled(false);
 				// 15 s here plus the 45 s re-arm in mLocFailedRunnable means the timeout toast
 				// comes after about 60 s, unless a current_position push cancels it.
+				isTimeOut = false;
 				mPbLocation.postDelayed(mLocFailedRunnable, 15 * 1000);
 				break;
 			case BABY2_GET_MAIN:
@@ -608,13 +613,16 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 					setViewByBaby2Data(data);
 					// The converted position is cached and drawn just like a candy position.
 					DBAdapter.addHolderPosition(mContext, pos);
-					mMapView.showPosistion(mHolder, pos);
+					if (mMapView != null) {
+						mMapView.showPosistion(mHolder, pos);
+					}
 				}
 				break;
 			case BABY2_GET_LAST_LOC:
 				ToastUtil.show(mContext, R.string.location_message_secend);
 				mPbLocation.setVisibility(View.VISIBLE);
 				mLLlocation.setEnabled(false);
+				isTimeOut = false;
 				mPbLocation.postDelayed(mLocFailedRunnable, 15 * 1000);
 				break;
 			default:
@@ -671,10 +679,10 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 		return objBean;
 	}
 
+	private boolean isTimeOut;
+
 	// First run arms a second 45 s wait; the second run reports the timeout.
 	private Runnable mLocFailedRunnable = new Runnable() {
-		
-		private boolean isTimeOut;
 		
 		@Override
 		public void run() {
@@ -714,6 +722,7 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 					initDataForBaby2();
 				}
 				stopLocAnimation();
+				state = 0;
 				break;
 			}
 		}
