@@ -237,6 +237,13 @@ public class NewMapFrag extends LazyFragment implements MainContentFrag.IRefresh
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (mRootView != null && currentHolder != null
+				&& (pbLocation.getVisibility() == View.VISIBLE || pbRefLocation.getVisibility() == View.VISIBLE)) {
+			long now = System.currentTimeMillis();
+			long last = ReservoirUtils.getInstance().get("last_location_time_"
+					+ currentHolder.getHolderId(), long.class, now);
+			mRootView.postDelayed(locationTimeout, Math.max(0, LOCATION_TIMEOUT_MILLIS - (now - last)));
+		}
 	}
 
 	@Override
@@ -250,7 +257,9 @@ public class NewMapFrag extends LazyFragment implements MainContentFrag.IRefresh
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		mMapView.onMapSaveInstanceState(outState);
+		if (mMapView != null) {
+			mMapView.onMapSaveInstanceState(outState);
+		}
 		super.onSaveInstanceState(outState);
 	}
 
