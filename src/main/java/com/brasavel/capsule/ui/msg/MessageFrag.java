@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Message tab for one holder. It merges locally stored system messages, server push messages paged
- * by message id, and alert messages from the last SYSTEM_DAY days. The merged list is sorted off
+ * by message id, and alert messages from the last SYSTEM_DAY days. The merged list is sorted on
  * the main thread and redrawn through mHandler.
  */
 public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateAble,
@@ -66,6 +66,7 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
     private HolderBean currentHolder;
     private HttpHandler mLoadingPushHandler;
     private HttpHandler mLoadingSysHandler;
+    private boolean mLoadingMore;
     /**
      * mCurrentMesId is the newest message id seen; pull-to-refresh requests from it. lastMesId is
      * the oldest id seen; load-more requests from it. A value of 0 means nothing has loaded yet.
@@ -95,7 +96,7 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == currentHolder.getHolderId()) {
+            if (currentHolder != null && msg.what == currentHolder.getHolderId()) {
                 // While hidden, the redraw is skipped and the refresh indicator is left running.
                 if (!isVisible)
                     return;
@@ -130,10 +131,12 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
             getSystemMessage();
         }
         this.currentHolder = bean;
-        // Requests still in flight are forgotten. Their responses are ignored by ApiCallback if
-        // their tag no longer matches the holder.
+        // Requests still in flight are cancelled and forgotten. Their responses are ignored by
+        // ApiCallback if their tag no longer matches the holder.
         if (mLoadingSysHandler != null || mLoadingPushHandler != null) {
             ptrFrameLayout.refreshComplete();
+            if (mLoadingSysHandler != null) mLoadingSysHandler.cancel();
+            if (mLoadingPushHandler != null) mLoadingPushHandler.cancel();
             mLoadingSysHandler = null;
             mLoadingPushHandler = null;
         }
@@ -227,7 +230,7 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
         });
         // Local system messages are added straight to msgList, not to mSysmsglist, so a refresh
         // does not strip them.
-        getSystemMessage();
+        if (msgList.isEmpty()) getSystemMessage();
     }
 
     @Override
@@ -298,6 +301,7 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
 
     private void requestPushDataFromServer(String userMobile, long holderId,
                                            long mesid, boolean isAfter) {
+        mLoadingMore = !isAfter;
         mLoadingPushHandler = SWHttpApi.getPushMessageList(mCallback, holderId,
                 isAfter, mesid, 10, userMobile);
     }
@@ -344,7 +348,7 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
                                 ReturnBean<?> result, Object tag) {
             // The tag is the holder id the request was made for. Responses for any other holder
             // are dropped entirely, including the loading-handler bookkeeping below.
-            if (((Long) tag) == currentHolder.getHolderId()) {
+            if (currentHolder != null && ((Long) tag) == currentHolder.getHolderId()) {
                 if (success) {
                     long holderId = (Long) tag;
                     switch (apiInt) {
@@ -376,8 +380,8 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
                                 }
                             }
                             // Load-more is re-enabled as having more after every successful page,
-                            // even an empty one.
-                            loadMoreComplete(true);
+                            // except an empty load-more page.
+                            loadMoreComplete(!mLoadingMore || (datas != null && !datas.isEmpty()));
                             break;
                         }
                         case GET_ALERT_MSG: {
@@ -420,7 +424,7 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
                 }
 
                 // Each response clears its own handler. When both are done, the list is sorted on
-                // a background thread and a redraw tagged with the holder id is posted.
+                // the main thread and a redraw tagged with the holder id is posted.
                 if (mContext != null && currentHolder != null) {
                     if (apiInt == ApiEnum.GET_ALERT_MSG) {
                         mLoadingSysHandler = null;
@@ -430,9 +434,11 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
                     if (mLoadingSysHandler == null
                             && mLoadingPushHandler == null) {
                         resetUnreadFlag();
-                        new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (currentHolder == null)
+                                    return;
                                 if (null != msgList && !msgList.isEmpty())
                                     Collections.sort(msgList);
                                 Message msg = Message.obtain();
@@ -440,7 +446,7 @@ public class MessageFrag extends LazyFragment implements MainTabActivity.UpdateA
                                 mHandler.sendMessage(msg);
                             }
 
-                        }).start();
+                        });
                     }
 
                 }
