@@ -158,9 +158,9 @@ public class PhotoViewActivity extends BaseActivity {
         // 把文件插入到系统图库
         try {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().toString());
+            values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime());
 
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATA, filePath);
             ContentResolver cr = getContentResolver();
             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
