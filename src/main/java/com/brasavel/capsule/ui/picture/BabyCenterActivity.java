@@ -135,6 +135,7 @@ public class BabyCenterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICTURE && resultCode == 1002) {
             page = 1;
+            scrollView.setLoading(true);
             loadPage();
         }
     }
