@@ -412,6 +412,7 @@ public class BabyPictureActivity extends BaseActivity implements View.OnClickLis
         // Back leaves choose state first; only a second press closes the screen.
         if (isChooseState) {
             resetSelectState();
+            mRightTextBtn.setText(R.string.share);
         } else {
             super.onBackPressed();
         }
