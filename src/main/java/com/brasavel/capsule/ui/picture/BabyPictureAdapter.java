@@ -36,6 +36,10 @@ public class BabyPictureAdapter extends CommonRecyclerAdapter<BabyPictureBean> {
     private HolderBean holderBean;
     private boolean isChooseState;
     /**
+     * Rows whose load-more request has not returned yet
+     */
+    private List<BabyPictureBean> loadingBeans = new ArrayList<>();
+    /**
      * GridView Item Width
      */
     private int itemWidth;
@@ -112,11 +116,15 @@ public class BabyPictureAdapter extends CommonRecyclerAdapter<BabyPictureBean> {
         DataCallBack callBack = new DataCallBack(holder, pictureBean, mContext);
         switch (v.getId()) {
             case R.id.picture_load_more:
+                if (loadingBeans.contains(pictureBean)) {
+                    break;
+                }
                 ArrayList<DayPictureBean> list = pictureBean.getFileList();
                 int dayPictureSize = list.size();
                 // Needs at least one file in the day; the last file's upload time is the paging
                 // cursor for the next batch.
                 long time = list.get(dayPictureSize - 1).getUploadTime();
+                loadingBeans.add(pictureBean);
                 SWHttpApi.getDayMorePicture(callBack, user.getId(), holderBean.getHolderId(), time);
                 break;
             case R.id.picture_favor:
@@ -148,6 +156,9 @@ public class BabyPictureAdapter extends CommonRecyclerAdapter<BabyPictureBean> {
 
         @Override
         public void onApiResult(boolean success, String msg, ApiEnum apiInt, ReturnBean<?> result, Object tag) {
+            if (apiInt == ApiEnum.GET_BABY_DAY_MORE_PICTURE) {
+                loadingBeans.remove(data);
+            }
             if (success) {
                 switch (apiInt) {
                     case GET_BABY_DAY_MORE_PICTURE:
@@ -165,7 +176,7 @@ public class BabyPictureAdapter extends CommonRecyclerAdapter<BabyPictureBean> {
                         // Marking the bean keeps the pressed icon on rebind and stops a second
                         // request.
                         data.setUpvote(true);
-                        this.holder.setBackgroundResource(R.id.picture_favor, R.drawable.icon_favor_pressed);
+                        setNotify();
                         break;
                 }
             } else {
