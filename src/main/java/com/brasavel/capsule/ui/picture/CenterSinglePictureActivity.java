@@ -171,6 +171,7 @@ public class CenterSinglePictureActivity extends Activity implements
 
 		@Override
 		public void onPageSelected(int position) {
+			tv_describe = (TextView) viewList.get(position).findViewById(R.id.tv_describe);
 			tv_describe.setText(pictureList.get(position).getDesc());
 			updateData(position);
 		}
