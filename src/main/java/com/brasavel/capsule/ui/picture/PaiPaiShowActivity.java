@@ -109,8 +109,8 @@ public class PaiPaiShowActivity extends BaseActivity implements OnClickListener 
         scrollView.setLoadDataListener(new LoadScrollView.OnLoadDataListener() {
             @Override
             public void onLoadMore() {
-                // Marks the scroll view as loading and shows the footer. Both are cleared only
-                // when a list result succeeds.
+                // Marks the scroll view as loading and shows the footer. Both are cleared when
+                // a list result arrives, whether it succeeds or fails.
                 scrollView.setLoading(true);
                 setLoadFinished(false);
                 loadMoreData();
@@ -225,6 +225,9 @@ public class PaiPaiShowActivity extends BaseActivity implements OnClickListener 
                 }
                 break;
             }
+        } else if (apiInt == ApiEnum.GET_PAIPAI_LIST) {
+            scrollView.setLoading(false);
+            setLoadFinished(true);
         }
     }
 
@@ -411,11 +414,13 @@ public class PaiPaiShowActivity extends BaseActivity implements OnClickListener 
 
             private ViewHolder holder;
             private int position;
+            private PaipaiPictureBean bean;
 
             public DataCallBack(ViewHolder holder, int position) {
                 super();
                 this.holder = holder;
                 this.position = position;
+                this.bean = pictureList.get(position);
             }
 
             @Override
@@ -426,10 +431,13 @@ public class PaiPaiShowActivity extends BaseActivity implements OnClickListener 
                     case FAVOR_SHOW_PICTURE:
                         // On success the shown count is raised by one locally. No new count is
                         // read from the result.
-                        int num = pictureList.get(position).getZanNum() + 1;
-                        pictureList.get(position).setZanNum(num);
-                        holder.favorSum.setText(pictureList.get(position).getZanNum() > 10000 ? "10000+" : String.valueOf(pictureList.get(position).getZanNum()));
-                        holder.favorIv.setImageResource(R.drawable.icon_favor_small_pressed);
+                        int num = bean.getZanNum() + 1;
+                        bean.setZanNum(num);
+                        Integer shown = (Integer) holder.infoLayout.getTag();
+                        if (shown != null && shown < pictureList.size() && pictureList.get(shown) == bean) {
+                            holder.favorSum.setText(bean.getZanNum() > 10000 ? "10000+" : String.valueOf(bean.getZanNum()));
+                            holder.favorIv.setImageResource(R.drawable.icon_favor_small_pressed);
+                        }
                         break;
                     }
                 }
@@ -491,6 +499,7 @@ public class PaiPaiShowActivity extends BaseActivity implements OnClickListener 
         @Override
         public void onPageSelected(int position) {
             // Relies on pointLayout holding one child per item in topDataList.
+            currentItem = position;
             updatePointView(position);
         }
 
