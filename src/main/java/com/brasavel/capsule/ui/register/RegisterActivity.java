@@ -206,6 +206,7 @@ public class RegisterActivity extends Activity implements BaseApi.Callback, Runn
     @Override
     protected void onDestroy() {
         mDailog.dismiss();
+        identifyingCodeCountDown.cancel();
         super.onDestroy();
     }
 
