@@ -1,5 +1,6 @@
 package com.brasavel.capsule.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -87,7 +88,11 @@ public class AboutCapsuleActivity extends BaseActivity {
                 Intent intentm = new Intent(Intent.ACTION_VIEW, uri);
                 // The store page opens in its own task.
                 intentm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intentm);
+                try {
+                    startActivity(intentm);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.ll_gfwz:// 官方网站
                 Intent intent = new Intent();
