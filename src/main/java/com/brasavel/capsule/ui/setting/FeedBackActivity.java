@@ -110,9 +110,9 @@ public class FeedBackActivity extends BaseActivity {
 					}).show();
 			break;
 		case R.id.btn_submit:
-			// This checks the untrimmed text. The content sent below is trimmed, so text of only
-			// spaces is sent as an empty string.
-			if (et_content.getText().toString().equals("")) {
+			// This checks the trimmed text, the same content that is sent below, so text of only
+			// spaces shows the reminder.
+			if (et_content.getText().toString().trim().equals("")) {
 				ToastUtil.show(this, getString(R.string.set_feedback_remind));
 				return;
 			}
