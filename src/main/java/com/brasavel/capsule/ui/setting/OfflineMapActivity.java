@@ -304,9 +304,13 @@ public class OfflineMapActivity extends BaseActivity implements
 			mUpdateElementMap.put(element.cityID, element);
 		}
 		lAdapter.notifyDataSetChanged();
-		// Passes the full city list, so calling this while a search filter is active replaces the
-		// filtered results.
-		mCityAdapter.updateData(mCityList);
+		// Passes the full city list only while no search query is typed; otherwise the filtered
+		// results are kept and just redrawn.
+		if (TextUtils.isEmpty(searchET.getText())) {
+			mCityAdapter.updateData(mCityList);
+		} else {
+			mCityAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -529,13 +533,14 @@ public class OfflineMapActivity extends BaseActivity implements
 					break;
 				default:
 					viewHolder.contentTV.setTextColor(Color.BLACK);
-					viewHolder.downloadIV.setEnabled(false);
+					viewHolder.downloadIV.setEnabled(true);
 					break;
 				}
 			} else {
 				viewHolder.sizeTV.setText(formatDataSize(item.size));
 				viewHolder.sizeTV.setTextColor(COLOR_BLACK);
 				viewHolder.contentTV.setTextColor(Color.BLACK);
+				viewHolder.downloadIV.setEnabled(true);
 			}
 
 			return convertView;
@@ -820,7 +825,9 @@ public class OfflineMapActivity extends BaseActivity implements
 		// Downloads are paused before destroy(), because pausing needs the offline map still
 		// alive.
 		pauseDownload();
-		mCityList.clear();
+		if (mCityList != null) {
+			mCityList.clear();
+		}
 		mOfflineMap.destroy();
 		mUpdateElementMap.clear();
 		if (mUpdateElementList != null) {
