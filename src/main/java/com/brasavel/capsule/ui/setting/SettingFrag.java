@@ -362,7 +362,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
             }
             TextView menuTV = (TextView) convertView;
 
-            if (position == 0) {//Obtain ItemView height
+            if (position == 0 && convertView.getMeasuredHeight() > 0) {//Obtain ItemView height
                 // The height of the first cell is kept so padding cells can be given the same
                 // height.
                 itemHeight = convertView.getMeasuredHeight();
@@ -376,6 +376,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 menuTV.setText(item.string);
                 menuTV.setCompoundDrawablesWithIntrinsicBounds(0, item.drawable, 0, 0);
                 menuTV.setBackgroundResource(R.drawable.menu_family_member_items);
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
                 //Setup clickable && click-Listener
                 menuTV.setClickable(true);
@@ -388,7 +389,8 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 menuTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 // Padding cells have no text or icon, so they are given the remembered height to
                 // keep rows aligned.
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        itemHeight > 0 ? itemHeight : AbsListView.LayoutParams.WRAP_CONTENT);
                 convertView.setLayoutParams(params);
                 //Set nonclickable, avoiding providing callbacks
                 menuTV.setClickable(false);
