@@ -245,11 +245,11 @@ public class SystemSettingsActivity extends BaseActivity implements View.OnClick
         } else {
             switch (apiInt) {
                 case CHECK_UPDATE:
-                    ToastUtil.show(this, R.string.checking_no_newversion);
-                    // After a failed check the value is marked "0", so later taps only show the
-                    // toast while it stays that way.
-                    App.isHasVersion = "0";
-                    stvCheckUpdate.setRightString(getString(R.string.checking_no_newversion));
+                    ToastUtil.show(this, R.string.unknown_network_error);
+                    // After a failed check the value is kept at "2", so a later tap asks the
+                    // server again.
+                    App.isHasVersion = "2";
+                    stvCheckUpdate.setRightString("");
                     break;
                 default:
                     break;
