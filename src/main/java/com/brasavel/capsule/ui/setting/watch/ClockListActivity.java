@@ -290,6 +290,10 @@ public class ClockListActivity extends BaseActivity implements View.OnClickListe
                     ProgressHUD.dismissProgress(this, false, R.string.unknown_network_error);
                 }
             } else {
+                if (ApiEnum.HOLDERALARM_UPDATESTATUS == apiInt && currentSelectedItem != null) {
+                    currentSelectedItem.setStatus(!currentSelectedItem.getStatus());
+                    mAdapter.notifyDataSetChanged();
+                }
                 ToastUtil.show(this, msg);
             }
 
@@ -337,8 +341,8 @@ public class ClockListActivity extends BaseActivity implements View.OnClickListe
             currentSelectedItem = mAdapter.getItem(pos);
             if (currentSelectedItem != null) {
                 currentSeletedItemPosition = pos;
-                // The local copy is changed before the request is sent; a failed request does not
-                // undo it.
+                // The local copy is changed before the request is sent; a failed request flips
+                // it back in onApiResult.
                 alarmList.get(pos).setStatus(isChecked);
                 SWHttpApi.holderAlarmUpdateStatus(ClockListActivity.this,
                         currentUser.getId(), currentHolder.getHolderId(),
