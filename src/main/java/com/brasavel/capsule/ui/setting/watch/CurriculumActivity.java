@@ -116,7 +116,9 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
         }
 
         // The reset entry goes at position 5, so the list must already hold at least 5 courses.
-        courseList.add(5, BUTTON_REBULID_TITLE);
+        if (!courseList.contains(BUTTON_REBULID_TITLE)) {
+            courseList.add(5, BUTTON_REBULID_TITLE);
+        }
 
         // The dialogs are created once only. A later initData call does not rebuild them, and
         // onClick refreshes the items before each show.
