@@ -45,8 +45,8 @@ public class EditTypeActivity extends BaseActivity implements View.OnClickListen
 
 		act_abs_btn_right = (FrameLayout) findViewById(R.id.act_abs_btn_right);
 		toIntent = new Intent();
-		// This starts at -1 and changes only on a tap, so saving without tapping returns -1 even
-		// when a type was preselected.
+		// This starts at -1, takes the preselected type when one is shown checked, and changes on a
+		// tap.
 		back_type = -1;
 
 		type = getIntent().getIntExtra("type", -1);
@@ -55,9 +55,11 @@ public class EditTypeActivity extends BaseActivity implements View.OnClickListen
 		if (type == 0) {
 			iv_type0.setVisibility(View.VISIBLE);
 			iv_type1.setVisibility(View.GONE);
+			back_type = 0;
 		} else if (type == 1) {
 			iv_type0.setVisibility(View.GONE);
 			iv_type1.setVisibility(View.VISIBLE);
+			back_type = 1;
 		}
 		rl_type0.setOnClickListener(new MyListener());
 		rl_type1.setOnClickListener(new MyListener());
