@@ -298,7 +298,7 @@ public class FollowMemberActivity extends BaseActivity implements
 					if (holdeId != 0) {
 						flage = position;
 					}
-					showDialog(data.getMobile(), data.getHolderName(), holdeId);
+					showDialog(data.getMobile(), data.getNickName(), holdeId);
 				}
 			}
 			// Returning true consumes the long press, so no click follows it.
