@@ -134,13 +134,15 @@ public class FollowMemberForBaby2Activity extends BaseActivity implements
 				@Override
 				public void onRightBtnClick() {
 					// memberId is 0 when no user is stored, and then no delete request is sent.
-					// The deleting progress appears once the dialog closes.
+					// When a request is sent, the deleting progress appears once the dialog closes.
 					if (memberId != 0) {
 						SWHttpApi.deleteFollowMemberForBaby2(FollowMemberForBaby2Activity.this,
 								 members_list.get(flage).getFamilyNumberId());
 					}
 					deleteDialog.dismiss();
-					ProgressHUD.showProgress(FollowMemberForBaby2Activity.this,R.string.zzsc);
+					if (memberId != 0) {
+						ProgressHUD.showProgress(FollowMemberForBaby2Activity.this,R.string.zzsc);
+					}
 				}
 			};
 		}
