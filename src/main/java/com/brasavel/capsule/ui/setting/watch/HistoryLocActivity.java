@@ -512,7 +512,9 @@ public class HistoryLocActivity extends BaseActivity implements
                         // is not stored.
                         if (!isBaby2) {
                             DBAdapter.addPositions(this, holderLocList);
-                            mHisLocList.addAll(holderLocList);
+                            List<HolderPositionDto> merged = new ArrayList<HolderPositionDto>(mHisLocList);
+                            merged.addAll(holderLocList);
+                            mHisLocList = merged;
                         } else {
                             mHisLocList = holderLocList;
                         }
