@@ -204,7 +204,7 @@ public class HolderQRActivity extends BaseActivity implements BaseApi.Callback, 
 					// intent. A zero id or an empty IMEI asks the user to log in again instead of
 					// sending the request.
 					HolderBean bean = DBAdapter.getCurrentHolder(act);
-					if (bean.getHolderId() == 0 || bean.getImei() == null || bean.getImei().equals("")) {
+					if (bean == null || bean.getHolderId() == 0 || bean.getImei() == null || bean.getImei().equals("")) {
 						Toast.makeText(act, R.string.set_again_login, Toast.LENGTH_SHORT).show();
 					} else {
 						ProgressHUD.showProgress(act, R.string.unbound);
