@@ -148,13 +148,13 @@ public class LocationModeActivity extends BaseActivity implements BaseApi.Callba
 			switch (apiInt) {
 			case GET_HOLDER_DETAIL:
 				ProgressHUD.dismissProgress(this, false, R.string.progress_dialog_msg_failed_default);
-				break;
+				return;
 			case LOCATION_FREQ:
 				ProgressHUD.dismissProgress(this, false, R.string.submit_failure);
-				break;
+				return;
 			case UPDATE_HOLDER_INFO:
 				ProgressHUD.dismissProgress(this, false, R.string.submit_failure);
-				break;
+				return;
 			default:
 				break;
 			}
