@@ -49,6 +49,9 @@ public class WiFiSettingActivity extends BaseActivity implements View.OnClickLis
 	private HolderBean currentHolder;
 	private List<WiFiInfo> wifiList = new ArrayList<WiFiInfo>();
 	private WiFiAdapter mAdapter = new WiFiAdapter();
+	private WiFiInfo editedWiFi;
+	private String editedSsid;
+	private String editedPassword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +132,11 @@ public class WiFiSettingActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}
 				WiFiInfo wifi = info != null ? info : new WiFiInfo();
+				if (info != null) {
+					editedWiFi = info;
+					editedSsid = info.getSsid();
+					editedPassword = info.getPassword();
+				}
 				wifi.setSsid(ssid);
 				wifi.setPassword(etPassword.getText().toString());
 				ProgressHUD.showProgress(WiFiSettingActivity.this, R.string.submiting);
@@ -148,6 +156,11 @@ public class WiFiSettingActivity extends BaseActivity implements View.OnClickLis
 	public void onApiResult(boolean success, String msg, ApiEnum apiInt, ReturnBean<?> result, Object tag) {
 		if (!success) {
 			ProgressHUD.dismissProgress(this, false, msg);
+			if (apiInt == ApiEnum.UPDATE_HOLDER_WIFI && editedWiFi != null) {
+				editedWiFi.setSsid(editedSsid);
+				editedWiFi.setPassword(editedPassword);
+				mAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		switch (apiInt) {
