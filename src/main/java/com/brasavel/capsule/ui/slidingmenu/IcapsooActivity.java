@@ -107,10 +107,10 @@ public class IcapsooActivity extends MyBaseActivity implements
 
 		setContentView(R.layout.activity_icapsoo);
 		callBack = this;
-		// On restore only the number comes from the saved state. isAdmin is not saved, so after
-		// recreation it keeps its default of false.
+		// On restore the number and isAdmin come from the saved state.
 		if (savedInstanceState != null) {
 			icapsooNum = savedInstanceState.getString(SAVE_ICAPSOO_NUM);
+			isAdmin = savedInstanceState.getBoolean("isAdmin");
 		} else {
 			icapsooNum = getIntent().getStringExtra(EXTRA_ICAPSOO_NUM);
 			isAdmin=getIntent().getExtras().getBoolean("isAdmin");
@@ -245,6 +245,7 @@ public class IcapsooActivity extends MyBaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(SAVE_ICAPSOO_NUM, icapsooNum);
+		outState.putBoolean("isAdmin", isAdmin);
 	}
 
 	@Override
