@@ -227,12 +227,13 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 			// 遍历数据库Holder,判断数据ID是否存在
 			for (int i = 0; i < dblists.size(); i++) {// 删除Holder
-				// Deleting the current holder makes the home fragment reload its holder. The cast
-				// expects homeFragment to be a HomeFragment.
+				// Deleting the current holder makes the home fragment reload its holder. Only a
+				// HomeFragment is asked to reload.
 				if (!isHad(dblists.get(i), lists)) {
 					db.delHolder(dblists.get(i));
 					// 判断当前是否删除该Holder
-					if (dblists.get(i).getHolderId() == db.getCurrentHolder().getHolderId()) {
+					if (homeFragment instanceof HomeFragment
+							&& dblists.get(i).getHolderId() == db.getCurrentHolder().getHolderId()) {
 						((HomeFragment) homeFragment).getHolderOne(this);
 					}
 				}
