@@ -145,6 +145,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	 * accepts.
 	 */
 	private boolean isChecBox = false;
+	private boolean isStaticTime = false;
 	View.OnClickListener onClickListener = new OnClickListener() {
 
 		@Override
@@ -197,6 +198,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			// server.
 			case R.id.rl_effective_time:
 				if (isAdmin) {
+					isStaticTime = false;
 					ck_open_switch.setChecked(!ck_open_switch.isChecked());
 					if (ck_open_switch.isChecked()) {
 						mDailog.setMessage(getResources().getString(R.string.submit));
@@ -226,6 +228,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			// undone.
 			case R.id.ck_open_switch:
 				if (isAdmin) {
+					isStaticTime = false;
 					if (ck_open_switch.isChecked()) {
 						mDailog.setMessage(getResources().getString(R.string.submit));
 						mDailog.show();
@@ -512,7 +515,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 
 	/**
 	 * which is a relation index, or -1 to send only the name and avatar without a relation. The
-	 * avatar is the local image path when one was picked, otherwise "".
+	 * avatar is the local image path when one was picked and which is -1, otherwise "".
 	 */
 	private void updataData(final int which) {
 		final UpdateHolderDetailRequest request = new UpdateHolderDetailRequest();
@@ -522,7 +525,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		if (which != -1)
 			request.setRelation(which + "");
 		request.setMonitorId(monitorId);
-		if (mCurrentPhotoPath != null)
+		if (which == -1 && mCurrentPhotoPath != null)
 			request.setAvatar(mCurrentPhotoPath);
 		else
 			request.setAvatar("");
@@ -564,11 +567,13 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 											R.string.submit_succeed));
 					DBAdapter db = new DBAdapter(MyDetailActivity.this);
 					db.open();
+					if (currentHolder == null)
+						currentHolder = bean;
 					currentHolder.setHolderName(et_name.getText().toString());
 					currentHolder.setFrequency(updateFreq);
 					currentHolder.setIsAdmin(1);
 					currentHolder.setImei(imei);
-					if (mCurrentPhotoPath != null) {
+					if (which == -1 && mCurrentPhotoPath != null) {
 						// After an upload the avatar value from the response replaces the local
 						// path in the stored holder.
 						currentHolder.setAvatar(getImageVataer(info.result));
@@ -584,7 +589,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					intent.putExtra("flag", 3);
 					sendBroadcast(intent);
 				} else {
-					ToastUtil.toastShort(MyDetailActivity.this, getResources().getString(R.string.sos_set_succeed));
+					ToastUtil.toastShort(MyDetailActivity.this, getResources().getString(R.string.submit_failure));
 				}
 			}
 
@@ -849,6 +854,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						R.string.submit));
 				mDailog.show();
 				// Saving times always sends quiet time as on ("1"), whatever the switch shows.
+				isStaticTime = true;
 				SWHttpApi.setStaticOpen(callBack, holderId + "", "1",
 						sTime, eTime);
 				dialong.dismiss();
@@ -1049,7 +1055,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				.format(new Date());
 		String imageFileName = getPhotoPrefix() + timeStamp + "_";
 		File albumF = mkDir(getPhotoAlbumFile());
-		Log.d("AlbumDir", albumF.getAbsolutePath() + "---");
+		Log.d("AlbumDir", albumF + "---");
 		File imageF = File.createTempFile(imageFileName, getPhotoSuffix(),
 				albumF);
 		return imageF;
@@ -1165,7 +1171,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		case BABY_RELATION:
 			if (resultCode == RESULT_OK && data != null) {
 				// The relation index from RelationActivity is sent as which in updataData.
-				int relation = data.getExtras().getInt("relation");
+				relation = data.getExtras().getInt("relation");
 				updataData(relation);
 			}
 			break;
@@ -1483,14 +1489,13 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	}
 
 	/**
-	 * Returns only the text between the first and second ':' of the matching record, or null when
-	 * none matches.
+	 * Returns the text after the first ':' of the matching record, or null when none matches.
 	 */
 	private String getContainHolderId(String detail, long holderid) {
 		if (!detail.equals("")) {
 			String[] holderids = detail.split(";");
 			for (int i = 0; i < holderids.length; i++) {
-				String[] holder = holderids[i].split(":");
+				String[] holder = holderids[i].split(":", 2);
 				if (holder.length > 1) {
 					if (holder[0].equals(holderid + ""))
 						return holder[1];
@@ -1624,6 +1629,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				DBAdapter db = new DBAdapter(MyDetailActivity.this);
 				db.open();
 				// The stored frequency is the updateFreq set when the choice was tapped.
+				if (currentHolder == null)
+					currentHolder = bean;
 				currentHolder.setFrequency(updateFreq);
 				db.updateFreHolder(currentHolder, updateFreq);
 				db.close();
@@ -1698,8 +1705,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			if (apiInt == 3014) {
-				// A rejected quiet-time change puts the switch and the time row back.
+			if (apiInt == 3014 && !isStaticTime) {
+				// A rejected switch change puts the switch and the time row back.
 				ck_open_switch.setChecked(!ck_open_switch.isChecked());
 					
 					if (ck_open_switch.isChecked()) {
