@@ -330,6 +330,7 @@ public class SystemSettingsActivity extends MyBaseActivity implements BaseApi.Ca
 	 
 	        br.close();
 	 
+	        p.destroy();
 	        // No matching ps line means the push process is not running, so nothing is killed.
 	        if(inline==null) return;
 			    
@@ -344,7 +345,14 @@ public class SystemSettingsActivity extends MyBaseActivity implements BaseApi.Ca
 	        }
 	 
 	        // Signal 15 is SIGTERM, which asks the process to end rather than forcing it.
-	        r.exec("kill -15 " + processId);
+	        Process k = r.exec("kill -15 " + processId);
+	        try {
+	            k.waitFor();
+	        } catch (InterruptedException ie) {
+	            Thread.currentThread().interrupt();
+	        } finally {
+	            k.destroy();
+	        }
 	 
 	    } catch (IOException ex) {
 	    	Log.e("SystemSetting", ""+ex.getStackTrace());
