@@ -799,6 +799,10 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 			{
 				if (App.getHolder(getActivity()).getHolderId() != 0)
 				{
+					if (animTimer != null)
+					{
+						animTimer.cancel();
+					}
 					animTimer = new Timer();
 					if (animLocationTask != null)
 					{
@@ -1130,8 +1134,11 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 				refreshSeekBar(currentSeekBarValue);
 				getLastTimeMapData();
 			}
-			int fre = holder.getFrequency();
-			startTimerRefreh(fre);
+			if (holder != null)
+			{
+				int fre = holder.getFrequency();
+				startTimerRefreh(fre);
+			}
 			refreshMsgTag();
 			isShare = false;
 		}
@@ -1163,6 +1170,10 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 		{
 			frequency = 1000 * 60 * 5L;
 			LogUtils.i("设置刷新频率为:" + frequency);
+		}
+		if (timer != null)
+		{
+			timer.cancel();
 		}
 		timer = new Timer(true);
 
@@ -1411,6 +1422,8 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			hud.dismiss();
 		}
 	}
 
@@ -1755,7 +1768,8 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 			else if (Integer.parseInt(message.getProperty("cmd")) == 13)
 			{
 				// 录音下行数据
-				adPlaying.stop();
+				if (adPlaying != null)
+					adPlaying.stop();
 				PushMessageData data = new PushMessageData();
 				data.setAddress(message.getProperty("address"));
 				data.setDatatime(message.getProperty("datatime"));
@@ -1856,13 +1870,23 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 	private void playRecord(PushMessageData bean)
 	{
 		final MediaPlayer mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+		{
+			@Override
+			public void onCompletion(MediaPlayer mp)
+			{
+				mp.release();
+			}
+		});
 		try
 		{
 			String netPath = App.RecordRoot + bean.getTapeurl();
-			if (netPath == App.RecordRoot)
+			if (bean.getTapeurl() == null || netPath.equals(App.RecordRoot))
 			{
 				ToastUtil.toastShort(getActivity(), "下载失败,请稍候重试!");
-				adPlaying.stop();
+				if (adPlaying != null)
+					adPlaying.stop();
+				mediaPlayer.release();
 				return;
 			}
 			String fileName = netPath.substring(netPath.lastIndexOf("/") + 1, netPath.length());
@@ -1919,6 +1943,7 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 					@Override
 					public void onFailure(int error, int apiInt, Object tag)
 					{
+						mediaPlayer.release();
 					}
 				}, netPath, localPath);
 			}
@@ -2100,7 +2125,7 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 		if (mapView != null)
 		{
 			mapView.getMap().clear();
-			if (playerThread != null && playerThread.mStop)
+			if (playerThread != null)
 			{
 				playerThread.mStop = true;
 				playerThread = null;
@@ -2285,6 +2310,10 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 			{
 					localPositions.addAll(list);
 			}
+			else if (localPositions == null)
+			{
+				localPositions = new ArrayList<HolderPositionDto>(list);
+			}
 
 			List<HolderPositionDto> fcdel = new ArrayList<HolderPositionDto>();
 			List<HolderPositionDto> fc = new ArrayList<HolderPositionDto>();
@@ -2345,8 +2374,11 @@ public class HomeFragment extends Fragment implements BaseApi.Callback, PushList
 			inserSQ(localPositions);
 			localPositions.removeAll(fcdel);
 			LogUtils.i("将" + localPositions.size() + "条数据添加到地图");
-			addCustomMapView(localPositions.get(localPositions.size() - 1));
-			addOverlays(); // 添加overlayer
+			if (localPositions.size() > 0)
+			{
+				addCustomMapView(localPositions.get(localPositions.size() - 1));
+				addOverlays(); // 添加overlayer
+			}
 		}
 	}
 
