@@ -189,7 +189,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 					// The index is checked again here, because the list can change between posting
 					// and handling.
 					int isCurrentIndex = msg.getData().getInt("index");
-					if (localPositions.size() > isCurrentIndex) {
+					if (localPositions != null && localPositions.size() > isCurrentIndex) {
 						addPlayerOverlay(localPositions.get(isCurrentIndex), isCurrentIndex, false);
 					} else {
 						if (tvShowTime.getVisibility() == View.VISIBLE) {
@@ -409,6 +409,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 			// 每次选中日期之后，停止播放热点的操作
 			if (playerThread != null) {
 				playerThread.mStop = true;
+				playerThread.myresume();
 				isHuifang = false;
 				playerThread = null;
 				seekBar.setEnabled(true);
@@ -625,6 +626,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 					// 清楚热点轨迹播放
 					if (playerThread != null) {
 						playerThread.mStop = true;
+						playerThread.myresume();
 						isHuifang = false;
 						playerThread = null;
 						seekBar.setEnabled(true);
@@ -1198,6 +1200,9 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 			LogUtils.i("设置刷新频率为:" + frequency);
 		}
 		// A daemon timer does not keep the process alive.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		if (refreshPositionTask != null) {
 			refreshPositionTask.cancel();
@@ -1232,6 +1237,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 		}
 		if (playerThread != null) {
 			playerThread.mStop = true;
+			playerThread.myresume();
 			isHuifang = false;
 			playerThread = null;
 			seekBar.setEnabled(true);
@@ -1561,12 +1567,12 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 				@SuppressWarnings("unchecked")
 				ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
 				List<HolderBean> lists = holderBean.getObject();
-				// Holders are stored only when the list has more than one entry and more than the
-				// database holds. A list of one or none shows the no-capsule dialog.
-				if (lists.size() > 1) {
+				// Holders are stored only when the list has at least one entry and more than the
+				// database holds. An empty list shows the no-capsule dialog.
+				if (lists.size() > 0) {
 					// 更新或添加最新胶囊
 					lists.get(0).getIsAdmin();
-					lists.get(1).getIsAdmin();
+					lists.get(lists.size() - 1).getIsAdmin();
 					PrefsWrapper wrapper = new PrefsWrapper(getActivity());
 					DBAdapter db = new DBAdapter(getActivity());
 					db.open();
@@ -1723,19 +1729,20 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 		public void run() {
 			while (!mStop) {
 				// Loops around wait() so a wake-up while still suspended simply waits again.
-				while (suspendFlag) {
-					try {
-						synchronized (this) {
+				synchronized (this) {
+					while (suspendFlag) {
+						try {
 							wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
 					}
 				}
 				if (!mStop) {
-					// A reload can null and refill the list during playback, so the index is
-					// checked before each post.
-					if (localPositions.size() <= isCurrentIndex) {
+					// A reload can null and refill the list during playback, so the list is
+					// taken once and checked before each post.
+					List<HolderPositionDto> positions = localPositions;
+					if (positions == null || positions.size() <= isCurrentIndex) {
 						playhandler.sendEmptyMessage(1);
 						return;
 					}
@@ -1747,7 +1754,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 					playhandler.sendMessage(msg);
 					// The last point is posted before the end message, so the handler draws it and
 					// then finishes.
-					if (localPositions.size() - 1 == isCurrentIndex) {
+					if (positions.size() - 1 == isCurrentIndex) {
 						playhandler.sendEmptyMessage(1);
 						return;
 					} else {
@@ -1832,7 +1839,9 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 				}
 				ivLocation.clearAnimation();
 			} else if (Integer.parseInt(message.getProperty("cmd")) == 13) {
-				adPlaying.stop();
+				if (adPlaying != null) {
+					adPlaying.stop();
+				}
 				PushMessageData data = new PushMessageData();
 				data.setAddress(message.getProperty("address"));
 				data.setDatatime(message.getProperty("datatime"));
@@ -1918,12 +1927,21 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 	 */
 	private void playRecord(final PushMessageData bean) {
 		final MediaPlayer mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			String netPath = App.RecordRoot + bean.getTapeurl();
 			// A tape URL that adds nothing to RecordRoot leaves no file to fetch.
 			if (netPath.equals(App.RecordRoot)) {
 				ToastUtil.toastShort(getActivity(), "下载失败,请稍候重试!");
-				adPlaying.stop();
+				if (adPlaying != null) {
+					adPlaying.stop();
+				}
+				mediaPlayer.release();
 			} else {
 				String fileName = netPath.substring(netPath.lastIndexOf("/") + 1, netPath.length());
 				localPath = CommonUtils.getDir(getActivity()) + "/Voice/" + fileName;
@@ -1964,6 +1982,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 
 						@Override
 						public void onFailure(int error, int apiInt, Object tag) {
+							mediaPlayer.release();
 						}
 					}, netPath, localPath);
 				}
@@ -2227,7 +2246,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 			addCustomMapView(lastPosition, localPositions.size() - 1);
 			CameraPosition cameraPosition = new CameraPosition.Builder()
 					.target(new LatLng(lastPosition.getLatitude(), lastPosition.getLongitude())).zoom(15.5f)
-					.bearing(localPositions.size() - 1).tilt(25).build();
+					.bearing(0).tilt(25).build();
 			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		} else {
 			marker = null;
@@ -2264,7 +2283,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 			addCustomMapView(lastPosition, localPositions.size() - 1);
 			CameraPosition cameraPosition = new CameraPosition.Builder()
 					.target(new LatLng(lastPosition.getLatitude(), lastPosition.getLongitude())).zoom(15.5f)
-					.bearing(localPositions.size() - 1).tilt(25).build();
+					.bearing(0).tilt(25).build();
 			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 		// The adapter reads from localPositions, so it is set again after every redraw.
