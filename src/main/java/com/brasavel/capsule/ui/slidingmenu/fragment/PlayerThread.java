@@ -7,6 +7,7 @@ import android.os.Message;
 import com.brasavel.capsule.bean.json.HolderPositionDto;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 /**
  * Plays a day's track back: every STEP_MS it tells the handler (what 0, "index") the position to
@@ -15,6 +16,8 @@ import java.util.List;
  */
 public class PlayerThread extends Thread {
     private static final long STEP_MS = 1000;
+    private static final AtomicIntegerFieldUpdater<PlayerThread> INDEX_UPDATER =
+            AtomicIntegerFieldUpdater.newUpdater(PlayerThread.class, "isCurrentIndex");
 
     public volatile boolean mStop;
     public volatile boolean suspendFlag;
@@ -34,7 +37,7 @@ public class PlayerThread extends Thread {
             synchronized (this) {
                 while (suspendFlag && !mStop) {
                     try {
-                        wait();
+                        wait(STEP_MS);
                     } catch (InterruptedException e) {
                         return;
                     }
@@ -52,7 +55,7 @@ public class PlayerThread extends Thread {
             if (index >= positions.size()) {
                 return;
             }
-            isCurrentIndex = index + 1;
+            INDEX_UPDATER.compareAndSet(this, index, index + 1);
             try {
                 Thread.sleep(STEP_MS);
             } catch (InterruptedException e) {
