@@ -260,7 +260,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 					isLoadSOSList = false;
 					btn_add.setEnabled( true );
 					btn_add.setText( R.string.sos_cs );
-					et_sos_number_one.setText(R.string.jzsbqcs);
+					et_sos_number_one.setHint(R.string.jzsbqcs);
 				}
            }
 
