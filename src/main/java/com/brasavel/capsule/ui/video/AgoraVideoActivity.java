@@ -236,7 +236,9 @@ public class AgoraVideoActivity extends BaseActivity implements
             signalManager.login(account);
         }else{
             setLogText("APP已登录声网，跳过登陆，直接向手表发送视频通知");
-            if(mConversationType == 0){
+            if(null == holder){
+                exitActivity();
+            }else if(mConversationType == 0){
                 SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId());
             }else{
                 SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this , holder.getHolderId() , user.getId());
@@ -450,6 +452,9 @@ public class AgoraVideoActivity extends BaseActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             int res = rtcEngine.setVideoProfile(22, false);
                             if (res == 0) {
                                 log("设置VideoProfile成功");
@@ -862,7 +867,10 @@ public class AgoraVideoActivity extends BaseActivity implements
                                 setLogText("邀请失败，尝试第" + sendCount + "次向手表发送视频通知");
 
                                 mediaManager.leaveChannel();
-                                SWHttpApi.sendVideoRequest(AgoraVideoActivity.this ,  holder.getHolderId(), user.getId());
+                                if(mConversationType == 0)
+                                    SWHttpApi.sendVideoRequest(AgoraVideoActivity.this ,  holder.getHolderId(), user.getId());
+                                else
+                                    SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this , holder.getHolderId() , user.getId());
 
                             } else {
                                 log("已尝试邀请3次，均失败。");
