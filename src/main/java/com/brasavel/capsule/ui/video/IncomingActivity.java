@@ -87,6 +87,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
     private FrameLayout videoView;
     private SurfaceView localView;
     private RtcEngine rtcEngine;
+    private Timer timer;
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -180,8 +181,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The ringtone loops on the ring stream until stopRingtone; any failure is only printed, and
-     * the call continues without sound.
+     * The ringtone loops on the ring stream until stopRingtone; any failure is printed and the
+     * player released, and the call continues without sound.
      */
     private void playRingtone() {
         try {
@@ -194,6 +195,10 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
@@ -454,7 +459,9 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
      */
     private void setupTime() {
 
-        Timer timer = new Timer();
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -490,6 +497,10 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
      */
     private void exitVideo() {
         handler.removeCallbacks(runnable);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (pm != null)
             pm = null;
         // Nulling the lock after release means a second exit never releases it twice.
