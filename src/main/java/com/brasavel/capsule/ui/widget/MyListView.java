@@ -32,11 +32,11 @@ public class MyListView extends ListView {
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        headerHeight = (int) (48 * context.getResources().getDisplayMetrics().density);
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
-        header.setHeight(headerHeight);
         header.setText(R.string.pull_to_refresh);
+        header.measure(0, 0);
+        headerHeight = header.getMeasuredHeight();
         header.setPadding(0, -headerHeight, 0, 0);
         addHeaderView(header, null, false);
     }
