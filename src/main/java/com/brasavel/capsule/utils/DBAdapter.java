@@ -131,6 +131,7 @@ public class DBAdapter {
                 // own starting version all the way to the current schema. Ranges reached: below 3,
                 // exactly 3, exactly 4, exactly 5, exactly 6, 7 to 11, then exactly 12, 13 and 14.
                 if (oldVersion == 3) {
+                    db.execSQL(TABLE_APPSET_CREATE);
                     LogUtils.i("增加设备类型字段");
                     db.execSQL("ALTER TABLE capsule ADD COLUMN deviceType text");
                     // message_list is dropped and rebuilt here, so every stored history row is
@@ -554,10 +555,11 @@ public class DBAdapter {
         try {
             Cursor cursor;
             String[] recordArg = { "holderId", "sim", "name", "longitude", "latitude", "date", "timelong", "flag", "isRead", "address", "ispush", "url", "type", "messageId", "remark" };
-            cursor = db.query(ALL_MESSAGE_TABLE_NAME, recordArg, "messageId=?", new String[] { "" + datas.getDate() }, null, null, null);
+            cursor = db.query(ALL_MESSAGE_TABLE_NAME, recordArg, "messageId=?", new String[] { "" + datas.getMessageId() }, null, null, null);
             if (null != cursor) {
                 // Returns true as soon as one matching row exists. An error yields false.
                 if (cursor.moveToNext()) {
+                    cursor.close();
                     return true;
                 }
             }
@@ -761,6 +763,7 @@ public class DBAdapter {
             modifyCurrentHolder(getCurrentHolder());
             ContentValues cv = new ContentValues();
             cv.put("avatar", images);
+            cv.put("choose", 1);
             ret = db.update(CAPSULE_TABLE_NAME, cv, "holderId=?", new String[] { holderId });
         } catch (Exception e) {
             MyLog.e(this, e);
@@ -775,6 +778,7 @@ public class DBAdapter {
             long holderId = bean.getHolderId();
             ContentValues cv = new ContentValues();
             cv.put("relation", relation);
+            cv.put("choose", 1);
             ret = db.update(CAPSULE_TABLE_NAME, cv, "holderId=" + holderId, null);
             bean.setRelation(relation);
             App.setHolder(bean);
@@ -1226,6 +1230,9 @@ public class DBAdapter {
                     result = false;
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1248,6 +1255,9 @@ public class DBAdapter {
                 } else {
                     result = false;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1289,6 +1299,9 @@ public class DBAdapter {
                     if (cursor != null && cursor.moveToFirst()) {
                         result += cursor.getInt(0);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
 
@@ -1305,6 +1318,9 @@ public class DBAdapter {
             Cursor cursor = db.rawQuery(String.format("SELECT COUNT(*) FROM " + ALL_MESSAGE_TABLE_NAME + " WHERE ispush=1 and isRead=0 and holderId=" + holderID), null);
             if (cursor != null && cursor.moveToFirst()) {
                 result += cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -1337,6 +1353,9 @@ public class DBAdapter {
             Cursor cursor = db.rawQuery(String.format("SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE isRead=0 and holderId=" + holderID), null);
             if (cursor != null && cursor.moveToFirst()) {
                 result += cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1567,7 +1586,7 @@ public class DBAdapter {
      */
     public void insertSystemData(List< PushMessageData > datas) {
 
-        String[] arg = { "messageId" };
+        String[] arg = { "_id" };
         Cursor cursor;
         for ( PushMessageData n : datas ) {
               cursor = db.query(PUSH_RECORD_TABLE_NAME, arg, "holderId=" + n.getHolderId(), null, null, null, "datatime DESC LIMIT 1");
