@@ -11,6 +11,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.util.LogUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,9 +66,11 @@ public class GlideUtil {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 dir.mkdirs();
                 File out = new File(dir, fileId + ".jpg");
+                InputStream in = null;
+                OutputStream os = null;
                 try {
-                    InputStream in = new FileInputStream(resource);
-                    OutputStream os = new FileOutputStream(out);
+                    in = new FileInputStream(resource);
+                    os = new FileOutputStream(out);
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
@@ -78,8 +81,21 @@ public class GlideUtil {
                     listener.onDownloadComplete(out.getPath());
                 } catch (Exception e) {
                     LogUtils.e("downloadImage", e);
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(os);
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
