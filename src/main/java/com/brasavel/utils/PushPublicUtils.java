@@ -316,13 +316,12 @@ public class PushPublicUtils {
     }
 
     /**
-     * Sum of base 10, holder id and cmd, truncated to int. Holder 5 with cmd 12 gives 27, and so
-     * does holder 6 with cmd 11. Pairs with the same sum share an id, so the later notification
-     * replaces the earlier one in the tray. cmd 19 passes -1, giving 10 - 1 + 19 = 28 whatever the
-     * holder.
+     * Hash of base 10, holder id and cmd, so different holder and cmd pairs get different ids in
+     * practice, and a newer notification replaces only one for the same pair. cmd 19 passes -1,
+     * giving one id whatever the holder.
      */
     private static int createNotifyId(long holdId, int cmd) {
-        return (int) (notifyId + holdId + cmd);
+        return (notifyId + "_" + holdId + "_" + cmd).hashCode();
     }
 
     /**
@@ -398,10 +397,10 @@ public class PushPublicUtils {
         // Red light with on and off times of 1 ms each.
         builder.setLights(Color.RED, 1, 1);
 
-        // Every notification here uses request code 0 and targets the same activity. Extras are
-        // not part of intent matching, so FLAG_CANCEL_CURRENT cancels the pending intent held by
-        // any earlier notification, and only the newest one carries live extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each notification uses its own id as request code. Extras are not part of intent
+        // matching, so FLAG_CANCEL_CURRENT cancels only the pending intent of a notification with
+        // the same id, and other notifications keep live extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pendingIntent);
         Notification notification;
         // build() exists from API 16. Earlier versions need the older getNotification().
@@ -450,7 +449,11 @@ public class PushPublicUtils {
             data.setSim(pushPacket.getProperty("sim"));
             data.setAdminMobile(pushPacket.getProperty("frmobile"));
             data.setMemberMobile(pushPacket.getProperty("tomobile"));
-            data.setHolderId(StringUtil.toLong(pushPacket.getProperty("holderId"), 0));
+            long holderId = StringUtil.toLong(pushPacket.getProperty("holderId"), 0);
+            if (holderId == 0) {
+                holderId = StringUtil.toLong(pushPacket.getProperty("from"), 0);
+            }
+            data.setHolderId(holderId);
             data.setMessageId(StringUtil.toLong(pushPacket.getProperty("logMessageId"), 0));
             data.setTapeurl(pushPacket.getProperty("tapeurl"));
             data.setFullTapUrl(pushPacket.getProperty("fullTtapUrl"));
@@ -593,6 +596,10 @@ public class PushPublicUtils {
         }
     }
 
+    private static SoundPool sosSoundPool;
+    private static int sosSoundId;
+    private static boolean sosLoaded;
+
     private static void playSOS(final Context context) {
         new Thread(new Runnable() {
 
@@ -600,19 +607,28 @@ public class PushPublicUtils {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void run() {
-                // Runs on its own thread so the 500 ms wait below doesn't block the push handler.
-                // The sleep gives the load time to finish before play, because play needs the
-                // sample to be decoded.
-                SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-                soundPool.load(context, R.raw.sos, 1);
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                // Runs on its own thread so the push handler is not blocked. One pool is shared by
+                // all calls. The first call plays once the sample has been decoded, because play
+                // needs the sample to be loaded. A loop count of 2 plays the clip three times in all.
+                synchronized (PushPublicUtils.class) {
+                    if (sosSoundPool == null) {
+                        sosSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+                        sosSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                            @Override
+                            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                                synchronized (PushPublicUtils.class) {
+                                    sosLoaded = status == 0;
+                                }
+                                if (status == 0) {
+                                    soundPool.play(sampleId, 1, 1, 1, 2, 1);
+                                }
+                            }
+                        });
+                        sosSoundId = sosSoundPool.load(context, R.raw.sos, 1);
+                    } else if (sosLoaded) {
+                        sosSoundPool.play(sosSoundId, 1, 1, 1, 2, 1);
+                    }
                 }
-                // Sound id 1 is the id of the first sample loaded into this fresh pool. A loop
-                // count of 2 plays the clip three times in all.
-                soundPool.play(1, 1, 1, 1, 2, 1);
             }
         }).start();
 
