@@ -19,22 +19,25 @@ public class ReservoirUtils {
 
     private static final String TAG = "ReservoirUtils";
     private static ReservoirUtils instance;
+    private boolean initialized;
 
     public ReservoirUtils() {
         try {
-            // 2097152 bytes = 2 MB cache size. An init failure is swallowed, so later calls may
-            // throw, and most wrappers catch that.
+            // 2097152 bytes = 2 MB cache size. An init failure is logged and retried on the next
+            // getInstance call; until then later calls may throw, and most wrappers catch that.
             Reservoir.init(App.appContext, 2097152);
+            initialized = true;
         } catch (Exception e) {
+            Log.e(TAG, "Reservoir init failed", e);
         }
     }
 
     /**
      * Synchronized so concurrent first calls create only one instance and run Reservoir.init once
-     * through this path.
+     * through this path, unless that init failed.
      */
     public synchronized static ReservoirUtils getInstance(){
-        if(instance == null){
+        if(instance == null || !instance.initialized){
             instance = new ReservoirUtils();
         }
         return instance;
