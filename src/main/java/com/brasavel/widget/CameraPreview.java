@@ -56,9 +56,12 @@ public class CameraPreview extends SurfaceView implements
                 mCamera.setPreviewCallback(this);
                 mCamera.setPreviewDisplay(holder);
             } catch (Exception e) {
+                mCamera.release();
                 mCamera = null;
                 callBack.onCameraError();
             }
+        } else {
+            callBack.onCameraError();
         }
     }
 
@@ -125,6 +128,7 @@ public class CameraPreview extends SurfaceView implements
             if (callBack.onScanSymbols(syms)) {
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
+                previewing = false;
                 mCamera.cancelAutoFocus();
             }
         }
