@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -21,7 +22,8 @@ import java.util.WeakHashMap;
  */
 public class ProgressHUD extends Dialog {
     private static final long RESULT_SHOW_MS = 1000;
-    private static final WeakHashMap<Context, ProgressHUD> shown = new WeakHashMap<Context, ProgressHUD>();
+    private static final WeakHashMap<Context, WeakReference<ProgressHUD>> shown =
+            new WeakHashMap<Context, WeakReference<ProgressHUD>>();
 
     public interface OnProgressDismissListener {
         void onProgressDismiss(ProgressHUD dialog);
@@ -63,10 +65,11 @@ public class ProgressHUD extends Dialog {
     }
 
     public static ProgressHUD showProgress(Context context, String text, boolean cancelable) {
-        ProgressHUD hud = shown.get(context);
+        WeakReference<ProgressHUD> ref = shown.get(context);
+        ProgressHUD hud = ref != null ? ref.get() : null;
         if (hud == null) {
             hud = new ProgressHUD(context);
-            shown.put(context, hud);
+            shown.put(context, new WeakReference<ProgressHUD>(hud));
         }
         hud.spinner.setVisibility(View.VISIBLE);
         hud.message.setText(text);
@@ -79,7 +82,8 @@ public class ProgressHUD extends Dialog {
 
     /** Closes the screen's dialog at once. */
     public static void dismissProgress(Context context) {
-        ProgressHUD hud = shown.remove(context);
+        WeakReference<ProgressHUD> ref = shown.remove(context);
+        ProgressHUD hud = ref != null ? ref.get() : null;
         if (hud != null && hud.isShowing()) {
             hud.dismiss();
         }
@@ -101,14 +105,20 @@ public class ProgressHUD extends Dialog {
     public static void dismissProgress(Context context, boolean success, String text,
                                        final OnProgressDismissListener listener) {
         final ProgressHUD hud = showProgress(context, text, true);
+        shown.remove(context);
         hud.spinner.setVisibility(View.GONE);
         hud.message.setTextColor(success ? Color.WHITE : 0xFFFFB0B0);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (shown.get(context) == hud) {
+            WeakReference<ProgressHUD> ref = shown.get(context);
+            if (ref != null && ref.get() == hud) {
                 shown.remove(context);
             }
             if (hud.isShowing()) {
-                hud.dismiss();
+                try {
+                    hud.dismiss();
+                } catch (IllegalArgumentException e) {
+                    // the screen's window is already gone
+                }
             }
             hud.message.setTextColor(Color.WHITE);
             if (listener != null) {
