@@ -199,7 +199,7 @@ public class RoundProgressBar extends View {
             case FILL: {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // FILL draws a pie wedge through the centre.
-                if (progress != 0)
+                if (percent != 0)
                     canvas.drawArc(oval, -90, 360 * percent, true, paint);  //根据进度画圆弧
                 break;
             }
