@@ -319,6 +319,8 @@ public class SlidingMenu extends FrameLayout {
         }
         boolean more = super.drawChild(canvas, child, drawingTime);
         if (child == mAbove && mFadeEnabled && percentOpen() > 0) {
+            canvas.clipRect(child.getLeft() + child.getTranslationX(), child.getTop(),
+                    child.getRight() + child.getTranslationX(), child.getBottom());
             canvas.drawColor((int) (mFadeDegree * percentOpen() * 255) << 24);
         }
         canvas.restoreToCount(save);
