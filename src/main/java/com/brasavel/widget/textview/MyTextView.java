@@ -43,7 +43,7 @@ public class MyTextView extends TextView {
 			char[] textCharArray = text.toCharArray();
 			float drawedWidth = 0;
 
-			float viewWidth = getWidth();
+			float viewWidth = getWidth() - paddingLeft - getPaddingRight();
 			for (int i = 0; i < textCharArray.length; i++) {
 				float charWidth = paint1.measureText(textCharArray, i, 1);
 
