@@ -199,7 +199,8 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = itemHeight() * visibleItems + getPaddingTop() + getPaddingBottom();
+        int itemHeight = (int) (Math.max(curPaint.getTextSize(), itemPaint.getTextSize()) * 1.8f);
+        int height = itemHeight * visibleItems + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
     }
