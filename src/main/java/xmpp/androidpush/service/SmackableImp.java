@@ -140,6 +140,10 @@ public class SmackableImp implements Smackable {
                 public void reconnectionFailed(Exception e) {
                 }
             });
+            if (mConnection != c) {
+                c.disconnect();
+                return;
+            }
             mMain.post(() -> {
                 if (mConnection == c) {
                     report(ConnectionState.ONLINE, null);
