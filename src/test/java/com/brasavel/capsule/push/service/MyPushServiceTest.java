@@ -266,6 +266,14 @@ public class MyPushServiceTest extends OlderTest {
         waitFor(() -> states.contains("ONLINE") && states.lastIndexOf("ONLINE") > states.indexOf("OFFLINE"));
     }
 
+    @Test
+    public void aNetworkChangeOnAWifiOnlyDeviceChecks() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals("xmpp.androidpush.service.CHECK_ALARM", shadowOf(app).getNextStartedService().getAction());
+    }
+
     private static void assertRetryIn(ShadowAlarmManager alarms, long ms) {
         ShadowAlarmManager.ScheduledAlarm a = alarms.peekNextScheduledAlarm();
         assertEquals("xmpp.androidpush.service.RECONNECT_ALARM", shadowOf(a.operation).getSavedIntent().getAction());
