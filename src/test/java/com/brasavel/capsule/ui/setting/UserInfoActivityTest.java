@@ -26,6 +26,7 @@ public class UserInfoActivityTest extends ServerTest {
     public void nicknameAndPresetHeadAreSavedAndComeBackAtTheNextLogIn() {
         signIn("13800000001");
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals(a.getResources().getColor(R.color.title_bg), a.getWindow().getStatusBarColor());
         CommonEditText nickname = (CommonEditText) a.findViewById(R.id.userNickname);
         assertEquals("Lily", nickname.getText().toString());
         nickname.setText("Lily Chen");
