@@ -400,12 +400,11 @@ public class MyPushReceiver extends XmppReceiver {
 		AudioManager mAudioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		int maxVolume = mAudioManager
-				.getStreamMaxVolume(AudioManager.STREAM_RING);
+				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int oVolume = mAudioManager
-				.getStreamVolume(AudioManager.STREAM_RING);
+				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		LogUtils.d("当前声音：" + oVolume + "最大声音：" + maxVolume);
-		// Only when the ring stream is at 0, STREAM_MUSIC, the stream playSOS uses, is raised to
-		// the ring stream's maximum.
+		// Only when STREAM_MUSIC, the stream playSOS uses, is at 0 is it raised to its maximum.
 		if (oVolume == 0) {
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 		}
