@@ -527,23 +527,37 @@ public class CapsuleNotifications {
 	  }
   }
   
-  SoundPool soundPool;
+  static SoundPool soundPool;
+  private static int sosSoundId;
+  private static boolean sosLoaded;
+  // A loop count of 2 repeats twice, so the sound plays 3 times.
+  private static final SoundPool.OnLoadCompleteListener PLAY_WHEN_LOADED = new SoundPool.OnLoadCompleteListener() {
+	  @Override
+	  public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+		  if (status == 0) {
+			  synchronized (CapsuleNotifications.class) {
+				  sosLoaded = true;
+			  }
+			  pool.play(sampleId, 1, 1, 0, 2, 1);
+		  }
+	  }
+  };
   private void playSOS(){
 	  new Thread(new Runnable() {
 		
 		@Override
 		public void run() {
-			// A fresh pool per call, so the first load gets sound ID 1. The 500 ms sleep gives the
-			// load time to finish before play.
-			soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-			soundPool.load(context, R.raw.sos, 1);
-			try {//等待音频加载
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			// One pool for all calls. The first call plays once the sample is loaded, later
+			// calls play the loaded sample.
+			synchronized (CapsuleNotifications.class) {
+				if (soundPool == null) {
+					soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+					soundPool.setOnLoadCompleteListener(PLAY_WHEN_LOADED);
+					sosSoundId = soundPool.load(context.getApplicationContext(), R.raw.sos, 1);
+				} else if (sosLoaded) {
+					soundPool.play(sosSoundId, 1, 1, 0, 2, 1);
+				}
 			}
-			// A loop count of 2 repeats twice, so the sound plays 3 times.
-			soundPool.play(1, 1, 1, 0, 2, 1);
 		}
 	}).start();
 		
