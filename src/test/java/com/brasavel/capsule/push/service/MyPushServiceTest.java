@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -140,12 +143,22 @@ public class MyPushServiceTest extends OlderTest {
         assertEquals("17", messages.get(0).getProperty("cmd"));
         assertEquals("Battery 10%", messages.get(0).getMsg());
 
-        // an SOS: the dialog instead of a tray notice, and stored
+        // an SOS: the dialog instead of a tray notice, and stored; outside the quiet hours, later today, the
+        // forced sound raises the muted music stream it plays on
         nm.cancelAll();
+        DBAdapter set = new DBAdapter(app);
+        set.open();
+        set.insertAppSetInto();
+        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
+        set.updateByName("app_disturb_time", LocalTime.now().plusHours(1).format(hhmm) + "-" + LocalTime.now().plusHours(2).format(hhmm));
+        set.close();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         prosody.push(MEMBER, "", props("cmd", "14", "holderId", "101", "name", "Xiaoming", "logMessageId", "502",
                 "address", "1 Park Road", "datatime", "2024-05-01 08:05:00", "latitude", "39.9", "longitude", "116.4"));
         waitFor(() -> messages.size() == 2);
         assertNull(shadowOf(nm).getNotification(CapsuleNotifications.ORDER_NOTIF_ID));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Intent sos = shadowOf(app).getNextStartedActivity();
         assertEquals(SOSDialogActivity.class.getName(), sos.getComponent().getClassName());
         assertEquals(502L, sos.getLongExtra("messageId", 0));
