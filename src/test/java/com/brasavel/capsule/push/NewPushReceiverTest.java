@@ -359,6 +359,13 @@ public class NewPushReceiverTest extends ServerTest {
         assertEquals(101, ((HolderBean) opened.getSerializableExtra("holderBean")).getHolderId());
         assertEquals(1, DBAdapter.countAllPushData(a, 101));
         assertNull(notification(10 + 101 + 12));
+
+        // a notification of another kind leaves this one's tap working; a tap on JPush's own is not handled again
+        deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "cmd", "17", "holderId", "101", "name", "Xiaoming", "logMessageId", "9");
+        assertFalse(shadowOf(notification(10 + 12).contentIntent).isCanceled());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, "cmd", "17", "holderId", "101", "name", "Xiaoming", "logMessageId", "9");
+        assertEquals(0, notificationCount());
     }
 }
 
