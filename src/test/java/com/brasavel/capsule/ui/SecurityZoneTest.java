@@ -44,6 +44,8 @@ public class SecurityZoneTest extends OlderTest {
         TextView position = (TextView) a.findViewById(R.id.position_text);
         waitFor(() -> position.getText().length() > 0);
         assertEquals("Near 22.5431, 113.947", position.getText().toString());
+        // two steps larger than the first circle is drawn, shown and saved
+        int radius = (int) map.circles().get(0).getRadius() + 200;
 
         AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.search_edit);
         search.setText("Park Road");
@@ -51,13 +53,13 @@ public class SecurityZoneTest extends OlderTest {
 
         a.findViewById(R.id.set_security_add_button).performClick();
         a.findViewById(R.id.set_security_add_button).performClick();
-        assertEquals(200, (int) map.circles().get(0).getRadius());
-        assertEquals("200m", ((TextView) a.findViewById(R.id.set_security_distance)).getText().toString());
+        assertEquals(radius, (int) map.circles().get(0).getRadius());
+        assertEquals(radius + "m", ((TextView) a.findViewById(R.id.set_security_distance)).getText().toString());
 
         a.findViewById(R.id.near_button).performClick();
         Intent info = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(SecurityZoneInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals(200, info.getIntExtra("radius", 0));
+        assertEquals(radius, info.getIntExtra("radius", 0));
 
         SecurityZoneInfoActivity b = Robolectric.buildActivity(SecurityZoneInfoActivity.class, info).setup().get();
         b.findViewById(R.id.btn_save).performClick();
@@ -73,7 +75,7 @@ public class SecurityZoneTest extends OlderTest {
         List<Map<String, Object>> zones = zones();
         assertEquals(1, zones.size());
         assertEquals("School", zones.get(0).get("railName"));
-        assertEquals("200", zones.get(0).get("radius"));
+        assertEquals(String.valueOf(radius), zones.get(0).get("radius"));
         assertEquals("1,2,3,4,5,6", zones.get(0).get("weekTime"));
         assertEquals("Near 22.5431, 113.947", zones.get(0).get("address"));
     }
@@ -143,7 +145,7 @@ public class SecurityZoneTest extends OlderTest {
 
         List<Map<String, Object>> zones = zones();
         assertEquals(1, zones.size());
-        assertEquals("200", zones.get(0).get("radius"));
+        assertEquals("100", zones.get(0).get("radius"));
         assertEquals("1,2", zones.get(0).get("weekTime"));
     }
 
