@@ -265,6 +265,7 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 		if (txt.getText().toString().trim().length() > 0) {
 			// The network call runs off the UI thread. Adapter and listener changes are posted
 			// back to the view's thread.
+			final String query = txt.getText().toString();
 			new Thread(new Runnable() {
 
 				@Override
@@ -274,8 +275,7 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 							.httpPost(
 									String.format(
 											"http://api.map.baidu.com/place/v2/suggestion?query=%s&region=%s&output=json&ak=%s",
-											URLEncoder.encode(etCurrent.getText()
-													.toString()), cityCode,
+											URLEncoder.encode(query), cityCode,
 											LocalPrefs.BAIDU_AK), 40);
 					// A null or empty response, a nonzero status, or bad JSON leaves the previous
 					// suggestions in place.
@@ -292,16 +292,19 @@ public class SetBaiduSecurityZone extends MyBaseActivity implements BaseApi.Call
 									JSONObject jsons = (JSONObject) array
 											.get(i);
 									// Suggestions without a district are dropped.
-									if (jsons.getString("district").length() > 0) {
+									if (jsons.optString("district").length() > 0) {
 										AutoCompeliteSearchData data = new AutoCompeliteSearchData();
-										data.setName(jsons.getString("name"));
+										data.setName(jsons.optString("name"));
 										data.setDistrict(jsons
-												.getString("district"));
+												.optString("district"));
 										list.add(data);
 									}
 								}
 								etCurrent.post(new Runnable() {
 									public void run() {
+										if (!query.equals(etCurrent.getText().toString())) {
+											return;
+										}
 										mList = list;
 
 										etCurrent
