@@ -105,7 +105,7 @@ public class AddCapsuleVerifyActivity extends BaseActivity {
 	}
 
 	private void boundDevice() {
-		String verifyCode = etVerifyCode.getText().toString();
+		String verifyCode = etVerifyCode.getText().toString().trim();
 		// An empty code or an invalid device number stops here before any request.
 		if (StringUtil.isEmpty(verifyCode)) {// 验证码为空
 			ToastUtil.show(this, getResources().getString(
@@ -125,7 +125,7 @@ public class AddCapsuleVerifyActivity extends BaseActivity {
 			// Without an imei nothing is sent and no progress is shown.
 			if (imei != null) {
 				SWHttpApi.boundDevice(this, accountId + "", imei,
-						etVerifyCode.getText().toString(), randomCode,
+						verifyCode, randomCode,
 						capsulePhone);
 				ProgressHUD.showProgress(this, R.string.verifing);
 				return;
