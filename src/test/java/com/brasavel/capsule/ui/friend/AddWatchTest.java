@@ -136,6 +136,19 @@ public class AddWatchTest extends ServerTest {
     }
 
     @Test
+    public void aCodeWithTheKeyboardsTrailingSpaceBinds() {
+        signIn("13800000003");
+        String code = server.store().newCheckCode("13900000201");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCapsuleVerifyActivity.class)
+                .putExtra("phone", "13900000201").putExtra("imei", "860000000000201")
+                .putExtra("deviceType", 18).putExtra("channelSms", "");
+        AddCapsuleVerifyActivity a = Robolectric.buildActivity(AddCapsuleVerifyActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.et_verify_code)).setText(code + " ");
+        a.findViewById(R.id.ActVerify_CommitBtn).performClick();
+        waitFor(a::isFinishing);
+    }
+
+    @Test
     public void holderInfoIsSavedAndTheNewHolderBecomesCurrent() throws Exception {
         signIn("13800000001");
         loadHolders();
