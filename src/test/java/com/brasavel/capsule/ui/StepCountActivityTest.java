@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -75,6 +76,10 @@ public class StepCountActivityTest extends ServerTest {
         PopupWindow menu = ReflectionHelpers.getField(a, "menu");
         menu.getContentView().findViewById(R.id.menu_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // a goal longer than a number can hold is refused with the hint, the dialog staying
+        ((EditText) dialog.findViewById(R.id.et_goal)).setText("99999999999");
+        dialog.findViewById(R.id.bt_ok).performClick();
+        assertEquals(a.getString(R.string.input_target), ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.et_goal)).setText("12000");
         dialog.findViewById(R.id.bt_ok).performClick();
         waitFor(() -> "12000".equals(goal(a)));
