@@ -150,6 +150,26 @@ public class SecurityZoneTest extends OlderTest {
     }
 
     @Test
+    public void onTheBaiduMapAnEditedZoneTakesTheDevicesPosition() {
+        oldSignIn("13800000001", 101);
+        Intent edit = new Intent().putExtra("longitude", 113900000).putExtra("latitude", 22500000)
+                .putExtra("radius", 300d).putExtra("address", "Old address");
+        SetBaiduSecurityZone a = Robolectric.buildActivity(SetBaiduSecurityZone.class, edit).setup().get();
+        a.findViewById(R.id.btn_editor).performClick();
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.94);
+        fix.setAddrStr("Home Street");
+        LocationClient.setDeviceLocation(fix);
+        a.findViewById(R.id.button_location).performClick();
+        idle(100);
+        LocationClient.setDeviceLocation(null);
+        assertEquals("Home Street", ((TextView) a.findViewById(R.id.position_text)).getText().toString());
+        a.findViewById(R.id.btn_editor).performClick();
+        assertEquals(22.54, shadowOf(a).getNextStartedActivityForResult().intent.getDoubleExtra("lat", 0), 1e-9);
+    }
+
+    @Test
     public void onlyTheAdminSeesTheSaveButton() {
         oldSignIn("13800000002", 101);
         SetSecurityZone a = Robolectric.buildActivity(SetSecurityZone.class).setup().get();
