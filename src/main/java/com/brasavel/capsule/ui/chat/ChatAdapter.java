@@ -383,7 +383,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgBean> implements
                 holder.setText(R.id.tv_chat_message_text, spannableString(bean.getMsg()), TextView.BufferType.SPANNABLE);
                 break;
             case 20:
-                holder.setTextColor(R.id.tv_chat_message_text, R.color.black);
+                holder.setTextColor(R.id.tv_chat_message_text, mContext.getResources().getColor(R.color.black));
                 holder.setBackgroundResource(R.id.msgContent, R.drawable.bg_item_chat_in);
                 holder.setPadding(R.id.msgContent, 0, 0, 0, 0);
                 String msg = bean.getMsg();
