@@ -287,7 +287,9 @@ public class MapFrag extends Fragment implements MainTabActivity.UpdateAble,
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		mMapView.onMapSaveInstanceState(outState);
+		if (mMapView != null) {
+			mMapView.onMapSaveInstanceState(outState);
+		}
 		super.onSaveInstanceState(outState);
 	}
 
