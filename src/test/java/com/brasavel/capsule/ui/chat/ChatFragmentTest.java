@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.ServerTest;
 import com.brasavel.capsule.bean.ChatMsgBean;
@@ -243,6 +245,25 @@ public class ChatFragmentTest extends ServerTest {
         assertEquals(a.getString(R.string.record_time_short), ShadowToast.getTextOfLatestToast());
         idle(2000);
         assertEquals(1, sent("1").size());
+    }
+
+    @Test
+    public void aRecordingHeldWhenTheScreenPausesIsDroppedAndTheButtonRecordsAfterResume() throws Exception {
+        MainTabActivity a = chatTab("13800000001");
+        waitFor(() -> rows(a).size() == 2);
+        press(a);
+        hold(2500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        hold(15500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        release(a, 5);
+        idle(2000);
+        assertTrue(sent("1").isEmpty());
+
+        press(a);
+        hold(2500);
+        release(a, 5);
+        waitFor(() -> sent("1").size() == 1);
     }
 
     @Test
