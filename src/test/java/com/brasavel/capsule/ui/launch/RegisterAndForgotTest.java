@@ -2,13 +2,16 @@ package com.brasavel.capsule.ui.launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.ServerTest;
 import com.brasavel.capsule.base.App;
+import com.brasavel.capsule.http.BaseApi;
 import com.brasavel.utils.ReservoirUtils;
 import com.brasavel.widget.edittext.CommonEditText;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +92,28 @@ public class RegisterAndForgotTest extends ServerTest {
         set(r, R.id.et_register_password_confirm, "abc");
         r.findViewById(R.id.ActRegister_RegisterBtn).performClick();
         assertEquals(r.getString(R.string.change_password_new_password_false), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmailAddressGetsACheckCodeToRegister() {
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        set(r, R.id.et_register_username, "zoe@example.com");
+        codeButton(r, R.id.et_register_verify_code).performClick();
+        waitFor(() -> server.store().checkCodes.containsKey("zoe$example.com"));
+    }
+
+    @Test
+    public void aLogInThatFailsAfterRegisteringLeavesTheLogInForm() {
+        WelcomeActivity welcome = loginForm();
+        welcome.findViewById(R.id.act_login_btn_register).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(welcome).getNextStartedActivityForResult();
+        // the network is gone
+        System.setProperty(BaseApi.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        shadowOf(welcome).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("username", "13800000009").putExtra("password", "abcdef"));
+        waitFor(() -> !HttpUtils.busy());
+        idle(500);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.act_login_layout_login).getVisibility());
     }
 
     @Test
