@@ -506,6 +506,8 @@ public class BabyPictureActivity extends BaseActivity implements View.OnClickLis
 
     // ListView Adapter
     class PictureAdapter extends BaseAdapter {
+        // Days whose load-more request has not returned yet
+        private ArrayList<BabyPictureBean> loadingDays = new ArrayList<BabyPictureBean>();
 
         @Override
         public int getCount() {
@@ -603,11 +605,15 @@ public class BabyPictureActivity extends BaseActivity implements View.OnClickLis
                 listViewPosition = (Integer) gridView.getTag();
                 switch (v.getId()) {
                 case R.id.picture_load_more:
+                    if (loadingDays.contains(pictureBeanList.get(listViewPosition))) {
+                        break;
+                    }
                     ArrayList<DayPictureBean> list = pictureBeanList.get(listViewPosition).getFileList();
                     int dayPictureSize = list.size();
                     // The upload time of the last picture shown is the cursor for that day's next
                     // batch; the day must already hold at least one picture.
                     long time = list.get(dayPictureSize - 1).getUploadTime();
+                    loadingDays.add(pictureBeanList.get(listViewPosition));
                     SWHttpApi.getDayMorePicture(callBack, user.getId(), holderBean.getHolderId(), time);
                     break;
                 case R.id.picture_favor:
@@ -666,14 +672,19 @@ public class BabyPictureActivity extends BaseActivity implements View.OnClickLis
         class DataCallBack extends BaseApi.SampleCallback {
             private int listViewPosition;
             private ViewHolder holder;
+            private BabyPictureBean day;
 
             public DataCallBack(ViewHolder holder, int listViewPosition) {
                 this.holder = holder;
                 this.listViewPosition = listViewPosition;
+                this.day = pictureBeanList.get(listViewPosition);
             }
 
             @Override
             public void onApiResult(boolean success, String msg, ApiEnum apiInt, ReturnBean<?> result, Object tag) {
+                if (apiInt == ApiEnum.GET_BABY_DAY_MORE_PICTURE) {
+                    loadingDays.remove(day);
+                }
                 if (success) {
                     switch (apiInt) {
                     case GET_BABY_DAY_MORE_PICTURE:
@@ -689,7 +700,7 @@ public class BabyPictureActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case FAVOR_DAY_PICTURE:
                         pictureBeanList.get(listViewPosition).setUpvote(true);
-                        holder.favorIv.setBackgroundResource(R.drawable.icon_favor_pressed);
+                        notifyDataSetChanged();
                         break;
                     }
                 } else {
