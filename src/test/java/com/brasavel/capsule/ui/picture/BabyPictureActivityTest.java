@@ -97,9 +97,12 @@ public class BabyPictureActivityTest extends ServerTest {
         assertEquals("Xiaoming took 12 pictures", ((TextView) first.findViewById(R.id.picture_title)).getText().toString());
         assertEquals(9, grid(a, 0).getAdapter().getCount());
 
-        // more pictures of the day
+        // more pictures of the day; a second tap before the answer asks for them once only
         first.findViewById(R.id.picture_load_more).performClick();
-        waitFor(() -> grid(a, 0).getAdapter().getCount() == 12);
+        first.findViewById(R.id.picture_load_more).performClick();
+        waitFor(() -> grid(a, 0).getAdapter().getCount() >= 12);
+        idle(500);
+        assertEquals(12, grid(a, 0).getAdapter().getCount());
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.picture_load_more).getVisibility());
 
         // scrolling to the end loads the older days, then finds no more
