@@ -188,6 +188,7 @@ public class PaiPaiShowActivity extends BaseActivity implements OnClickListener 
                 break;
             }
             sortType.setText(menuArr[viewFlag]);
+            scrollView.setLoading(true);
             loadMoreData();
             // A new menu is built each time the sort control is tapped, so the reference is
             // dropped once a choice is made.
