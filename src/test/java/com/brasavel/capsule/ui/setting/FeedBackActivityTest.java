@@ -62,10 +62,12 @@ public class FeedBackActivityTest extends ServerTest {
     public void noTypeChosenSendsSixAndARefusalKeepsTheScreen() {
         FeedBackActivity a = start();
         EditText content = (EditText) a.findViewById(R.id.et_content);
-        // spaces only: enabled, but sent trimmed to nothing, which the server refuses
+        // spaces only: enabled, but trimmed to nothing, so the reminder shows and nothing is sent
         content.setText("   ");
         a.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> "missing parameter suggestContext".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(a.getString(R.string.set_feedback_remind), ShadowToast.getTextOfLatestToast());
+        idle(500);
+        assertTrue(feedbacks().isEmpty());
         assertFalse(a.isFinishing());
         content.setText("Hello");
         a.findViewById(R.id.btn_submit).performClick();
