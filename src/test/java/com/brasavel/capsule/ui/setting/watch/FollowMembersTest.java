@@ -229,6 +229,7 @@ public class FollowMembersTest extends WatchScreenTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertEquals(a.getString(R.string.sos_number_delete_self), ShadowToast.getTextOfLatestToast());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString().startsWith("Tom ("));
         confirmDialog();
         rows(a, R.id.follow_member_listview, 1);
         assertFalse(serverHolder(101).followers.contains(memberId("13800000002")));
@@ -244,5 +245,14 @@ public class FollowMembersTest extends WatchScreenTest {
         clickRight(e);
         assertEquals(AddAndSetMemberActivity.TYPE_RESULT_CODE, shadowOf(e).getResultCode());
         assertEquals(0, shadowOf(e).getResultIntent().getIntExtra(AddAndSetMemberActivity.BACK_TYPE, -1));
+    }
+
+    @Test
+    public void typeScreenSavedWithoutATapReturnsTheShownType() {
+        as("13800000001", 101);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditTypeActivity.class).putExtra("type", 1);
+        EditTypeActivity e = Robolectric.buildActivity(EditTypeActivity.class, intent).setup().get();
+        clickRight(e);
+        assertEquals(1, shadowOf(e).getResultIntent().getIntExtra(AddAndSetMemberActivity.BACK_TYPE, -1));
     }
 }
