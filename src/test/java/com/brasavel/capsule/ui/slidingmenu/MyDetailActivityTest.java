@@ -57,6 +57,9 @@ public class MyDetailActivityTest extends OlderTest {
         assertEquals("Granny", h.holderName);
         String relationText = a.getResources().getStringArray(R.array.add_capsule_relation)[3];
         waitFor(() -> relationText.equals(((TextView) a.findViewById(R.id.tv_relation)).getText().toString()));
+        // opened again, the relation screen starts at the relation chosen
+        a.findViewById(R.id.rl_relation).performClick();
+        assertEquals(3, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("relation", -1));
 
         // the head picture: chosen from the photos, made smaller and sent
         a.findViewById(R.id.avatar).performClick();
