@@ -711,6 +711,9 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 			@Override
 			public void onClick(View arg0) {
 				if (App.getHolder(getActivity()).getHolderId() != 0) {
+					if (animTimer != null) {
+						animTimer.cancel();
+					}
 					animTimer = new Timer();
 					// 启动接受定时器
 					if (animLocationTask != null) {
