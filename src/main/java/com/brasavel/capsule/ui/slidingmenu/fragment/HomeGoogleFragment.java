@@ -1166,8 +1166,10 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 			getLastTimeMapData();
 		}
 
-		int fre = holder.getFrequency();
-		startTimerRefreh(fre);
+		if (holder != null) {
+			int fre = holder.getFrequency();
+			startTimerRefreh(fre);
+		}
 		// 刷新未读条数显示
 		refreshMsgTag();
 		super.onResume();
