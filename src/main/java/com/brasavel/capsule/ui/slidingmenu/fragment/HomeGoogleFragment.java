@@ -1328,7 +1328,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 	/**
 	 * Loads the current holder's points between start and end, from the database first and from
 	 * the server when needed. Without a current holder it fetches the holder list instead, unless
-	 * App.isAddInfo is set. Any exception is caught here and the load simply ends.
+	 * App.isAddInfo is set. Any exception is caught here: it is printed and the progress dismissed.
 	 */
 	public void getMapData(String start, String end, final boolean isGetNews) {
 		try {
@@ -1459,6 +1459,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			hud.dismiss();
 		}
 	}
 
