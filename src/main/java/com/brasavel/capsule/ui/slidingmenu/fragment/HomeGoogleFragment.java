@@ -1942,8 +1942,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 		});
 		try {
 			String netPath = App.RecordRoot + bean.getTapeurl();
-			// A tape URL that adds nothing to RecordRoot leaves no file to fetch.
-			if (netPath.equals(App.RecordRoot)) {
+			// A missing tape URL, or one that adds nothing to RecordRoot, leaves no file to fetch.
+			if (bean.getTapeurl() == null || netPath.equals(App.RecordRoot)) {
 				ToastUtil.toastShort(getActivity(), "下载失败,请稍候重试!");
 				if (adPlaying != null) {
 					adPlaying.stop();
