@@ -2305,21 +2305,19 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 	}
 
 	/**
-	 * Resets the play icon and clears the map objects. A running playback thread is kept; only a
-	 * stopped one is released.
+	 * Resets the play icon, stops a running playback and clears the map objects.
 	 */
 	private void clearMapView() {
 		btn_seek_player.setImageResource(R.drawable.home_palyer_icon);
 
 		if (playerThread != null) {
-			if (playerThread.mStop) {
-				playerThread.mStop = true;
-				isHuifang = false;
-				playerThread = null;
-				seekBar.setEnabled(true);
-				if (tvShowTime.getVisibility() == View.VISIBLE) {
-					tvShowTime.setVisibility(View.INVISIBLE);
-				}
+			playerThread.mStop = true;
+			playerThread.myresume();
+			isHuifang = false;
+			playerThread = null;
+			seekBar.setEnabled(true);
+			if (tvShowTime.getVisibility() == View.VISIBLE) {
+				tvShowTime.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (draggableCircle != null) {
