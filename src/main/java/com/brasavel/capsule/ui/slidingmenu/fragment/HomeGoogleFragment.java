@@ -2373,6 +2373,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 				// must set localPositions to null first.
 				if (insert && localPositions != null) {
 					localPositions.addAll(list);
+				} else if (localPositions == null) {
+					localPositions = new ArrayList<HolderPositionDto>(list);
 				}
 				List<HolderPositionDto> fcdel;
 				List<HolderPositionDto> fc;
