@@ -703,7 +703,9 @@ public class AgoraVideoActivity extends BaseActivity implements
                         if (flag) {
                             setLogText("登录声网成功，向手表发送视频通知");
 
-                            if(mConversationType == 0)
+                            if(null == holder)
+                                exitActivity();
+                            else if(mConversationType == 0)
                                 SWHttpApi.sendVideoRequest(AgoraVideoActivity.this ,  holder.getHolderId(), user.getId());
                             else
                                 SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this , holder.getHolderId() , user.getId());
