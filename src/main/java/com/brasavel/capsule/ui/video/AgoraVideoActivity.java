@@ -962,6 +962,9 @@ public class AgoraVideoActivity extends BaseActivity implements
 
         };
 
+        if(mDowntimer != null){
+            mDowntimer.cancel();
+        }
         mDowntimer = new Timer();
         // First run 1 s after the answer, then every 1 s. TimerTask runs on the Timer's own
         // thread, so view updates are posted through runOnUiThread.
