@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.ui.MessageActivity;
 import com.brasavel.capsule.utils.App;
+import com.brasavel.capsule.utils.PrefsWrapper;
 import com.brasavel.widget.CalendarView;
 
 import org.junit.Test;
@@ -128,6 +129,16 @@ public class MainActivityTest extends OlderHomeTest {
         Intent messages = shadowOf(a).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), messages.getComponent().getClassName());
         assertEquals(102, messages.getLongExtra("holderId", 0));
+    }
+
+    @Test
+    public void googleHomeKeepsTheOnlyHolderOfAFollowerWhenTheListIsRefreshed() {
+        oldSignIn("13800000002", 101);
+        new PrefsWrapper(RuntimeEnvironment.getApplication()).setValue("refresh_holder", true);
+        App.updateType(2, true);
+        MainActivity a = startMain();
+        settle();
+        assertEquals(101, App.getHolder(a).getHolderId());
     }
 
     @Test
