@@ -157,6 +157,7 @@ public class MainActivityTest extends OlderHomeTest {
         waitFor(() -> !map.markers().isEmpty() && map.markers().get(map.markers().size() - 1).isInfoWindowShown());
         com.google.android.gms.maps.model.Marker newest = map.markers().get(map.markers().size() - 1);
         assertEquals(TODAY_101[1][0], newest.getPosition().latitude, 1e-9);
+        assertEquals(0, map.getCameraPosition().bearing, 0);
         assertEquals("12 Fuhua Road, Futian",
                 ((TextView) map.infoWindowOf(newest).findViewById(R.id.map_pop_view_name)).getText().toString());
 
