@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.brasavel.capsule.ui.chat.ChatFragment;
 import com.brasavel.capsule.ui.msg.MessageActivity;
 import com.brasavel.capsule.ui.msg.MessageFrag;
 import com.brasavel.capsule.ui.video.IncomingActivity;
+import com.brasavel.utils.PushPublicUtils;
 import com.brasavel.utils.ReservoirUtils;
 import com.google.gson.JsonObject;
 
@@ -71,7 +74,10 @@ public class NewPushReceiverTest extends ServerTest {
         @Override
         protected int load(Context context, int resId, int priority) {
             pools.add(this);
-            return super.load(context, resId, priority);
+            int id = super.load(context, resId, priority);
+            // the sample is decoded a moment later, then the pool tells its listener
+            new Handler(Looper.getMainLooper()).post(() -> notifyResourceLoaded(resId, true));
+            return id;
         }
 
         static long sosPlayed() {
@@ -87,6 +93,7 @@ public class NewPushReceiverTest extends ServerTest {
         // a fresh app process: no screen of an earlier test is open, nothing of it is cached
         ReflectionHelpers.<List<?>>getStaticField(App.class, "activities").clear();
         ReflectionHelpers.setStaticField(ReservoirUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(PushPublicUtils.class, "sosSoundPool", null);
         Speaker.pools.clear();
         App.setIsVideoing(false);
         App.inVideoCalls(false);
@@ -122,6 +129,12 @@ public class NewPushReceiverTest extends ServerTest {
 
     private Notification notification(int id) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** The notification the app shows for a push of that cmd for that holder. */
+    private Notification notification(long holderId, int cmd) {
+        return notification(ReflectionHelpers.<Integer>callStaticMethod(PushPublicUtils.class, "createNotifyId",
+                ReflectionHelpers.ClassParameter.from(long.class, holderId), ReflectionHelpers.ClassParameter.from(int.class, cmd)));
     }
 
     private int notificationCount() {
@@ -176,10 +189,10 @@ public class NewPushReceiverTest extends ServerTest {
         push("cmd", "12", "holderId", "101", "name", "Xiaoming");
         waitFor(() -> "12 Fuhua Road, Futian (LBS)".equals(text(home, R.id.tv_address)));
         assertEquals(1, notificationCount());
-        assertEquals("Position|The watch Xiaoming has been located", String.join("|", shown(notification(10 + 101 + 12))));
+        assertEquals("Position|The watch Xiaoming has been located", String.join("|", shown(notification(101, 12))));
 
         push("cmd", "12", "holderId", "102");
-        Intent opened = tap(notification(10 + 102 + 12));
+        Intent opened = tap(notification(102, 12));
         assertEquals(102, opened.getLongExtra("holderId", 0));
         assertEquals("Grandma", a.getmCurrentHolder().getHolderName());
         assertTrue(currentTab(a) instanceof MessageFrag);
@@ -229,10 +242,10 @@ public class NewPushReceiverTest extends ServerTest {
                     "address", "Futian School", "msg", "25".equals(alert[0]) ? "Called from Futian School" : "",
                     "logMessageId", String.valueOf(1000 + i));
             assertEquals(alert[0], alert[1] + "|" + alert[2],
-                    String.join("|", shown(notification(10 + 101 + Integer.parseInt(alert[0])))));
+                    String.join("|", shown(notification(101, Integer.parseInt(alert[0])))));
         }
         push("cmd", "19", "holderId", "101", "name", "Xiaoming", "logMessageId", "999");
-        assertEquals("Watch notice|You no longer follow the watch Xiaoming", String.join("|", shown(notification(10 - 1 + 19))));
+        assertEquals("Watch notice|You no longer follow the watch Xiaoming", String.join("|", shown(notification(-1, 19))));
         assertEquals(alerts.length + 1, DBAdapter.countAllPushData(a, 101));
         assertTrue(shows(a, R.id.ivUnreadSysMsg));
     }
@@ -256,6 +269,7 @@ public class NewPushReceiverTest extends ServerTest {
         assertEquals(1, DBAdapter.getList(a).size());
         assertEquals("Service will pause tonight", DBAdapter.getList(a).get(0).getContent());
         assertEquals(1, DBAdapter.countAllPushData(a, 101));
+
     }
 
     @Test
@@ -267,10 +281,10 @@ public class NewPushReceiverTest extends ServerTest {
         List<MessageApi.ChatMessage> watchChat = new ArrayList<>(chat);
         chat.clear();
         push("cmd", "2", "holderId", "101", "name", "Xiaoming");
-        assertEquals("Chat|New voice message from Xiaoming", String.join("|", shown(notification(10 + 101 + 2))));
+        assertEquals("Chat|New voice message from Xiaoming", String.join("|", shown(notification(101, 2))));
         assertTrue(shows(a, R.id.ivUnreadChatMsg));
 
-        tap(notification(10 + 101 + 2));
+        tap(notification(101, 2));
         assertTrue(currentTab(a) instanceof ChatFragment);
         assertFalse(NotificationCenter.isTabNew(a, 2, 101));
         chat.addAll(watchChat);
@@ -285,14 +299,14 @@ public class NewPushReceiverTest extends ServerTest {
     public void aFallOffPushOpensItsDialogAndAPicturePushNotifies() {
         MainTabActivity a = main();
         push("cmd", "53", "holderId", "101", "name", "Xiaoming", "logMessageId", "31");
-        assertEquals("Taken off|Xiaoming took the watch off", String.join("|", shown(notification(10 + 101 + 53))));
+        assertEquals("Taken off|Xiaoming took the watch off", String.join("|", shown(notification(101, 53))));
         Intent dialog = started(FallOffDialog.class);
         FallOffDialog d = Robolectric.buildActivity(FallOffDialog.class, dialog).setup().get();
         assertEquals("Xiaoming took the watch off", text(d, R.id.tv_push_dialog_msg));
 
         push("cmd", "52", "holderId", "101", "name", "Xiaoming", "logMessageId", "32");
-        assertEquals("Photo|The watch Xiaoming sent a photo", String.join("|", shown(notification(10 + 101 + 52))));
-        tap(notification(10 + 101 + 52));
+        assertEquals("Photo|The watch Xiaoming sent a photo", String.join("|", shown(notification(101, 52))));
+        tap(notification(101, 52));
         assertTrue(currentTab(a) instanceof MessageFrag);
     }
 
@@ -358,7 +372,7 @@ public class NewPushReceiverTest extends ServerTest {
         assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, ((HolderBean) opened.getSerializableExtra("holderBean")).getHolderId());
         assertEquals(1, DBAdapter.countAllPushData(a, 101));
-        assertNull(notification(10 + 101 + 12));
+        assertNull(notification(101, 12));
 
         // a notification of another kind leaves this one's tap working; a tap on JPush's own is not handled again
         deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "cmd", "17", "holderId", "101", "name", "Xiaoming", "logMessageId", "9");
