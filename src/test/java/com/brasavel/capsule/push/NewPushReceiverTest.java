@@ -270,6 +270,20 @@ public class NewPushReceiverTest extends ServerTest {
         assertEquals("Service will pause tonight", DBAdapter.getList(a).get(0).getContent());
         assertEquals(1, DBAdapter.countAllPushData(a, 101));
 
+        // a push that names its watch only as its sender is stored for that watch
+        push("cmd", "17", "from", "101", "logMessageId", "8");
+        assertEquals(2, DBAdapter.countAllPushData(a, 101));
+    }
+
+    @Test
+    public void pushesForTwoHoldersWithTheSameIdPlusCmdKeepBothNotificationsAndTaps() {
+        main();
+        push("cmd", "13", "holderId", "101", "name", "Xiaoming");
+        push("cmd", "12", "holderId", "102");
+        assertEquals(2, notificationCount());
+        Notification older = notification(101, 13);
+        assertFalse(shadowOf(older.contentIntent).isCanceled());
+        assertEquals(101, tap(older).getLongExtra("holderId", 0));
     }
 
     @Test
