@@ -109,6 +109,19 @@ public class AddWatchTest extends ServerTest {
     }
 
     @Test
+    public void aRefusedCodeRestartsThePreviewForTheNextScan() throws Exception {
+        signIn("13800000003");
+        CodeScanActivity scan = openScanner(Robolectric.buildActivity(AddCapsuleActivity.class).setup().get());
+        CameraPreview preview = (CameraPreview) ((ViewGroup) scan.findViewById(R.id.fl_camera_preview)).getChildAt(0);
+        // the screen resumes with its camera open: the preview runs
+        preview.resume();
+        Camera camera = ReflectionHelpers.getField(preview, "mCamera");
+        showFrame(scan, "NO-SUCH-CODE");
+        waitFor(() -> shadowOf(camera).isPreviewing());
+        assertFalse(scan.isFinishing());
+    }
+
+    @Test
     public void bindingWithTheWatchCodeMakesTheHolder() {
         signIn("13800000003");
         String code = server.store().newCheckCode("13900000201");
