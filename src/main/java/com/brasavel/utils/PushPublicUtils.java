@@ -585,10 +585,9 @@ public class PushPublicUtils {
     private static void setVoice(Context context) {
         AudioManager mAudioManager = ((AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE));
-        // Stream 2 is AudioManager.STREAM_RING. Only when that stream is at zero is STREAM_MUSIC,
-        // the stream playSOS plays on, set to the ring stream's maximum.
-        int maxVolume = mAudioManager.getStreamMaxVolume(2);
-        int currentVolume = mAudioManager.getStreamVolume(2);
+        // Only when STREAM_MUSIC, the stream playSOS plays on, is at zero is it set to its maximum.
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         LogUtils.d("当前声音：" + currentVolume + "最大声音：" + maxVolume);
         if (currentVolume == 0) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,

@@ -365,14 +365,14 @@ public class NewPushReceiverTest extends ServerTest {
         AppSetDB.setDisturbTime(app, now.plusHours(1).format(hhmm) + "-" + now.plusHours(2).format(hhmm));
         AppSetDB.setForeRing(app, false);
         audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         push("cmd", "14", "holderId", "101");
-        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         AppSetDB.setForeRing(app, true);
         push("cmd", "14", "holderId", "101");
         waitFor(() -> Speaker.sosPlayed() > 0);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Thread.sleep(300);
         assertEquals(1, Speaker.sosPlayed());
     }
