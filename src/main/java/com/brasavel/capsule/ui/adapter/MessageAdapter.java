@@ -1056,18 +1056,19 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
     /**
      * Plays a row's recording from the local cache, or starts a download into the cache and lets
-     * onSuccess play it. It returns true both when playback started and when a download was only
-     * queued, so true does not mean sound was heard. It returns false only when the media player
-     * threw.
+     * onSuccess play it. It returns true when playback started, when a download was only queued
+     * and when the row has no recording to fetch, so true does not mean sound was heard. It returns
+     * false only when the media player threw.
      */
     private boolean playRecord(PushMessageData bean, ImageView image) {
         try {
             String netPath = "";
             netPath = App.RecordRoot + bean.getTapeurl();
-            if (netPath == App.RecordRoot) {
+            if (bean.getTapeurl() == null || netPath.equals(App.RecordRoot)) {
                 ToastUtil.toastShort(mContext, mContext.getString(R.string.message_download_failed));
                 adPlaying.stop();
                 image.setImageResource(R.drawable.record_play_1);
+                return true;
             }
             // The cache file name is the text after the last '/' of the remote path. Two
             // recordings with the same file name under different folders would share one cache
