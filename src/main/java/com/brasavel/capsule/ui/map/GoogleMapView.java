@@ -2,6 +2,7 @@ package com.brasavel.capsule.ui.map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -187,7 +188,11 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + GOOGLE_PLAY_SERVICE_FRAMEWORK_PACKAGE_NAME));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     getActivity().finish();
                 }
             }).setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -223,7 +228,11 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + GOOGLE_PLAY_STORE_PACKAGE_NAME));
-                    getActivity().startActivity(intent);
+                    try {
+                        getActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     getActivity().finish();
                 }
             }).setOnKeyListener(new DialogInterface.OnKeyListener() {

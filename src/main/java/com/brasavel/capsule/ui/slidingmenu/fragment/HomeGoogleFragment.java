@@ -1,6 +1,7 @@
 package com.brasavel.capsule.ui.slidingmenu.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -1085,7 +1086,11 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 			public void onClick(DialogInterface arg0, int arg1) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + GOOGLE_PLAY_SERVICE_FRAMEWORK_PACKAGE_NAME));
 				if (intent != null) {
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					getActivity().finish();
 				}
 				
@@ -1124,7 +1129,11 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Pu
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + GOOGLE_PLAY_STORE_PACKAGE_NAME));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					getActivity().finish();
 				}
 			}).setOnKeyListener(new DialogInterface.OnKeyListener() {
