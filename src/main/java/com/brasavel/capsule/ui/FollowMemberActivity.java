@@ -79,7 +79,7 @@ public class FollowMemberActivity extends MyBaseActivity implements BaseApi.Call
 				if (holdeId != 0) {
 					flage = position;
 				}
-				showDeleteDialog(data.getMobile(), data.getHolderName(),
+				showDeleteDialog(data.getMobile(), data.getNickName(),
 						holdeId, data.getMobile());
 			}
 			return true;
