@@ -513,7 +513,7 @@ public class SOSActivity extends MyBaseActivity implements BaseApi.Callback {
 				holder.iv_attention.setVisibility(View.GONE);
 			}
 
-			// A null relation falls back to head 4.
+			// A null relation, or one other than 0 to 3, falls back to head 4.
 			if (bean.getRelation() != null) {
 				if (bean.getRelation().equals("0")) {
 					holder.iv_head.setImageResource(R.drawable.sos_family_head_0);
@@ -523,7 +523,7 @@ public class SOSActivity extends MyBaseActivity implements BaseApi.Callback {
 					holder.iv_head.setImageResource(R.drawable.sos_family_head_2);
 				} else if (bean.getRelation().equals("3")) {
 					holder.iv_head.setImageResource(R.drawable.sos_family_head_3);
-				} else if (bean.getRelation().equals("4")) {
+				} else {
 					holder.iv_head.setImageResource(R.drawable.sos_family_head_4);
 				}
 			} else {
