@@ -1178,8 +1178,9 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		default:
 			break;
 		}
-		// Shows the latest picked or captured image whatever the request was.
-		if (mCurrentPhotoPath != null) {
+		// Shows the latest picked or captured image whatever the request was, once its file holds
+		// a picture.
+		if (mCurrentPhotoPath != null && new File(mCurrentPhotoPath).length() > 0) {
 			Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 			avatar.setImageBitmap(bitmap);
 		}
