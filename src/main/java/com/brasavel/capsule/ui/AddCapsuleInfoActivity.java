@@ -661,6 +661,7 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 		cursor.moveToFirst();
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		String imgPath = cursor.getString(columnIndex);
+		cursor.close();
 		return imgPath;
 	}
 	// ----------图片选择一些列处理end---------
