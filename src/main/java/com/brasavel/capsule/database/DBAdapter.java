@@ -69,7 +69,7 @@ public class DBAdapter {
         db(context).delete(TABLE_SYSTEM_MESSAGE, null, null);
     }
 
-    /** The followed holders in the server's order. */
+    /** The followed holders, in holder id order. */
     public static List<HolderBean> getHolders(Context context) {
         List<HolderBean> list = new ArrayList<HolderBean>();
         try (Cursor c = db(context).query(TABLE_HOLDER, new String[]{"json"}, null, null, null, null, "rowid")) {
