@@ -586,7 +586,7 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 		// Only code "1" is handled as success.
 		if ("1".equals(returnBean.getCode())) {
 			if (apiInt == 3002) {
-				List<PushMessageData> members = (List<PushMessageData>) returnBean
+				List<PushMessageData> members = returnBean
 						.getObject();
 				// New system messages are stored and appended. pushtime takes the date of the
 				// newest stored push message.
@@ -624,7 +624,7 @@ public class MessageActivity extends MyBaseActivity implements BaseApi.Callback 
 						currentPage * PAGESIZE * cruentRecord, PAGESIZE,
 						user.getMobile()); // 获取推送消息
 			} else if (apiInt == 3010) {
-				List<PushMessageData> pushmembers = (List<PushMessageData>) returnBean
+				List<PushMessageData> pushmembers = returnBean
 						.getObject();
 
 				// A full page of 20 means more may exist, so the footer is added once. A shorter

@@ -46,7 +46,7 @@ public class MyTrackInfoWindow extends InfoWindow {
 		if(myView == null) {
 			// context is cast to Activity to get its inflater, so it must be an Activity. The view
 			// comes from map_pop_view.
-			myView =(View)((Activity)context).getLayoutInflater().inflate(R.layout.map_pop_view, null);
+			myView =((Activity)context).getLayoutInflater().inflate(R.layout.map_pop_view, null);
 			myView.setVisibility(View.VISIBLE);
 		}
 		drawable=getOnBitmap();

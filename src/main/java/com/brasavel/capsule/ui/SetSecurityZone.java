@@ -305,7 +305,7 @@ public class SetSecurityZone extends MyBaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Every edit of the search box starts a new suggestion request.
-				searchTextChanged((AutoCompleteTextView) edSearch);
+				searchTextChanged(edSearch);
 			}
 		});
 	}

@@ -275,7 +275,7 @@ public class PaiPaiShowActivity extends BaseActivity implements OnClickListener 
     }
 
     private void setLayout(View view) {
-        LayoutParams params = (LayoutParams) view.getLayoutParams();
+        LayoutParams params = view.getLayoutParams();
         // The multiply comes before the divide, which keeps more precision. A 495 px width gives
         // 495 * 3 / 4 = 371 px, while 495 / 4 * 3 would give only 369.
         params.height = itemWidth * 3 / 4;

@@ -314,7 +314,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements View.OnCl
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(act).inflate(R.layout.listitem_follow_member, parent, false);
+				convertView = LayoutInflater.from(act).inflate(R.layout.listitem_follow_member, parent, false);
 			}
 			// The holder is kept in the view's tag, so recycled rows skip the lookups.
 			ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -353,7 +353,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements View.OnCl
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			currentSelectedItem = (HolderMembersForBaby2)membersList.get(position);
+			currentSelectedItem = membersList.get(position);
 			if (currentSelectedItem != null) {
 				currentSelectedPosition = position;
 				Intent intent;

@@ -445,7 +445,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 			public void onClick(View v) {
 				DBAdapter db = new DBAdapter(getActivity());
 				db.open();
-				List<HolderBean> lists = (List<HolderBean>) db.getHolders();
+				List<HolderBean> lists = db.getHolders();
 				db.close();
 				if (lists.size() > 0) {
 					startActivity(new Intent(getActivity(), MyDetailActivity.class));
@@ -460,7 +460,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 			public void onClick(View v) {
 				DBAdapter db = new DBAdapter(getActivity());
 				db.open();
-				List<HolderBean> lists = (List<HolderBean>) db.getHolders();
+				List<HolderBean> lists = db.getHolders();
 				db.close();
 				if (lists.size() > 0) {
 					startActivity(new Intent(getActivity(), MyDetailActivity.class));
@@ -682,7 +682,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
         final PopupMenu menu = new PopupMenu(getActivity());
         DBAdapter db = new DBAdapter(getActivity());
         db.open();
-        List<HolderBean> lists = (List<HolderBean>) db.getHolders();
+        List<HolderBean> lists = db.getHolders();
         // Puts the current holder first. An empty result is treated below as having no holders.
         lists = changeIndexByCruuent(lists, db,getActivity());
         db.close();
