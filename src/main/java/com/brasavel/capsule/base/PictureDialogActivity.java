@@ -117,7 +117,7 @@ public abstract class PictureDialogActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only RESULT_OK results are routed by request code. The cropper's 10000 result is handled
+        // Only RESULT_OK results are routed by request code. The cropper's RESULT_CROPPED is handled
         // below, whatever request started it.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -170,7 +170,7 @@ public abstract class PictureDialogActivity extends BaseActivity {
                     break;
             }
 
-        } else if (resultCode == 10000) {
+        } else if (resultCode == CropperImageActivity.RESULT_CROPPED) {
             // result of the cropper
             String imgPath = intent.getStringExtra("imagePath");
             // Path of the cropped image, returned by the cropper under "imagePath".

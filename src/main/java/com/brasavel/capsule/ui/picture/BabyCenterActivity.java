@@ -133,7 +133,7 @@ public class BabyCenterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICTURE && resultCode == 1002) {
+        if (requestCode == REQUEST_PICTURE && resultCode == BabyPictureActivity.DELETE_CODE) {
             page = 1;
             scrollView.setLoading(true);
             loadPage();

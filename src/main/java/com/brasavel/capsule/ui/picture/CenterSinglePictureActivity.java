@@ -306,9 +306,9 @@ public class CenterSinglePictureActivity extends Activity implements
 				case DELETE_PAIPAI_PICTURE:
 					Toast.makeText(context, R.string.baby_picture_delete_success, Toast.LENGTH_SHORT)
 					.show();
-					// Result code 1002 tells the caller that a picture was deleted. The viewer
+					// DELETE_CODE tells the caller that a picture was deleted. The viewer
 					// then closes, so no stale page remains.
-					setResult(1002);
+					setResult(BabyPictureActivity.DELETE_CODE);
 					finish();
 					break;
 				default:

@@ -293,7 +293,7 @@ public class IcapsooActivity extends MyBaseActivity implements
 				}
 				db.close();
 				SWHttpApi.getHolderList(callBack, accountId);
-				Toast.makeText(this, getResources().getString(R.string.cancel_succeed), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.cancel_succeed), Toast.LENGTH_SHORT).show();
 			} else if (apiInt == 2001) {
 				ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
 				List<HolderBean> lists = holderBean.getObject();
@@ -319,7 +319,7 @@ public class IcapsooActivity extends MyBaseActivity implements
 				SWHttpApi.getHolderList(callBack, accountId);
 			}
 		} else {
-			Toast.makeText(IcapsooActivity.this, returnBean.getMessage(), 0)
+			Toast.makeText(IcapsooActivity.this, returnBean.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
 		// This runs on every success path, including the one that has already called finish().

@@ -191,13 +191,12 @@ public class ClockListActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (resultCode) {
-            // 0 is RESULT_CANCELED: the settings screen was left without saving, so nothing is
-            // sent.
-            case 0:
+            // The settings screen was left without saving, so nothing is sent.
+            case RESULT_CANCELED:
                 break;
 
-            // 102 is RESULT_CODE; data is expected to carry the edited alarm under "holder_alarm".
-            case 102:
+            // data is expected to carry the edited alarm under "holder_alarm".
+            case RESULT_CODE:
                 AlarmInfoBean alarmInfo = (AlarmInfoBean)data.getSerializableExtra("holder_alarm");
                 // An id of -1 marks an alarm built by the add button, so it is created; any other
                 // id updates an existing alarm.

@@ -261,7 +261,7 @@ public class ClockSettingActivity extends BaseActivity implements
 			alarmInfoBean.setRepeatExpression(sbRepeatExpression.toString());
 			alarmInfoBean.setRepeatFlag("0000000".equals(sbRepeatExpression.toString()) ? 0 : 1);
 			request_intent.putExtra("holder_alarm", alarmInfoBean);
-			setResult(102, request_intent);
+			setResult(ClockListActivity.RESULT_CODE, request_intent);
 			finish();
 			break;
 		// Cancel closes the screen without setting a result.

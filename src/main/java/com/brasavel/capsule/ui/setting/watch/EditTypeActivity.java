@@ -103,7 +103,7 @@ public class EditTypeActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.act_abs_btn_right:
 				toIntent.putExtra("back_type", back_type);
-				setResult(112, toIntent);
+				setResult(AddAndSetMemberActivity.TYPE_RESULT_CODE, toIntent);
 				finish();
 				break;
 			}

@@ -132,7 +132,7 @@ public class InviteFollowActivity extends BaseActivity implements BaseApi.Callba
 				ProgressHUD.dismissProgress(this);
 			} else if ("40003".equals(result.getCode())) { // 定制版设备只能邀请移动号码关注
 				ProgressHUD.dismissProgress(this);
-				Toast.makeText(this, "您的设备属于定制版，只能邀请移动号码关注", 0).show();
+				Toast.makeText(this, "您的设备属于定制版，只能邀请移动号码关注", Toast.LENGTH_SHORT).show();
 			} else {
 				// Any other code shows the server's message. A null message just hides the
 				// progress.
