@@ -60,8 +60,8 @@ public interface MapInterface {
 	 */
 	void showPosistion(HolderBean holder, HolderPositionDto locations);
 	
-	void showSecurityZone(HolderBean holder, double lngX,
-			double yngY, double radiu, boolean fitToZone);
+	void showSecurityZone(HolderBean holder, double lat,
+			double lon, double radius, boolean fitToZone);
 	
 	void setHistoryPositions(HolderBean holder, List<HolderPositionDto> locations,
 			boolean clearFirst, HistoryInterface listener);
