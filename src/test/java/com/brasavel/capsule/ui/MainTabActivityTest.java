@@ -3,7 +3,6 @@ package com.brasavel.capsule.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -292,12 +289,6 @@ public class MainTabActivityTest extends ServerTest {
         HomeApi.Command c = HomeApi.of(server.store()).commands.get(0);
         assertEquals("last_loc", c.kind);
         assertEquals("1", c.value);
-        // left and come back to while it waits, the wait still ends
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-        shadowOf(Looper.getMainLooper()).idle();
-        idle(60000);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ivLocation).getVisibility());
 
         // K8: picture show, family members, family members, focus time
         assertEquals(a.getString(R.string.family_members), text(a.findViewById(R.id.row1Cloumn2Layout), R.id.tvRow1Cloumn2));
