@@ -16,6 +16,7 @@ import com.brasavel.capsule.ui.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,13 +113,16 @@ public class PaiPaiShowActivityTest extends ServerTest {
                 .getSerializableExtra("pictureList");
         assertEquals(2, list.size());
         assertEquals(1, started.intent.getIntExtra("position", -1));
-        CenterSinglePictureActivity single = Robolectric.buildActivity(CenterSinglePictureActivity.class,
-                started.intent).setup().get();
+        ActivityController<CenterSinglePictureActivity> viewer = Robolectric.buildActivity(CenterSinglePictureActivity.class,
+                started.intent).setup();
+        CenterSinglePictureActivity single = viewer.get();
         assertEquals(View.VISIBLE, single.findViewById(R.id.center_picture_delete).getVisibility());
         single.findViewById(R.id.center_picture_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
         waitFor(single::isFinishing);
         assertEquals(1002, shadowOf(single).getResultCode());
+        // the finished viewer goes, as on a device: here its intent still holds the space's own list
+        viewer.pause().stop().destroy();
 
         shadowOf(center).receiveResult(started.intent, 1002, null);
         waitFor(() -> pictures.getAdapter().getCount() == 1);
