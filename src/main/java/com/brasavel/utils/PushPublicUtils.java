@@ -599,7 +599,8 @@ public class PushPublicUtils {
     private static int sosSoundId;
     private static boolean sosLoaded;
 
-    private static void playSOS(final Context context) {
+    /** Plays the SOS sound; the JPush receiver's own SOS handling plays it here too, from the same pool. */
+    public static void playSOS(final Context context) {
         new Thread(new Runnable() {
 
             @SuppressWarnings("deprecation")

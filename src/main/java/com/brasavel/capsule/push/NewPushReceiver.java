@@ -1,6 +1,5 @@
 package com.brasavel.capsule.push;
 
-import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -8,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.SoundPool;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,9 +42,6 @@ public class NewPushReceiver extends BroadcastReceiver {
     private NotificationManager nm;
     private Intent broadcastIntent;
     private boolean isBaby2;
-    private static SoundPool sosSoundPool;
-    private static int sosSoundId;
-    private static boolean sosSoundLoaded;
 
     /**
      * 处理消息推送信息
@@ -230,11 +225,11 @@ public class NewPushReceiver extends BroadcastReceiver {
             if (isVoice(ctx)) {
                 LogUtils.d("静音播放SOS通知音");
                 setVoice(ctx);
-                playSOS(ctx);
+                PushPublicUtils.playSOS(ctx);
             } else {
                 LogUtils.d("播放SOS通知音");
                 if (!CommonUtils.isPhoneMute(ctx)) {
-                    playSOS(ctx);
+                    PushPublicUtils.playSOS(ctx);
                 }
             }
         }
@@ -427,39 +422,6 @@ public class NewPushReceiver extends BroadcastReceiver {
                     0);
         }
 
-    }
-
-    private static void playSOS(final Context context) {
-        new Thread(new Runnable() {
-
-            @SuppressWarnings("deprecation")
-            @TargetApi(21)
-            @Override
-            public void run() {
-                synchronized (NewPushReceiver.class) {
-                    if (sosSoundPool == null) {
-                        sosSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-                        // 等待音频加载完成后播放
-                        sosSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                            @Override
-                            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                                if (status == 0) {
-                                    synchronized (NewPushReceiver.class) {
-                                        sosSoundLoaded = true;
-                                    }
-                                    pool.play(sampleId, 1, 1, 1, 2, 1);
-                                    Log.i(TAG, "播放sos");
-                                }
-                            }
-                        });
-                        sosSoundId = sosSoundPool.load(context, R.raw.sos, 1);
-                    } else if (sosSoundLoaded) {
-                        sosSoundPool.play(sosSoundId, 1, 1, 1, 2, 1);
-                        Log.i(TAG, "播放sos");
-                    }
-                }
-            }
-        }).start();
     }
 
     public static boolean between(String curentTime, String startTime,
