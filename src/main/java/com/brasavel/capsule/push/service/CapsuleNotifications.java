@@ -177,8 +177,6 @@ public class CapsuleNotifications {
 	 if(type!=0){//是消息
 		 // The notification is built anew for each message, so its ticker, flags and defaults
 		 // follow that message. isSos is true when it is type 14.
-		 messageNotification = null;
-		 if(messageNotification==null){
 		     messageNotification = new Notification(R.drawable.logo_notification,
 		       getTypeString(type), System.currentTimeMillis());
 		     messageNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_SHOW_LIGHTS;
@@ -210,7 +208,6 @@ public class CapsuleNotifications {
 				 // 设置背光
 				 messageNotification.defaults |= Notification.DEFAULT_LIGHTS;
 			 }
-		 }
 		 
 		 Intent notificationIntent = null;
 		 // Both branches open MessageActivity; types 12 and 13 also add isSecond.
