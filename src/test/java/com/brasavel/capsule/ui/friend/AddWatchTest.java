@@ -136,7 +136,8 @@ public class AddWatchTest extends ServerTest {
         waitFor(() -> "wrong verification code".equals(hudText()));
         assertFalse(a.isFinishing());
 
-        et.setText(code);
+        // with the trailing space a keyboard adds
+        et.setText(code + " ");
         a.findViewById(R.id.ActVerify_CommitBtn).performClick();
         waitFor(a::isFinishing);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -146,19 +147,6 @@ public class AddWatchTest extends ServerTest {
         assertEquals(3, h.adminId);
         assertEquals(code + ",u_sms_verifi,13800000003",
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-    }
-
-    @Test
-    public void aCodeWithTheKeyboardsTrailingSpaceBinds() {
-        signIn("13800000003");
-        String code = server.store().newCheckCode("13900000201");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCapsuleVerifyActivity.class)
-                .putExtra("phone", "13900000201").putExtra("imei", "860000000000201")
-                .putExtra("deviceType", 18).putExtra("channelSms", "");
-        AddCapsuleVerifyActivity a = Robolectric.buildActivity(AddCapsuleVerifyActivity.class, intent).setup().get();
-        ((EditText) a.findViewById(R.id.et_verify_code)).setText(code + " ");
-        a.findViewById(R.id.ActVerify_CommitBtn).performClick();
-        waitFor(a::isFinishing);
     }
 
     @Test
