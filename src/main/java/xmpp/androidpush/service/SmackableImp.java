@@ -94,8 +94,13 @@ public class SmackableImp implements Smackable {
                 Integer.getInteger("capsule.xmpp.port", mConfig.port));
         cc.setSecurityMode(mConfig.require_ssl ? ConnectionConfiguration.SecurityMode.required
                 : ConnectionConfiguration.SecurityMode.enabled);
-        // the push server is reached by its address and signs its own certificate
-        cc.setSelfSignedCertificateEnabled(true);
+        // the push server's certificate must come from the trust store (the system property
+        // capsule.xmpp.truststore names another) and name the server
+        cc.setTruststorePath(System.getProperty("capsule.xmpp.truststore", cc.getTruststorePath()));
+        cc.setVerifyChainEnabled(true);
+        cc.setVerifyRootCAEnabled(true);
+        cc.setNotMatchingDomainCheckEnabled(true);
+        cc.setExpiredCertificatesCheckEnabled(true);
         cc.setReconnectionAllowed(false);
         return cc;
     }

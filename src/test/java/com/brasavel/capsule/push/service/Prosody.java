@@ -19,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The XMPP server of the older push service for a test: stubs/xmpp/prosody.sh on a free loopback
- * port (the app reaches it through capsule.xmpp.port), its data in a folder under target/; stopped
+ * port (the app reaches it through capsule.xmpp.port and trusts its certificate through
+ * capsule.xmpp.truststore), its data in a folder under target/; stopped
  * after the test. A second Smack client plays the backend that creates the members' accounts and
  * sends the pushes.
  */
@@ -38,6 +39,7 @@ public class Prosody extends ExternalResource {
         dir = Files.createTempDirectory(new File("target").toPath(), "xmpp").toFile();
         start();
         System.setProperty("capsule.xmpp.port", String.valueOf(port));
+        System.setProperty("capsule.xmpp.truststore", new File(dir, "truststore.jks").getPath());
         register(SENDER, SENDER);
     }
 
@@ -45,6 +47,7 @@ public class Prosody extends ExternalResource {
     protected void after() {
         stop();
         System.clearProperty("capsule.xmpp.port");
+        System.clearProperty("capsule.xmpp.truststore");
         try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
             files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         } catch (java.io.IOException e) {
