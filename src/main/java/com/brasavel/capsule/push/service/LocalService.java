@@ -102,6 +102,10 @@ public class LocalService extends Service implements ServiceConnection,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mPushBinder != null) {
+            mPushBinder.unregisterPushListener(mPushListener);
+        }
+        unbindService(this);
         isWorkThreadStart = false;
         isExit = true;
     }

@@ -4,11 +4,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.RemoteCallbackList;
 import android.widget.TextView;
 
 import com.brasavel.capsule.OlderTest;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -285,6 +288,20 @@ public class MyPushServiceTest extends OlderTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("xmpp.androidpush.service.CHECK_ALARM", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void theLocalServiceLeavesThePushServiceWhenDestroyed() {
+        service = Robolectric.buildService(MyPushService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyPushService.class), service.get().onBind(null));
+        ServiceController<LocalService> local = Robolectric.buildService(LocalService.class).create();
+        idle(10);
+        RemoteCallbackList<?> listeners = ReflectionHelpers.getField(service.get(), "mListeners");
+        assertEquals(1, listeners.getRegisteredCallbackCount());
+
+        local.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(local.get()));
+        assertEquals(0, listeners.getRegisteredCallbackCount());
     }
 
     private static void assertRetryIn(ShadowAlarmManager alarms, long ms) {
