@@ -427,15 +427,14 @@ public class SOSActivity extends MyBaseActivity implements BaseApi.Callback {
 	SharedPreferences.Editor editor;
 
 	/**
-	 * A single key holds the list for whichever holder was loaded last. commit() writes
-	 * synchronously.
+	 * Each holder's list is kept under its own key. commit() writes synchronously.
 	 */
 	private void saveTosp(String cashjson) {
 		if (sp == null) {
 			sp = getSharedPreferences("soslist", MODE_PRIVATE);
 		}
 		editor = sp.edit();
-		editor.putString("listitems", cashjson);
+		editor.putString("listitems" + bean.getHolderId(), cashjson);
 		editor.commit();
 	}
 
@@ -448,7 +447,7 @@ public class SOSActivity extends MyBaseActivity implements BaseApi.Callback {
 		if (sp == null) {
 			sp = getSharedPreferences("soslist", MODE_PRIVATE);
 		}
-		return sp.getString("listitems", "");
+		return sp.getString("listitems" + bean.getHolderId(), "");
 	}
 
 	private class SOSAdapter extends BaseAdapter {

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SOSActivityTest extends OlderTest {
@@ -81,6 +82,20 @@ public class SOSActivityTest extends OlderTest {
         assertEquals(android.view.View.GONE, a.findViewById(R.id.ib_add_number).getVisibility());
         shadowOf(list).performItemClick(0);
         assertEquals(a.getString(R.string.administrator_permissions), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherHoldersScreenDoesNotShowTheNumbersKeptForTheFirst() {
+        oldSignIn("13800000001", 101);
+        ListView first = (ListView) Robolectric.buildActivity(SOSActivity.class).setup().get().findViewById(R.id.lv_soslist);
+        waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() == 2);
+
+        // the second holder's list cannot be fetched: nothing kept for the first is shown for it
+        oldSignIn("13800000001", 102);
+        System.setProperty(com.brasavel.capsule.http.BaseApi.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        SOSActivity b = Robolectric.buildActivity(SOSActivity.class).setup().get();
+        waitFor(() -> b.getString(R.string.unknown_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((ListView) b.findViewById(R.id.lv_soslist)).getAdapter());
     }
 
     private static String text(ListView list, int position, int id) {
