@@ -103,6 +103,7 @@ public class LoginActivity extends MyBaseActivity implements ServiceConnection,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		ViewUtils.inject(this);
 		mDailog = new ZProgressHUD(this);
 		mPrefs = getSharedPreferences("data", Context.MODE_PRIVATE);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.brasavel.capsule.OlderTest;
 import com.brasavel.capsule.R;
+import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.push.service.MyPushService;
 import com.brasavel.capsule.push.service.Prosody;
@@ -18,11 +19,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +82,21 @@ public class LoginActivityTest extends OlderTest {
         waitFor(() -> service.get().isConnection());
         assertTrue(prosody.isOnline("13800000001"));
         service.destroy();
+    }
+
+    @Test
+    public void aNewIntentIsHandledByItsOwnAction() {
+        User user = signIn("13800000001");
+        user.setPassword("123456");
+        App.setUser(user);
+        App.setHolder(null);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.ACTION_RELOGIN)).setup();
+        assertFalse(c.get().isFinishing());
+
+        // brought back by a plain start, it logs in with the kept account
+        c.newIntent(new Intent());
+        waitFor(c.get()::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
