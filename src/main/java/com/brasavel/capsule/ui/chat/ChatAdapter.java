@@ -150,8 +150,6 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgBean> implements
     @Override
     public void convert(final ViewHolder holder, final ChatMsgBean o, final int position,
                         int viewType) {
-        // Any voice still playing is stopped whenever a row is bound.
-        stopPlayVoice();
         int[] resids = {R.id.item_chat_fail, R.id.item_chat_progress, R.id.msgContent};
         holder.setOnClickListener(resids, new View.OnClickListener() {
             @Override
